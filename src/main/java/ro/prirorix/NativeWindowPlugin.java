@@ -28,7 +28,7 @@ public class NativeWindowPlugin extends Plugin {
                 DataStorageClass ds = new DataStorageClass();
                 String[][] map = (String[][])ds.getData("widgets");
                 SearchClass sc = new SearchClass(map, viewName);
-				int tabNumber = sc.getTabIndex();
+				String tabNumber = sc.getTabIndex();
 				Intent i = new Intent(this.ctx, TabbedListListActivity.class);
 				i.putExtra("tab", tabNumber);
 				i.putExtra("view", viewName);

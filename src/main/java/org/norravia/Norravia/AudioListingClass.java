@@ -1,0 +1,31 @@
+package org.norravia.Norravia;
+
+/**
+ * One track of the audio list: [0] title, [1] audio file URL, [2] cover image URL, [3] buy link
+ * ("" for none).
+ */
+public class AudioListingClass {
+
+	private String title;
+	private String img;
+	private String url;
+
+	public AudioListingClass(String[] row) {
+		title = row[0];
+		img = row[2];
+		url = row[3];
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getImg() {
+		return img;
+	}
+
+	/** The buy link. */
+	public String getUrl() {
+		return url;
+	}
+}
