@@ -560,6 +560,7 @@ public class Norravia extends Activity {
          // C2DM registration takes this "app" PendingIntent extra to identify the sending
          // application.
          registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0)); // boilerplate    
+         registrationIntent.setPackage(getPackageName()); // the registration service is declared in this app's manifest
      }
 
      /**

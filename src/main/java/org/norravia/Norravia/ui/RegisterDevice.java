@@ -37,6 +37,7 @@ public class RegisterDevice extends Activity {
     public void iHaveNoClueWhatThisSettingDoesButItIsRequiredForTheIntentToWorkSoIBetterSetIt(Intent registrationIntent)
 	{
 		registrationIntent.putExtra("app",PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+		registrationIntent.setPackage(getPackageName()); // the registration service is declared in this app's manifest
 	}
     
     
