@@ -1027,6 +1027,12 @@ public class ViewBlogActivity extends Activity
 	        protected Void doInBackground(Void... params) {
 	        	
 	        	getData();
+	        	// The lists leave out rows with an empty second field, so only the listed rows are kept
+	        	// here and a list position indexes the row the list shows.
+	        	blog = listedRows(blog);
+	        	twitter = listedRows(twitter);
+	        	twitter_hashtags = listedRows(twitter_hashtags);
+	        	twitter_mentions = listedRows(twitter_mentions);
 	        	// doInBackground replaces these lists on a worker thread. onPostExecute reads them
 	        	// afterwards on the UI thread.
 	        	listStrings = new ArrayList<BlogListingClass>();
@@ -1332,6 +1338,20 @@ public class ViewBlogActivity extends Activity
 
 			listView.setAdapter(null);
 		}
+
+	/** The rows the lists show: those whose second field is non-null and non-empty. */
+	public static String[][] listedRows(String[][] rows)
+	{
+		ArrayList<String[]> listed = new ArrayList<String[]>();
+		for (String[] item: rows)
+		{
+			if (item[1] != null && item[1].length() > 0)
+			{
+				listed.add(item);
+			}
+		}
+		return listed.toArray(new String[0][]);
+	}
 
 	public void startPage2(int item_id)
 	{

@@ -256,6 +256,11 @@ public class ViewBlogDetails extends Activity {
             twitter_mentions = dp.processMentions();
             DataStorageClass.addData("twitter_mentions", twitter_mentions);
         }
+        // item_id is a position in the list, which leaves some rows out, so only its rows are kept
+        blog = ViewBlogActivity.listedRows(blog);
+        twitter = ViewBlogActivity.listedRows(twitter);
+        twitter_hashtags = ViewBlogActivity.listedRows(twitter_hashtags);
+        twitter_mentions = ViewBlogActivity.listedRows(twitter_mentions);
     }
 
     public void setTheme() {
@@ -376,9 +381,9 @@ public class ViewBlogDetails extends Activity {
                 Log.d(Config.log_dev, "NEWS VALUE = " + news);
                 int list_size;
                 if (news == 1) {
-                    list_size = ViewBlogActivity.tweets_in_cache;
-                } else if (news == 0) {
                     list_size = ViewBlogActivity.news_in_cache;
+                } else if (news == 0) {
+                    list_size = ViewBlogActivity.tweets_in_cache;
                 } else if (news == 2) {
                     list_size = ViewBlogActivity.mentions_in_cache;
                 } else {
@@ -550,7 +555,7 @@ public class ViewBlogDetails extends Activity {
                 intent_ess.putExtra("view", "add_comments");
                 intent_ess.putExtra("item_id", Integer.toString(id));
 
-                intent_ess.putExtra("widget", "news");
+                intent_ess.putExtra("widget", news == 2 ? "twitter_mentions" : news == 3 ? "twitter_hashtag" : news == 0 ? "twitter" : "news");
 
                 if (news == 1) {
                     intent_ess.putExtra("title", "News");
