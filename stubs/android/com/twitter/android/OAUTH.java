@@ -47,9 +47,6 @@ public class OAUTH extends Activity {
 	public static CommonsHttpOAuthConsumer mConsumer = null;
 	public static HttpClient mClient = null;
 
-	// the SharedPreferences of the last sign-in, used when saveAuthInformation gets none
-	private static SharedPreferences mSettings = null;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,18 +79,9 @@ public class OAUTH extends Activity {
 	}
 
 	/**
-	 * Stores the token and secret in settings (or in those of the last sign-in when settings is
-	 * null); a null token or secret removes it.
+	 * Stores the token and secret in settings; a null token or secret removes it.
 	 */
 	public static void saveAuthInformation(SharedPreferences settings, String token, String secret) {
-		if (settings == null) {
-			settings = mSettings;
-		}
-		if (settings == null) {
-			return;
-		}
-		mSettings = settings;
-
 		SharedPreferences.Editor editor = settings.edit();
 		if (token == null) {
 			editor.remove("twitter_token");

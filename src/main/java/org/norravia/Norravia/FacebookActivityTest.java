@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -115,6 +116,7 @@ public class FacebookActivityTest extends Activity {
 
         // This static field points at the most recently created instance.
         activity = this;
+        mSettings = PreferenceManager.getDefaultSharedPreferences(this);
         
     	
 
@@ -448,7 +450,7 @@ public class FacebookActivityTest extends Activity {
 				i.putExtra("tab", back_tab2);
 				i.putExtra("view", back_view2);				                            	        	
 	            i.putExtra("switch", back_switch2);	
-			    i.putExtra("item_id", back_item_id2);
+			    i.putExtra("item_id", back_view2.compareTo("2d") != 0 ? back_item_id : back_item_id2);
 				
 			    
 			}
