@@ -206,9 +206,10 @@ public class DataProcessClass
 	}
 	
 	//zip url, version
-	public String[] processHTML()
+	//throws when the server can't be reached: ViewHTMLActivity then keeps the bundle it has
+	public String[] processHTML() throws Exception
 	{
-		return getRow("html", 2, "");
+		return toStrings(new JSONArray(apiGet("html")), 2, "");
 	}
 	
 	//plain GET of any url, "" on failure

@@ -187,6 +187,10 @@ public class ViewHTMLActivity extends DroidGap {
 							 ZipEntry entry = (ZipEntry) e.nextElement();
 							 unzipEntry(zipfile, entry, intDir.getAbsolutePath());
 						 }
+						 // the version is recorded only once the bundle is in place
+						 SharedPreferences.Editor editor = prefs.edit();
+						 editor.putString("html_version", html_widget[1]);
+						 editor.commit();
 					 }
 					 catch(Exception err){
 						 Log.d(Config.log_dev, err.toString());		   
@@ -197,10 +201,6 @@ public class ViewHTMLActivity extends DroidGap {
                      index_html = new File(intDir,"index.html");	
 						
 					
-					SharedPreferences.Editor editor = prefs.edit();
-	
-					 editor.putString("html_version", html_widget[1]);
-					 editor.commit();
 							
 
 					 

@@ -1,0 +1,94 @@
+package org.norravia.Norravia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.android.c2dm.RegistrationService;
+import com.phonegap.api.PluginResult;
+import com.tokudu.demo.PushNorraviaService;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.meldevo.Norravia.Norravia;
+import org.norravia.Norravia.ui.RegisterDevice;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import ro.prirorix.NativeWindowPlugin;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrationTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stopServer();
+		Config.pn_registration_id = "";
+	}
+
+	private static Intent nextRegister() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			if ("com.google.android.c2dm.intent.REGISTER".equals(i.getAction())) return i;
+		}
+		return null;
+	}
+
+	@Test
+	public void launcherRegistrationInstallsTheDeviceAndAnswersPn() throws Exception {
+		AppTestSupport.launch();
+		Intent register = nextRegister();
+		assertEquals("push-sender@example.com", register.getStringExtra("sender"));
+
+		Robolectric.buildService(RegistrationService.class, register).create().startCommand(0, 1);
+		AppTestSupport.settle();
+		String id = Config.pn_registration_id;
+		assertTrue(id, id.length() > 0);
+
+		File devices = new File(AppTestSupport.data, "YOUR_API_KEY/devices.json");
+		for (int i = 0; i < 100 && !(devices.exists() && new String(Files.readAllBytes(devices.toPath())).contains(id)); i++) {
+			Thread.sleep(50);
+		}
+		String recorded = new String(Files.readAllBytes(devices.toPath()));
+		assertTrue(recorded, recorded.contains(Config.device_id) && recorded.contains(id));
+
+		PluginResult pn = new NativeWindowPlugin().execute("pn", new JSONArray(), "cb");
+		assertEquals(PluginResult.Status.OK, pn.getStatus());
+		assertTrue(pn.getJSONString(), pn.getJSONString().contains(id));
+	}
+
+	@Test
+	public void registerDeviceScreenAsksForRegistration() {
+		Robolectric.buildActivity(RegisterDevice.class).setup();
+		Intent register = nextRegister();
+		assertEquals("c2dm-sender@mail.example", register.getStringExtra("sender"));
+		assertEquals(RuntimeEnvironment.getApplication().getPackageName(), register.getPackage());
+	}
+
+	@Test
+	public void exitStopsThePushService() {
+		Norravia.activity = Robolectric.buildActivity(Norravia.class).get();
+		Norravia.finish_app();
+
+		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+		assertEquals(PushNorraviaService.class.getName(), stopped.getComponent().getClassName());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+}
