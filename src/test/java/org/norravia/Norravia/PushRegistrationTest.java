@@ -53,6 +53,8 @@ public class PushRegistrationTest {
 
 	@Test
 	public void launcherRegistrationInstallsTheDeviceAndAnswersPn() throws Exception {
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "device-1");
 		AppTestSupport.launch();
 		Intent register = nextRegister();
 		assertEquals("push-sender@example.com", register.getStringExtra("sender"));
@@ -67,7 +69,7 @@ public class PushRegistrationTest {
 			Thread.sleep(50);
 		}
 		String recorded = new String(Files.readAllBytes(devices.toPath()));
-		assertTrue(recorded, recorded.contains(Config.device_id) && recorded.contains(id));
+		assertTrue(recorded, recorded.contains("device-1") && recorded.contains(id));
 
 		PluginResult pn = new NativeWindowPlugin().execute("pn", new JSONArray(), "cb");
 		assertEquals(PluginResult.Status.OK, pn.getStatus());
