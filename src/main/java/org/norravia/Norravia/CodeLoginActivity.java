@@ -121,12 +121,12 @@ public class CodeLoginActivity extends Activity
 				 {
 					imm.hideSoftInputFromWindow(code_input.getWindowToken(), 0);
 				 }
-				 // The constructor sets the preferences, then cacheDir is cleared. The next
-				 // DataStorageClass constructor then rebuilds the cache path using the demo
-				 // api_key set below.
+				 // The constructor sets the preferences, then cacheDir is cleared and rebuilt
+				 // with the demo api_key set below.
 				 new DataStorageClass();
 				 DataStorageClass.cacheDir = null;
 				 Config.api_key = Config.api_key_demo;
+				 new DataStorageClass();
 				 Intent intent = new Intent(CodeLoginActivity.this, Norravia.class);
 				 CodeLoginActivity.this.setResult(1, intent);
 				 CodeLoginActivity.this.finish();

@@ -190,6 +190,7 @@ public class TabbedListListActivity extends TabActivity {
 				adView.setVisibility(View.GONE);
 			
 			if (currentTab==null){
+				ds.addData("current_widget", LIST1_TAB_ID); // the first widget is shown, so Back from another tab returns to it
 				Class nextClass = getClassById(LIST1_TAB_ID);          
 				tabSpec1.setContent(new Intent(this,nextClass).addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP)); 
 			} else {

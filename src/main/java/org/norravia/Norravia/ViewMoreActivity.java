@@ -139,12 +139,12 @@ public class ViewMoreActivity extends Activity
 			public void onItemClick(AdapterView parent, View view, int position, long id) 
 			{
 				
-				// Row position p opens widgets[p + 4]. Out-of-range or null entries are ignored.
+				// Row position p opens the widget that row shows. Out-of-range or null entries are ignored.
 				if(position + 4 < widgets.length){
 					if(widgets[position + 4] != null){
 						Intent intent = new Intent(ViewMoreActivity.this, TabbedListListActivity.class);
 						intent.putExtra("tab", "4");
-						intent.putExtra("view",widgets[position + 4][1]);
+						intent.putExtra("view",listStrings.get(position).getId());
 						startActivity(intent);	
 						// Finishing keeps the More page off the back stack.
 						finish();

@@ -41,6 +41,7 @@ public class AppTestSupport {
 		Config.api_url = "http://localhost:" + server.getPort() + "/app/api.php";
 		Config.api_key = apiKey;
 		DataStorageClass.cacheDir = null;
+		Norravia.activity = null; // else the launcher's first DataStorageClass uses the last test's cache dir
 	}
 
 	public static void stopServer() {

@@ -1,0 +1,142 @@
+package org.norravia.Norravia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.meldevo.Norravia.Norravia;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
+
+import com.facebook.android.R;
+
+/** Config.ask_for_code: the launcher asks for an app id first. */
+@RunWith(RobolectricTestRunner.class)
+public class CodeLoginActivityTest {
+
+	private Norravia main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+		Config.ask_for_code = true;
+		main = Robolectric.buildActivity(Norravia.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		Config.ask_for_code = false;
+		Norravia.show_code_page = false;
+		AppTestSupport.stopServer();
+	}
+
+	/** The code screen the launcher opened last. */
+	private CodeLoginActivity codeScreen() {
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(CodeLoginActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(CodeLoginActivity.class, next).setup().get();
+	}
+
+	/** Hands the screen's result to the launcher, as the system does when it finishes. */
+	private void giveBack(Activity screen, int requestCode) {
+		Intent started = new Intent(main, screen.getClass());
+		shadowOf(main).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	private TabbedListListActivity tabsAfter(CodeLoginActivity code) {
+		assertTrue(code.isFinishing());
+		giveBack(code, 2);
+		return Robolectric.buildActivity(TabbedListListActivity.class, AppTestSupport.waitForNextActivity(main)).setup().get();
+	}
+
+	private static String tabName(TabbedListListActivity tabs, int i) {
+		TabWidget bar = tabs.getTabHost().getTabWidget();
+		return ((TextView) bar.getChildTabViewAt(i).findViewById(android.R.id.title)).getText().toString();
+	}
+
+	@Test
+	public void aKnownAppIdLoadsThatAppsTabs() {
+		CodeLoginActivity code = codeScreen();
+		((EditText) code.findViewById(R.id.code_input)).setText("YOUR_DEMO_API_KEY");
+		code.findViewById(R.id.code_submit).performClick();
+
+		TabbedListListActivity tabs = tabsAfter(code);
+		assertEquals("Stories", tabName(tabs, 0));
+		assertEquals("More", tabName(tabs, 4));
+		assertEquals("#7A1E48", DataStorageClass.getData("navigation_bar"));
+	}
+
+	@Test
+	public void anEmptyOrUnknownAppIdIsAnInvalidCode() {
+		CodeLoginActivity code = codeScreen();
+		EditText input = (EditText) code.findViewById(R.id.code_input);
+		for (String id : new String[] {"", "NOT_AN_APP", "Enter your app id"}) {
+			ShadowToast.reset();
+			input.setText(id);
+			code.findViewById(R.id.code_submit).performClick();
+			assertEquals("Invalid code", ShadowToast.getTextOfLatestToast());
+			assertFalse(code.isFinishing());
+		}
+		assertEquals("YOUR_API_KEY", Config.api_key);
+	}
+
+	@Test
+	public void demoLoadsTheDemoApp() {
+		CodeLoginActivity code = codeScreen();
+		code.findViewById(R.id.code_demo).performClick();
+
+		TabbedListListActivity tabs = tabsAfter(code);
+		assertEquals("Stories", tabName(tabs, 0));
+		assertEquals("#7A1E48", DataStorageClass.getData("navigation_bar"));
+	}
+
+	@Test
+	public void backReopensTheCodeScreen() {
+		CodeLoginActivity code = codeScreen();
+		code.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(code.isFinishing());
+		giveBack(code, 2);
+
+		codeScreen();
+	}
+
+	@Test
+	public void aShakeOnTheTabsReturnsToTheCodeScreen() throws Exception {
+		SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		ShadowSensorManager shadow = shadowOf(sensors);
+		shadow.addSensor(accelerometer);
+		CodeLoginActivity code = codeScreen();
+		((EditText) code.findViewById(R.id.code_input)).setText("YOUR_API_KEY");
+		code.findViewById(R.id.code_submit).performClick();
+		TabbedListListActivity tabs = tabsAfter(code);
+
+		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
+		Thread.sleep(150); // the listener takes one reading per 100 ms of the clock
+		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {25, 25, 9.8f}).build());
+
+		assertTrue(tabs.isFinishing());
+		assertEquals(2, shadowOf((Activity) tabs).getResultCode());
+		shadowOf(main).receiveResult(new Intent(main, TabbedListListActivity.class), 2, shadowOf((Activity) tabs).getResultIntent());
+		codeScreen();
+	}
+}

@@ -1,0 +1,86 @@
+package org.norravia.Norravia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.meldevo.Norravia.Norravia;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.facebook.android.R;
+
+/** Config.show_login_screen: the launcher asks for the password first. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	private Norravia main;
+	private LoginActivity login;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+		Config.show_login_screen = true;
+		main = Robolectric.buildActivity(Norravia.class).setup().get();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		Config.show_login_screen = false;
+		AppTestSupport.stopServer();
+	}
+
+	@Test
+	public void theRightPasswordOpensTheTabs() {
+		((EditText) login.findViewById(R.id.code_input)).setText(Config.password);
+		login.findViewById(R.id.code_login).performClick();
+
+		assertTrue(login.isFinishing());
+		shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		Intent tabs = AppTestSupport.waitForNextActivity(main);
+		assertEquals(TabbedListListActivity.class.getName(), tabs.getComponent().getClassName());
+		assertEquals(5, Robolectric.buildActivity(TabbedListListActivity.class, tabs).setup().get().getTabHost().getTabWidget().getTabCount());
+	}
+
+	@Test
+	public void aWrongOrEmptyPasswordStays() {
+		for (String password : new String[] {"wrong", ""}) {
+			ShadowToast.reset();
+			((EditText) login.findViewById(R.id.code_input)).setText(password);
+			login.findViewById(R.id.code_login).performClick();
+			assertEquals("Invalid password", ShadowToast.getTextOfLatestToast());
+			assertFalse(login.isFinishing());
+		}
+	}
+
+	@Test
+	public void termsOpenAndDoneOrBackReturns() {
+		login.findViewById(R.id.code_terms).performClick();
+		Intent terms = shadowOf(login).getNextStartedActivity();
+		assertEquals(TermsAndConditionsActivity.class.getName(), terms.getComponent().getClassName());
+
+		TermsAndConditionsActivity done = Robolectric.buildActivity(TermsAndConditionsActivity.class, terms).setup().get();
+		assertEquals("Terms and conditions", ((TextView) done.findViewById(R.id.terms_and_conditions)).getText().toString());
+		done.findViewById(R.id.done_button).performClick();
+		assertTrue(done.isFinishing());
+
+		TermsAndConditionsActivity back = Robolectric.buildActivity(TermsAndConditionsActivity.class, terms).setup().get();
+		back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(back.isFinishing());
+		assertFalse(login.isFinishing());
+	}
+}
