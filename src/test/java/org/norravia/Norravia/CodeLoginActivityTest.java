@@ -57,14 +57,14 @@ public class CodeLoginActivityTest {
 	}
 
 	/** Hands the screen's result to the launcher, as the system does when it finishes. */
-	private void giveBack(Activity screen, int requestCode) {
+	private void giveBack(Activity screen) {
 		Intent started = new Intent(main, screen.getClass());
 		shadowOf(main).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	private TabbedListListActivity tabsAfter(CodeLoginActivity code) {
 		assertTrue(code.isFinishing());
-		giveBack(code, 2);
+		giveBack(code);
 		return Robolectric.buildActivity(TabbedListListActivity.class, AppTestSupport.waitForNextActivity(main)).setup().get();
 	}
 
@@ -114,7 +114,7 @@ public class CodeLoginActivityTest {
 		CodeLoginActivity code = codeScreen();
 		code.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(code.isFinishing());
-		giveBack(code, 2);
+		giveBack(code);
 
 		codeScreen();
 	}
