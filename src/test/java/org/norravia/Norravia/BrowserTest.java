@@ -1,0 +1,64 @@
+package org.norravia.Norravia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** View "browser" (ViewBrowserActivity): hands a URL to the phone's browser and goes back where it came from. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+		AppTestSupport.launch();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stopServer();
+	}
+
+	@Test
+	public void browserOpensTheUrlInThePhonesBrowserAndReturnsToTheDetails() {
+		Activity browser = AppTestSupport.screen(AppTestSupport.open("0", "browser", "url", "example.com/tour",
+				"back_view", "2d", "back_tab", "0", "back_switch", "1", "back_item_id", "2"));
+		Intent view = shadowOf(browser).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://example.com/tour", view.getDataString());
+		assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+		shadowOf(browser).receiveResult(view, Activity.RESULT_CANCELED, null);
+		Intent back = shadowOf(browser).getNextStartedActivity();
+		assertEquals(ViewBlogDetails.class.getName(), back.getComponent().getClassName());
+		assertEquals("1", back.getStringExtra("switch"));
+		assertEquals("2", back.getStringExtra("item_id"));
+		assertTrue(browser.isFinishing());
+	}
+
+	/** An address with its scheme goes out as it is; Back returns to the tab's screen through the tab host. */
+	@Test
+	public void backReturnsToTheScreenItCameFrom() {
+		Activity browser = AppTestSupport.screen(AppTestSupport.open("3", "browser", "url", "https://example.com/links",
+				"back_view", "11", "back_tab", "3", "back_switch", ""));
+		assertEquals("https://example.com/links", shadowOf(browser).getNextStartedActivity().getDataString());
+
+		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent back = shadowOf(browser).getNextStartedActivity();
+		assertEquals(TabbedListListActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals("3", back.getStringExtra("tab"));
+		assertEquals("11", back.getStringExtra("view"));
+		assertNull(back.getStringExtra("item_id"));
+	}
+}
