@@ -113,8 +113,8 @@ public class ShowPhotoActivity extends Activity {
 		getData();
 
 		photosArray = new ArrayList<String>();
-		// Rows with an empty column 1 are skipped. photosArray indices match photos indices only
-		// while every row has a URL.
+		// Rows with an empty column 1 are skipped. position counts the photos shown, so it indexes
+		// photosArray; photos indices match it only while every row has a URL.
 		for (int i = 0; i < photos.length; i++) {
 			if (photos[i][1] != null && photos[i][1].length() > 0) {
 				photosArray.add(photos[i][1]);
@@ -133,9 +133,9 @@ public class ShowPhotoActivity extends Activity {
 		imageLoader = new ImageLoader(this, 300, loader);
 
 		// Current photo Full Size
-		image.setTag(photos[position][1]);
+		image.setTag(photosArray.get(position));
 		image.setVisibility(View.GONE);
-		imageLoader.DisplayImage(photos[position][1], this, image);
+		imageLoader.DisplayImage(photosArray.get(position), this, image);
 
 		addEventListener();
 	}
@@ -466,6 +466,10 @@ public class ShowPhotoActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		// A running slideshow stops with the screen.
+		if (myTimer != null) {
+			myTimer.cancel();
+		}
 		// Assumes imageLoader is set, which onCreate always does.
 		imageLoader.stopThread(); 
 		imageLoader.clearCache(); 

@@ -77,7 +77,7 @@ public class ViewVideosActivity extends Activity {
 			ViewVideosActivity.views_count=0;
 			// The view registry is static and shared by all instances, so it is emptied for each
 			// new activity.
-			ViewVideosActivity.views= new View[500];
+			ViewVideosActivity.views= new View[5000];
 			
 			// CREATE IMAGE LOADER	
 			imageLoader=new ImageLoader(this,100,"");
@@ -166,8 +166,9 @@ public class ViewVideosActivity extends Activity {
 					videos = (String[][]) DataStorageClass.getData("videos");
 				}
 				
-				// The position is checked against the stored array, and element 2 of that row is
-				// passed as the video URL.
+				// The position counts the listed rows; it is turned into the index of that row in
+				// the stored array, and element 2 of that row is passed as the video URL.
+				position = row(videos, position);
 				if (position<videos.length){
 					// CHECK IF ARRAY AT POSITION HAS DATA
 					if(videos[position] != null){
@@ -178,6 +179,17 @@ public class ViewVideosActivity extends Activity {
 		}); 
 	}
 	 
+	// The index in rows of the row listed at position: rows without a title are not listed.
+	// rows.length when there is no such row.
+	static int row(String[][] rows, int position){
+		for(int i=0;i<rows.length;i++){
+			if(rows[i][1]!=null && rows[i][1].length()>0 && position--==0){
+				return i;
+			}
+		}
+		return rows.length;
+	}
+	
 	// ADD COMMENTS PAGE LISTENER
 	public void startPage3(String video_id){
 		String[][] widgets = (String[][]) DataStorageClass.getData("widgets");
@@ -505,9 +517,10 @@ public class ViewVideosActivity extends Activity {
 
     	public View getView(final int position, View convertView, ViewGroup parent) {
     		
+    		boolean inflated = false;
     		if(convertView == null){
     			convertView = inflater.inflate(resourceId,parent,false);
-    			
+    			inflated = true;
     		}
     		
     		final VideosListingClass o = items.get(position);	
@@ -551,10 +564,12 @@ public class ViewVideosActivity extends Activity {
     			// CAHNGE COMMENTS TEXT
     			if (video_comments != null){
   				  	  video_comments_shape.setBackgroundDrawable((Drawable) DataStorageClass.getData("comments_icon"));
-	  				  // A count of "1" gives "1 comment" and "5" gives "5 comments". Zero or less
-	  				  // hides both the text and its shape. A non-numeric count throws
+	  				  // A count of "1" gives "1 comment" and "5" gives "5 comments", shown again on a
+	  				  // recycled row. Zero or less hides both the text and its shape. A non-numeric count throws
 	  				  // NumberFormatException.
 	  				  if(Integer.parseInt(o.getComments())>0){
+	  					  video_comments.setVisibility(View.VISIBLE);
+	  					  video_comments_shape.setVisibility(View.VISIBLE);
 	  					  if(Integer.parseInt(o.getComments())==1){
 	  						video_comments.setText("1 comment");
 	  					  }else{
@@ -566,9 +581,9 @@ public class ViewVideosActivity extends Activity {
 	  				  }
 	  				  video_comments.setOnClickListener(new View.OnClickListener() { 
 					        public void onClick(View view) {
-					        	// The video id is element 0 of the row at this position in the
+					        	// The video id is element 0 of the row listed at this position in the
 					        	// videos field.
-					        	String video_id = videos[position][0];
+					        	String video_id = videos[row(videos, position)][0];
 					        	startPage4(video_id);
 					        }
 					   });
@@ -578,7 +593,7 @@ public class ViewVideosActivity extends Activity {
     					video_add_comments.setBackgroundDrawable((Drawable) DataStorageClass.getData("add_comment_icon"));
 	    				video_add_comments.setOnClickListener(new View.OnClickListener() { 
 					        public void onClick(View view) {
-					        	String video_id = videos[position][0];
+					        	String video_id = videos[row(videos, position)][0];
 					        	startPage3(video_id);
 					        }
 					   });
@@ -587,14 +602,16 @@ public class ViewVideosActivity extends Activity {
     				} 
 	  			}
     		
-    		// Each getView call appends four views to the shared static array and advances the
-    		// count by 4. With the 500 slots set in onCreate, that covers 125 calls. onDestroy
+    		// Each newly inflated row appends its four views to the shared static array and
+    		// advances the count by 4; a recycled row's views are there already. onDestroy
     		// hands the count to Utils.clearViews.
+    		if(inflated){
     		views[views_count]=video_img;
     		views[views_count+1]=video_add_comments;
     		views[views_count+2]=video_comments;
     		views[views_count+3]=video_comments_shape;
 			views_count+=4;
+    		}
     		
     		}
     		    	
