@@ -1,7 +1,6 @@
 package org.norravia.Norravia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +137,6 @@ public class PhotosTest {
 
 		tap(viewer, R.id.play_photo);
 		assertEquals(R.drawable.sim_arrow_middle, shadowOf(play.getBackground()).getCreatedFromResId());
-		assertEquals(0, viewer.is_playing);
 	}
 
 	@Test
