@@ -9,11 +9,13 @@ public class AudioListingClass {
 	private String title;
 	private String img;
 	private String url;
+	private String audio;
 
 	public AudioListingClass(String[] row) {
 		title = row[0];
 		img = row[2];
 		url = row[3];
+		audio = row[1];
 	}
 
 	public String getTitle() {
@@ -22,6 +24,11 @@ public class AudioListingClass {
 
 	public String getImg() {
 		return img;
+	}
+
+	/** The audio file. */
+	public String getAudio() {
+		return audio;
 	}
 
 	/** The buy link. */

@@ -200,6 +200,8 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
 			// Up to 3 counted attempts; setting try_time to 4 after a complete download ends the
 			// loop.
 			while ( try_time < 3 ) {
+	    		// Every attempt counts, a failed connect included, so a dead address ends after 3.
+	    		try_time++ ;
 	    		try {
 	                URL url = new URL(mediaUrl);
 	                URLConnection cn = url.openConnection();
@@ -208,9 +210,6 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
 	                cn.connect();
 	                int has_error  = 0 ;
 	                long time_now = System.currentTimeMillis();
-	                // Counted only after connect() returns, so a failed connect retries without
-	                // using an attempt.
-	                try_time++ ;
 		            InputStream stream = cn.getInputStream();
 	                if (stream == null) {
 	                    	Log.e( getClass().getName() , "Unable to create InputStream for mediaUrl:" + mediaUrl);

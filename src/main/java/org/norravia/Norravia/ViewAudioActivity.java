@@ -257,6 +257,9 @@ public class ViewAudioActivity extends Activity {
 			public void onItemClick(AdapterView parent, View view,
 					final int position, long id) {
 
+				// the row the list shows here; rows without a file are left out of the list
+				final AudioListingClass track = (AudioListingClass) parent.getItemAtPosition(position);
+
 				// Only one track can be started per stop. This tap clears can_play, and only the
 				// stop button or a new onCreate sets it back to 1.
 				if (can_play == 1) {
@@ -304,7 +307,7 @@ public class ViewAudioActivity extends Activity {
 										Log.d(Config.log_dev,
 												"PLAY THAT SONG BRO");
 										mp.startStreaming(
-												audios[position][1], 1000, 200);
+												track.getAudio(), 1000, 200);
 									} catch (IOException e) {
 										Log.e(getClass().getName(),
 												"Error starting to stream audio.",
@@ -676,6 +679,8 @@ public class ViewAudioActivity extends Activity {
 
 					if (o.getUrl().length() > 0) {
 
+						holder.audio_price.setVisibility(View.VISIBLE);
+						holder.audio_price_shape.setVisibility(View.VISIBLE);
 						holder.audio_price.setOnClickListener(new View.OnClickListener() {
 
 							public void onClick(View v) {
@@ -684,10 +689,10 @@ public class ViewAudioActivity extends Activity {
 
 								if (audios[position] != null) {
 									try {
-										// Field 3 of the row at this position is the link opened
+										// The buy link of the row shown at this position is opened
 										// in the browser. Any failure is shown as a toast instead
 										// of being thrown.
-										startPageBrowser(audios[position][3]);
+										startPageBrowser(o.getUrl());
 									} catch (Exception e) {
 
 										Toast.makeText(activity, e.toString(),

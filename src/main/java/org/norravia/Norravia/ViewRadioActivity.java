@@ -187,7 +187,7 @@ public class ViewRadioActivity extends Activity {
        		iv_header_photo.setBackgroundColor(Color.parseColor(header_color));
        		
        }
-		String background_image_path = Norravia.ds.getData("widget_background_10").toString();
+		String background_image_path = Norravia.ds.getData("widget_background_15").toString();
         
         Log.d(Config.log_dev, "Links background =  " + background_image_path);
     	
@@ -254,7 +254,7 @@ public class ViewRadioActivity extends Activity {
            public void onClick(View v) {
            	Log.d(Config.log_dev,"click on radio " + radio_running);
     		// radio_running is 1 while playing. A restart replays radio_stream, the URL last
-    		// passed to startStreamingAudio, and the quality switch does not change it.
+    		// started, by startStreamingAudio or by the quality switch.
     		if(radio_running == 1) {
     			radio_running = 0;
 
@@ -321,11 +321,13 @@ public class ViewRadioActivity extends Activity {
 	    			try {
 	    			    audioStreamer.interrupt();
 	    			    audioStreamer.getMediaPlayer().stop();
-	        	           audioStreamer.startStreaming(radio_data[2], 50000,3600);	
+	        	           radio_stream = radio_data[2];
+	        	           audioStreamer.startStreaming(radio_stream, 50000,3600);	
 	    		
 	        	           switch_quality.setText("Switch to High Quality Stream");
 
 	        	           quality = 0;					
+	        	           radio_running = 1;
 	    			}
 	    			catch(Exception err) {
 	    				Log.d(Config.log_dev,"Error switch quality = " + err.toString());
@@ -336,11 +338,13 @@ public class ViewRadioActivity extends Activity {
 		    			try {
 		    			    audioStreamer.interrupt();
 		    			    audioStreamer.getMediaPlayer().stop();
-		        	           audioStreamer.startStreaming(radio_data[1], 50000,3600);
+		        	           radio_stream = radio_data[1];
+		        	           audioStreamer.startStreaming(radio_stream, 50000,3600);
 
 		        	           switch_quality.setText("Switch to Low Quality Stream");
 
 		        	           quality = 1;
+		        	           radio_running = 1;
 		    			}
 		    			catch(Exception err) {
 		    				Log.d(Config.log_dev,"Error switch quality = " + err.toString());

@@ -1,0 +1,190 @@
+package org.norravia.Norravia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.android.R;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.meldevo.Norravia.Norravia;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioTest {
+
+	ViewAudioActivity audio;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+		// a device with its SD card in: downloads go to external storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the host's player plays the files the app hands it
+		ShadowMediaPlayer.setMediaInfoProvider(source -> find(source) != null ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null);
+		AppTestSupport.waitForNextActivity(Robolectric.buildActivity(Norravia.class).setup().get());
+		audio = (ViewAudioActivity) AppTestSupport.screen(AppTestSupport.open("4", "5"));
+		AppTestSupport.settle();
+	}
+
+	@After
+	public void tearDown() {
+		if (audio.mp != null) audio.mp.interrupt();
+		AppTestSupport.stopServer();
+	}
+
+	static File audioDir() {
+		return new File(Environment.getExternalStorageDirectory(), Config.app_storage + "/" + Config.api_key + "/audio");
+	}
+
+	static File find(DataSource source) {
+		File[] files = audioDir().listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			if (DataSource.toDataSource(files[i].getAbsolutePath()).equals(source)) return files[i];
+		return null;
+	}
+
+	static String url(String track) {
+		return "http://localhost:" + AppTestSupport.server.getPort() + "/files/" + Config.api_key + "/audio/" + track;
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			try { Thread.sleep(50); } catch (InterruptedException e) { }
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	ListView list() {
+		return (ListView) audio.findViewById(R.id.list_audio);
+	}
+
+	/** Taps a row and waits until the player plays; returns the bytes it plays. */
+	byte[] play(int row) throws Exception {
+		MediaPlayer before = audio.mp == null ? null : audio.mp.getMediaPlayer();
+		shadowOf(list()).performItemClick(row);
+		waitFor(() -> audio.mp.getMediaPlayer() != before && audio.mp.getMediaPlayer().isPlaying());
+		return Files.readAllBytes(find(shadowOf(audio.mp.getMediaPlayer()).getDataSource()).toPath());
+	}
+
+	static byte[] served(String track) throws Exception {
+		return Files.readAllBytes(new File(AppTestSupport.data, Config.api_key + "/audio/" + track).toPath());
+	}
+
+	static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void listShowsTracksAndTapDownloadsAndPlays() throws Exception {
+		assertTrue(ViewAudioActivity.container_header.endsWith("/images/audio_header.png"));
+		assertTrue(ViewAudioActivity.container_logo.endsWith("/images/logo.png"));
+		ListView list = list();
+		assertEquals(2, list.getCount());
+		View first = list.getChildAt(0), second = list.getChildAt(1);
+		assertEquals("Opening Song", ((TextView) first.findViewById(R.id.audio_title)).getText().toString());
+		assertEquals("Closing Song", ((TextView) second.findViewById(R.id.audio_title)).getText().toString());
+		assertTrue(first.findViewById(R.id.audio_image).getTag().toString().endsWith("/images/cover1.png"));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.audio_price).getVisibility());
+		assertEquals(View.GONE, second.findViewById(R.id.audio_price).getVisibility());
+
+		assertArrayEquals(served("track1.mp3"), play(0));
+		assertTrue(new File(audioDir(), ".a_" + url("track1.mp3").hashCode() + ".mp3").length() > 1);
+		assertEquals(View.VISIBLE, audio.findViewById(R.id.margin_audio).getVisibility());
+		assertEquals(R.drawable.audio_pause, background(audio.findViewById(R.id.audio1)));
+	}
+
+	@Test
+	public void playPauseAndStopControlTheTrack() throws Exception {
+		play(0);
+		ImageView playPause = (ImageView) audio.findViewById(R.id.audio1);
+		playPause.performClick();
+		assertFalse(audio.mp.getMediaPlayer().isPlaying());
+		assertEquals(R.drawable.audio_play, background(playPause));
+		playPause.performClick();
+		assertTrue(audio.mp.getMediaPlayer().isPlaying());
+		assertEquals(R.drawable.audio_pause, background(playPause));
+
+		MediaPlayer player = audio.mp.getMediaPlayer();
+		audio.findViewById(R.id.audio2).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		assertFalse(audio.mp.getMediaPlayer().isPlaying());
+		assertEquals(View.GONE, audio.findViewById(R.id.margin_audio).getVisibility());
+		assertEquals(R.drawable.audio_play, background(playPause));
+	}
+
+	@Test
+	public void secondTrackReplacesTheFirst() throws Exception {
+		play(0);
+		MediaPlayer first = audio.mp.getMediaPlayer();
+		// the list leaves out the row without a file, so row 1 is the track after it
+		assertArrayEquals(served("track2.mp3"), play(1));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+	}
+
+	@Test
+	public void buyLinkOpensInTheBrowserView() {
+		list().getChildAt(0).findViewById(R.id.audio_price).performClick();
+		Intent next = shadowOf(audio).getNextStartedActivity();
+		assertEquals("browser", next.getStringExtra("view"));
+		assertTrue(next.getStringExtra("url").endsWith("/pages/buy.html"));
+		assertEquals("5", next.getStringExtra("back_view"));
+		assertTrue(audio.isFinishing());
+	}
+
+	@Test
+	public void cachedTrackPlaysWithoutTheServer() throws Exception {
+		play(0);
+		audio.findViewById(R.id.audio2).performClick();
+		assertTrue(new File(AppTestSupport.data, Config.api_key + "/audio/track1.mp3").delete());
+		assertArrayEquals(Files.readAllBytes(new File(audioDir(), ".a_" + url("track1.mp3").hashCode() + ".mp3").toPath()), play(0));
+	}
+
+	@Test
+	public void recycledRowShowsItsPriceAgain() {
+		ViewAudioActivity.AudioListClass adapter = (ViewAudioActivity.AudioListClass) list().getAdapter();
+		View row = adapter.getView(1, null, list());
+		assertEquals(View.GONE, row.findViewById(R.id.audio_price).getVisibility());
+		row = adapter.getView(0, row, list());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.audio_price).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.audio_price_shape).getVisibility());
+	}
+
+	@Test(timeout = 60000)
+	public void failedConnectionGivesUpAfterThreeTries() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		StreamingMediaPlayer smp = new StreamingMediaPlayer(a, new ImageView(a));
+		String dead = "http://localhost:" + port + "/files/" + Config.api_key + "/audio/track1.mp3";
+		Thread t = new Thread(() -> { try { smp.downloadAudioIncrement(dead); } catch (Exception e) { } });
+		t.start();
+		t.join(20000);
+		assertFalse(t.isAlive());
+	}
+}
