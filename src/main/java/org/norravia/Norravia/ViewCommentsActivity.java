@@ -213,6 +213,7 @@ public class ViewCommentsActivity extends Activity {
 					i.putExtra("tab", back_tab);
 					i.putExtra("view", "add_comments");
 					i.putExtra("item_id", item_id);
+					i.putExtra("widget", widget);
 					i.putExtra("title", title);
 					i.putExtra("back_tab", back_tab);
 					i.putExtra("back_view", "comments");
@@ -351,7 +352,7 @@ public class ViewCommentsActivity extends Activity {
 				String fanwall[][];
 
 			    // Figure out if it's an object of two-dimension.
-			    if(temp.getClass().isArray())
+			    if(temp_fanwall.getClass().isArray())
 			    {
 			    	fanwall = (String[][])temp_fanwall;
 			    }
@@ -418,7 +419,7 @@ public class ViewCommentsActivity extends Activity {
 	        					}
 	        					else
 	        					{
-	        						if(widget.compareTo("twitter_hashtags") == 0)
+	        						if(widget.compareTo("twitter_hashtag") == 0)
 	        						{	
 
 	        							Object temp_twitter_hashtags = DataStorageClass.getData("twitter_hashtags");			

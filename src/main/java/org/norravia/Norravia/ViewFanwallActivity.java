@@ -173,6 +173,19 @@ public class ViewFanwallActivity extends Activity {
 		
 	}
 	
+	// The list leaves out posts with an empty text, so a list position is turned into the index
+	// of the post that the row shows.
+	public int fanwallIndex(int position){
+		int shown = -1;
+		for (int i=0;i<fanwall.length;i++){
+			if (fanwall[i][1] != null && fanwall[i][1].length() > 0){
+				shown++;
+				if (shown == position) return i;
+			}
+		}
+		return position;
+	}
+	
 	
 	public void addEventListener(){
 
@@ -187,7 +200,7 @@ public class ViewFanwallActivity extends Activity {
 				});	
 
 		}else{
-				button_add_fanwall.setVisibility(View.VISIBLE);
+				button_add_fanwall.setVisibility(View.INVISIBLE);
 		}
 			
 		
@@ -600,7 +613,8 @@ public class ViewFanwallActivity extends Activity {
 		                                
 		                                holder.fanwall_comments.setOnClickListener(new View.OnClickListener() {
 	                                    public void onClick(View v) {
-	                                    	activity.startPage3(activity.fanwall[position][0], position);
+	                                    	int post = activity.fanwallIndex(position);
+	                                    	activity.startPage3(activity.fanwall[post][0], post);
 	                                        
 	                                }
 	                        });
@@ -620,8 +634,9 @@ public class ViewFanwallActivity extends Activity {
 			                                            ViewGroup p = (ViewGroup)v1.getParent();
 			                                            if (p != null){
 			                                                    v.getParent().getParent();
-			                                    				if (activity.fanwall[position] != null){
-			                                    					activity.startPage4(activity.fanwall[position][0]);
+			                                    				int post = activity.fanwallIndex(position);
+			                                    				if (activity.fanwall[post] != null){
+			                                    					activity.startPage4(activity.fanwall[post][0]);
 			                                    				}
 			                                            }
 			                                    }
