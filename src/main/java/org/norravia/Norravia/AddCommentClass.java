@@ -205,9 +205,9 @@ public class AddCommentClass extends Activity {
     	    			String answer;
     	    			Log.d(Config.log_dev, "ADD COMMENT WIDGET = " + widget);
     	    			
-    	    			// Twitter hashtag and mention widgets send the widget name as the type;
+    	    			// Twitter, hashtag and mention widgets send the widget name as the type;
     	    			// every other widget is sent as "news".
-    	    			if (widget != null && (widget.compareTo("twitter_hashtag") == 0 || widget.compareTo("twitter_mentions") == 0)) {
+    	    			if (widget != null && (widget.compareTo("twitter") == 0 || widget.compareTo("twitter_hashtag") == 0 || widget.compareTo("twitter_mentions") == 0)) {
     	    				answer = dp.submitComment(user_name, user_link, comment_input.getText().toString(), video_id, widget);
     	    			} else {
     		    			answer = dp.submitComment(user_name, user_link, comment_input.getText().toString(), video_id, "news");

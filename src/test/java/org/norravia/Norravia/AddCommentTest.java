@@ -1,0 +1,150 @@
+package org.norravia.Norravia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.norravia.Norravia.FanwallTest.follow;
+import static org.norravia.Norravia.FanwallTest.row;
+import static org.norravia.Norravia.FanwallTest.show;
+import static org.norravia.Norravia.FanwallTest.text;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.android.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddCommentTest {
+
+	/** The extras the wall's add icon sends for a comment on post "2". */
+	static final String[] ON_WALL_POST = {"item_id", "2", "widget", "fanwall", "position", "0", "title", "Fanwall",
+			"back_tab", "1", "back_view", "1", "back_switch", ""};
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+		FanwallTest.start();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stopServer();
+	}
+
+	/** Signed in as the sign-in screen leaves it. */
+	static void signIn() {
+		DataStorageClass.addData("facebook_name", "Cleo");
+		DataStorageClass.addData("facebook_link", Config.api_url.replace("/app/api.php", "/files/YOUR_API_KEY/images/avatar.png"));
+	}
+
+	/** Writes the text, submits it and answers "No" to the "Social Post" question. */
+	static void submit(Activity add, String comment) {
+		((EditText) add.findViewById(R.id.comment_input)).setText(comment);
+		add.findViewById(R.id.submit_btn).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Social Post", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void commentOnATweetShowsOnItsCommentsScreen() {
+		signIn();
+		Activity comments = show("0", "comments", "back_view", "2", "widget", "twitter", "item_id", "101", "position", "0",
+				"title", "Twitter", "back_tab", "0", "back_switch", "0");
+		comments.findViewById(R.id.button_add).performClick();
+		Activity add = follow(comments);
+		assertEquals("Twitter", ((TextView) add.findViewById(R.id.header_title)).getText().toString());
+
+		submit(add, "See you at 8!");
+		comments = follow(add);
+		assertEquals("Cleo", text(row(comments, R.id.list_comments, 1), R.id.author));
+		assertEquals("See you at 8!", text(row(comments, R.id.list_comments, 1), R.id.comment));
+	}
+
+	@Test
+	public void newWallPostShowsFirstOnTheWall() {
+		signIn();
+		Activity wall = show("1", "1");
+		wall.findViewById(R.id.button_add_fanwall).performClick();
+		Activity add = follow(wall);
+
+		submit(add, "First time here");
+		wall = follow(add);
+		assertEquals("Cleo", text(row(wall, R.id.list_fanwall, 0), R.id.fanwall_author));
+		assertEquals("First time here", text(row(wall, R.id.list_fanwall, 0), R.id.fanwall_title));
+	}
+
+	@Test
+	public void emptyCommentIsRefused() {
+		signIn();
+		Activity add = show("1", "add_comments", ON_WALL_POST);
+		add.findViewById(R.id.submit_btn).performClick();
+
+		assertEquals("Invalid Comment", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(add).getNextStartedActivity());
+	}
+
+	@Test
+	public void offlineShowsTheMessageAndGoesBack() {
+		signIn();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity add = show("1", "add_comments", ON_WALL_POST);
+
+		assertEquals("NO Internet connection", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", shadowOf(add).getNextStartedActivity().getStringExtra("view"));
+	}
+
+	@Test
+	public void signedOutOpensSignInAndComesBackOnceSignedIn() {
+		Activity add = show("1", "add_comments", ON_WALL_POST);
+		Intent signin = shadowOf(add).getNextStartedActivity();
+		assertEquals("4", signin.getStringExtra("tab"));
+		assertEquals("100", signin.getStringExtra("view"));
+
+		// once signed in, the sign-in screen opens the stored target with the stored return path
+		signIn();
+		add = show(stored("back_tab"), stored("back_view"), "title", stored("back_title"), "item_id", stored("back_item_id"),
+				"back_tab", stored("back_tab2"), "back_view", stored("back_view2"), "back_switch", stored("back_switch2"),
+				"back_item_id", stored("back_item_id2"));
+		assertEquals(AddCommentClass.class, add.getClass());
+		assertNull(shadowOf(add).getNextStartedActivity());
+		submit(add, "Me too");
+		Activity wall = follow(add);
+		assertEquals("2 comments", text(row(wall, R.id.list_fanwall, 0), R.id.fanwall_comments));
+	}
+
+	static String stored(String key) {
+		return DataStorageClass.getData(key).toString();
+	}
+
+	@Test
+	public void cancelAndBackReturn() {
+		signIn();
+		Activity add = show("1", "add_comments", ON_WALL_POST);
+
+		add.findViewById(R.id.cancel_btn).performClick();
+		assertEquals("1", shadowOf(add).getNextStartedActivity().getStringExtra("view"));
+		add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("1", shadowOf(add).getNextStartedActivity().getStringExtra("view"));
+	}
+}
