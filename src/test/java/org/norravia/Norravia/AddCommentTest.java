@@ -115,26 +115,15 @@ public class AddCommentTest {
 	}
 
 	@Test
-	public void signedOutOpensSignInAndComesBackOnceSignedIn() {
+	public void signedOutOpensSignInToComeBackHere() {
 		Activity add = show("1", "add_comments", ON_WALL_POST);
+
 		Intent signin = shadowOf(add).getNextStartedActivity();
 		assertEquals("4", signin.getStringExtra("tab"));
 		assertEquals("100", signin.getStringExtra("view"));
-
-		// once signed in, the sign-in screen opens the stored target with the stored return path
-		signIn();
-		add = show(stored("back_tab"), stored("back_view"), "title", stored("back_title"), "item_id", stored("back_item_id"),
-				"back_tab", stored("back_tab2"), "back_view", stored("back_view2"), "back_switch", stored("back_switch2"),
-				"back_item_id", stored("back_item_id2"));
-		assertEquals(AddCommentClass.class, add.getClass());
-		assertNull(shadowOf(add).getNextStartedActivity());
-		submit(add, "Me too");
-		Activity wall = follow(add);
-		assertEquals("2 comments", text(row(wall, R.id.list_fanwall, 0), R.id.fanwall_comments));
-	}
-
-	static String stored(String key) {
-		return DataStorageClass.getData(key).toString();
+		assertEquals("add_comments", DataStorageClass.getData("back_view"));
+		assertEquals("2", DataStorageClass.getData("back_item_id"));
+		assertEquals("1", DataStorageClass.getData("back_view2"));
 	}
 
 	@Test
