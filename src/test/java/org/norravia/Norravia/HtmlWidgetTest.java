@@ -40,11 +40,11 @@ public class HtmlWidgetTest {
 	}
 
 	private static WebView page(ViewHTMLActivity html) {
-		for (int i = 0; i < 100 && html.findViewById(android.R.id.content) == null
-				|| ((ViewGroup) html.findViewById(android.R.id.content)).getChildCount() == 0; i++) {
+		ViewGroup content = (ViewGroup) html.findViewById(android.R.id.content);
+		for (int i = 0; i < 100 && !(content.getChildAt(0) instanceof WebView); i++) {
 			AppTestSupport.settle();
 		}
-		return (WebView) ((ViewGroup) html.findViewById(android.R.id.content)).getChildAt(0);
+		return (WebView) content.getChildAt(0);
 	}
 
 	private static String version(ViewHTMLActivity html) {
