@@ -251,10 +251,10 @@ public class Utils {
 			currency_symbol = "£";
 		}
 		if (cur.compareTo("EUR") == 0) {
-			currency_symbol = "Ä";
+			currency_symbol = "\u20ac";
 		}
 		if (cur.compareTo("YEN") == 0) {
-			currency_symbol = "•";
+			currency_symbol = "\u00a5";
 		}
 		return currency_symbol;
 	}

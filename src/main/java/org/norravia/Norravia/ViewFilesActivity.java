@@ -157,8 +157,8 @@ public class ViewFilesActivity extends Activity {
 					  Log.d(Config.log_dev, "PDF Path = "+url);
 				  }
 				  // skip_pdf_open is set in onDestroy, so a download that finishes after the
-				  // screen is gone is marked as interrupted.
-				  if (skip_pdf_open) interrupt();
+				  // screen is gone opens no viewer.
+				  if (skip_pdf_open) { interrupt(); return; }
 					  
 				
 				Log.d(Config.log_dev, "Finish PDF Path = "+url);

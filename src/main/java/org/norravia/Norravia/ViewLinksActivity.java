@@ -234,8 +234,12 @@ public class ViewLinksActivity extends Activity {
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView parent, View view, int position, long id) {
-            	// The clicked row's position is used as an index into links.
-            	startPage2(links[position][1]);
+            	// The list leaves out links without a URL, so the position is counted over the
+            	// links it shows.
+            	int index = 0;
+            	for (int shown = 0; index < links.length; index++)
+            		if (links[index][1] != null && links[index][1].length() > 0 && shown++ == position) break;
+            	startPage2(links[index][1]);
             } 
         });  
     	

@@ -119,7 +119,7 @@ public class ViewProductDetails extends Activity {
 	public void startPageBrowser(String url) {
 		String[][] widgets = (String[][]) DataStorageClass.getData("widgets");		
 		Intent i = new Intent(ViewProductDetails.this, TabbedListListActivity.class);
-        i.putExtra("tab", this.back_tab); 
+        i.putExtra("tab", new SearchClass(widgets, "10").getTabIndex()); 
         i.putExtra("view", "browser");
         i.putExtra("url", url);	
         // The back_tab, "10d" and back_item_id extras describe this detail view, so the new

@@ -194,10 +194,13 @@ public class ViewProductsActivity extends Activity {
 
 		    @Override
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {		    	
-		    	// Position is checked against the raw products array, not against the filtered row
-		    	// list.
-		    	if (position<products.length && products[position]!=null)
-		    		startPage2(position);
+		    	// The list leaves out rows without a name, so the position is turned into the index of
+		    	// the row it shows.
+		    	int index = 0;
+		    	for (int shown = 0; index < products.length; index++)
+		    		if (products[index][1]!=null && products[index][1].length()>0 && shown++ == position) break;
+		    	if (index<products.length && products[index]!=null)
+		    		startPage2(index);
 		    }
 		});
 			// hide or display the back button
@@ -380,6 +383,8 @@ public class ViewProductsActivity extends Activity {
 					// An image path of 5 characters or fewer counts as no photo.
 					if (o.getImg().length()>5)
 					{
+						holder.product_image.setVisibility(View.VISIBLE);
+						holder.product_image.setBackgroundDrawable(null);
 						holder.product_image.setTag(o.getImg());
 						ViewProductsActivity.activity.imageLoader.DisplayImage(o.getImg(), ViewProductsActivity.activity, holder.product_image);
 					}

@@ -93,4 +93,15 @@ public class AppTestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/**
+	 * Runs the launcher's start (data, drawables, fonts in place) up to the tabs, without opening
+	 * them. The stored data goes to this test's cache dir, not to the one an earlier test's
+	 * launcher left in Norravia.activity.
+	 */
+	public static void start() {
+		Norravia.activity = null;
+		DataStorageClass.cacheDir = null;
+		waitForNextActivity(Robolectric.buildActivity(Norravia.class).setup().get());
+	}
 }
