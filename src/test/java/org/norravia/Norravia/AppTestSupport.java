@@ -41,6 +41,7 @@ public class AppTestSupport {
 		Config.api_url = "http://localhost:" + server.getPort() + "/app/api.php";
 		Config.api_key = apiKey;
 		DataStorageClass.cacheDir = null;
+		Norravia.activity = null;
 	}
 
 	public static void stopServer() {
@@ -94,14 +95,8 @@ public class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * Runs the launcher's start (data, drawables, fonts in place) up to the tabs, without opening
-	 * them. The stored data goes to this test's cache dir, not to the one an earlier test's
-	 * launcher left in Norravia.activity.
-	 */
+	/** Runs the launcher's start (data, drawables, fonts in place) up to the tabs, without opening them. */
 	public static void start() {
-		Norravia.activity = null;
-		DataStorageClass.cacheDir = null;
 		waitForNextActivity(Robolectric.buildActivity(Norravia.class).setup().get());
 	}
 }
