@@ -94,4 +94,9 @@ public class AppTestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** Runs the launcher's start (data, drawables, fonts in place) up to the tabs, without opening them. */
+	public static void start() {
+		waitForNextActivity(Robolectric.buildActivity(Norravia.class).setup().get());
+	}
 }
