@@ -290,7 +290,7 @@ import org.meldevo.Norravia.Norravia;
 						contacts_phone_text.setVisibility(View.GONE);
 					}
 				}
-				if(email_view != null && email != null) 
+				if(email_view != null && email != null && email.length() > 0) 
 				{
 					email_view.setText(email);
 					Drawable d = email_view.getBackground();
@@ -312,6 +312,12 @@ import org.meldevo.Norravia.Norravia;
 							startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 						}
 					});
+				}
+				else if(email_view != null)
+				{
+					// As with the phone, no email hides the button together with its label.
+					email_view.setVisibility(View.GONE);
+					contacts_email_text.setVisibility(View.GONE);
 				}
 				if(contacts_text != null && default_text != null)
 					contacts_text.setText(default_text);

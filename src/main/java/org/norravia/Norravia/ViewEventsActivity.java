@@ -128,11 +128,15 @@ public class ViewEventsActivity extends Activity {
         {
             public void onItemClick(AdapterView parent, View view, int position, long id)
             {          
-            	// Ignores positions outside events and null rows. The list position itself is
-            	// passed on as the item id.
-            	if (position<events.length && events[position]!=null)
+            	// The list leaves out rows with no name, so the row shown at position is found in
+            	// events by the same rule and its index is passed on as the item id.
+            	for (int x=0, shown=0; x<events.length; x++)
             	{
-            		startPage2(position);
+            		if (events[x]!=null && events[x][1]!=null && events[x][1].length()>0 && shown++==position)
+            		{
+            			startPage2(x);
+            			break;
+            		}
             	}         	
             }
         });
@@ -591,10 +595,9 @@ public class ViewEventsActivity extends Activity {
 	                
 	                if (event_description!=null)
 	                {
-	                	// The description field shows the event name, not a description.
-	                	if (o.getName()!=null)
+	                	if (o.getDescription()!=null)
 		                {
-	                		event_description.setText(o.getName());
+	                		event_description.setText(HTMLDecoder.decode(o.getDescription()));
 		                }else{	                	    
 		                	event_description.setVisibility(View.INVISIBLE);
 		                }

@@ -158,8 +158,9 @@ public class ViewEventsDetails extends Activity{
 					String[] result = sc.get();					
 					
 					// Columns 0, 3 and 4 of the matched map row are passed as id, latitude and
-					// longitude; a missing match, short row or any other exception ends in the
-					// toast.
+					// longitude. With no match get() gives an all-null row; that, a short row or
+					// any other exception ends in the toast.
+					if (result[0]==null) throw new Exception("no map "+map_id);
 					startPage3(result[0],result[3],result[4]); 							 	  
 				}
 				catch(Exception e){
@@ -195,7 +196,7 @@ public class ViewEventsDetails extends Activity{
     	in.putExtra("switch", "");
     	in.putExtra("url", url);
     	in.putExtra("back_tab", sc.getTabIndex());
-    	in.putExtra("back_view","6");
+    	in.putExtra("back_view","6d");
     	// back_item_id carries this row index so the browser view can return to the same event.
     	in.putExtra("back_item_id",Integer.toString(position));
     	
@@ -225,7 +226,7 @@ public class ViewEventsDetails extends Activity{
     	in.putExtra("title", "Map");
     	
     	in.putExtra("back_tab", sc.getTabIndex());
-    	in.putExtra("back_view","6");
+    	in.putExtra("back_view","6d");
     	in.putExtra("back_switch","");
     	
     	in.putExtra("back_item_id",Integer.toString(position));

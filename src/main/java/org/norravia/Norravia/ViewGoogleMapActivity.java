@@ -342,6 +342,8 @@ public class ViewGoogleMapActivity extends MapActivity {
         	lonSpan = 1000000;
         }
         
+        // The markers of an earlier pass are replaced, not stacked under the new ones.
+        mapOverlays.clear();
         mapOverlays.add(itemizedoverlay);
         mc.zoomToSpan((int) latSpan, (int) lonSpan);
         

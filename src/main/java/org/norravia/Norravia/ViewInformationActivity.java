@@ -99,9 +99,9 @@ public class ViewInformationActivity extends Activity {
 	public void getData () {
 		String temp = (String) Norravia.ds.getData ("information");
 
-		// An empty stored string triggers a fetch. from_cache turns true after that fresh fetch,
-		// and the next call then reads back the stored copy and resets it to false.
-		if (!from_cache && temp.length() == 0) {
+		// A stored text is shown first with from_cache true, and the next call fetches it fresh
+		// and resets the flag. An empty store is fetched at once.
+		if (from_cache || temp.length() == 0) {
 			String[] information_array = Norravia.dp.processInformation();
 			// processInformation returns the photo at index 0 and the text at index 1.
 			information = information_array[1];
@@ -110,13 +110,13 @@ public class ViewInformationActivity extends Activity {
 			Norravia.ds.addData ("information", information);
             Norravia.ds.addData ("container_photo", container_photo);
 
-            from_cache = true;
+            from_cache = false;
 		}
 		else {
             container_photo = Norravia.ds.getData("container_photo").toString();
 			information = temp;
 
-			from_cache = false;
+			from_cache = true;
 		}
 
 		// Empty text, whether fetched or stored, counts as invalid and leads to the error layout.
@@ -141,9 +141,9 @@ public class ViewInformationActivity extends Activity {
 		loader = (RelativeLayout) findViewById (R.id.loader);
 		content = (ScrollView) findViewById (R.id.ScrollView01);
 
-		// valid_data is set only by getData, so the text colour and background apply only on a
-		// call made after a load.
-		if (valid_data) {
+		// The text colour, font and background apply wherever the page's scroll view is (not on
+		// the error layout).
+		if (content != null) {
 
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             	((ScrollView) findViewById (R.id.ScrollView01)).setBackgroundResource (R.drawable.information_background);
@@ -279,15 +279,15 @@ public class ViewInformationActivity extends Activity {
         }
 
         /**
-         * After a fresh fetch the text is drawn and a second load rereads the stored copy. That
-         * pass redraws only if the length differs, so same-length text with other characters stays
-         * as first shown.
+         * The first pass draws the text (stored or fetched). After a stored one a second load
+         * fetches it fresh; that pass redraws only if the length differs, so same-length text with
+         * other characters stays as first shown.
          */
         @Override
         protected void onPostExecute (Void result) {
 
         	// Redraw only on the first pass or when the reloaded text differs in length from the shown one
-        	if (from_cache ? true : (information.length() == information_in_cache.length() ? false : true)) {
+        	if (from_cache || proc2 == null ? true : (information.length() == information_in_cache.length() ? false : true)) {
 
 	        	if (valid_data) {
 	        					
@@ -312,8 +312,8 @@ public class ViewInformationActivity extends Activity {
         			content.setVisibility (View.VISIBLE);
                 	loader.setVisibility (View.GONE);
 
-                    // Only a fresh fetch records the shown text and starts the second load, so at
-                    // most two loads run.
+                    // Only a pass from the cache records the shown text and starts the second load,
+                    // so at most two loads run.
                     if (from_cache) {
 
                         information_in_cache = information;

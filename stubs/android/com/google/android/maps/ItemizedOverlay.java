@@ -1,6 +1,6 @@
 // Stand-in for Google Maps API v1's ItemizedOverlay: holds the items that populate() reads through
-// size()/createItem(), computes their latitude/longitude spans and centre, draws their marker and
-// turns a tap on a marker into onTap(index).
+// size()/createItem(), computes their latitude/longitude spans, draws their marker and turns a tap
+// on a marker into onTap(index).
 package com.google.android.maps;
 
 import android.graphics.Canvas;
@@ -16,7 +16,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	private final ArrayList<Item> mItems = new ArrayList<Item>();
 	private int mLatSpanE6 = 0;
 	private int mLonSpanE6 = 0;
-	private GeoPoint mCenter = null;
 
 	public ItemizedOverlay(Drawable defaultMarker) {
 		mDefaultMarker = defaultMarker;
@@ -37,7 +36,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	public abstract int size();
 
 	/**
-	 * Reads every item (size() of them, through createItem) and works out their spans and centre.
+	 * Reads every item (size() of them, through createItem) and works out their spans.
 	 */
 	protected final void populate() {
 		mItems.clear();
@@ -56,11 +55,9 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		if (n == 0) {
 			mLatSpanE6 = 0;
 			mLonSpanE6 = 0;
-			mCenter = null;
 		} else {
 			mLatSpanE6 = maxLat - minLat;
 			mLonSpanE6 = maxLon - minLon;
-			mCenter = new GeoPoint((int) (((long) minLat + maxLat) / 2), (int) (((long) minLon + maxLon) / 2));
 		}
 	}
 
@@ -74,13 +71,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	public int getLonSpanE6() {
 		return mLonSpanE6;
-	}
-
-	/**
-	 * The middle of the items' bounding box; null when there are none.
-	 */
-	public GeoPoint getCenter() {
-		return mCenter;
 	}
 
 	/**

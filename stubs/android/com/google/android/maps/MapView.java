@@ -65,18 +65,6 @@ public class MapView extends FrameLayout {
 		return mOverlays;
 	}
 
-	public GeoPoint getMapCenter() {
-		return new GeoPoint(mCenterLatE6, mCenterLonE6);
-	}
-
-	public int getLatitudeSpan() {
-		return mLatSpanE6;
-	}
-
-	public int getLongitudeSpan() {
-		return mLonSpanE6;
-	}
-
 	void setMapCenter(GeoPoint point) {
 		mCenterLatE6 = point.getLatitudeE6();
 		mCenterLonE6 = point.getLongitudeE6();
