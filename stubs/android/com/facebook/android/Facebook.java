@@ -63,11 +63,5 @@ public class Facebook {
 	public static interface DialogListener {
 
 		public void onComplete(Bundle values);
-
-		public void onFacebookError(FacebookError e);
-
-		public void onError(DialogError e);
-
-		public void onCancel();
 	}
 }

@@ -12,10 +12,6 @@ public class AdView extends RelativeLayout {
 		super(context, attrs);
 	}
 
-	public AdView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	/**
 	 * No ads: the view stays empty whatever the request.
 	 */

@@ -1,10 +1,9 @@
 // Stand-in for the YouTube player activity com.keyes.youtube.OpenYouTubePlayerActivity: plays nothing;
-// it shows which video it was asked to play, from the intent extra "VIDEO_ID" or else the intent's
-// data (ytv://<video id>), in a TextView with id android.R.id.text1.
+// it shows which video it was asked to play, from the intent extra "VIDEO_ID", in a TextView with id
+// android.R.id.text1.
 package com.keyes.youtube;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -16,13 +15,6 @@ public class OpenYouTubePlayerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		String videoId = getIntent().getStringExtra("VIDEO_ID");
-		Uri data = getIntent().getData();
-		if (videoId == null && data != null) {
-			videoId = data.getSchemeSpecificPart();
-			while (videoId.startsWith("/")) {
-				videoId = videoId.substring(1);
-			}
-		}
 
 		TextView text = new TextView(this);
 		text.setId(android.R.id.text1);

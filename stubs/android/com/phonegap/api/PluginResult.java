@@ -24,10 +24,6 @@ public class PluginResult {
 		return status;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	/**
 	 * {"status":"OK"|"ERROR","message":...}
 	 */

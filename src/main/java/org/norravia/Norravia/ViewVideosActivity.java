@@ -521,6 +521,7 @@ public class ViewVideosActivity extends Activity {
     		if(convertView == null){
     			convertView = inflater.inflate(resourceId,parent,false);
     			inflated = true;
+    			
     		}
     		
     		final VideosListingClass o = items.get(position);	

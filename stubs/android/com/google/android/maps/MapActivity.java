@@ -4,6 +4,4 @@ package com.google.android.maps;
 import android.app.Activity;
 
 public abstract class MapActivity extends Activity {
-
-	protected abstract boolean isRouteDisplayed();
 }

@@ -24,20 +24,9 @@ public class MapView extends FrameLayout {
 	// the whole world until zoomToSpan
 	private int mLatSpanE6 = 180000000;
 	private int mLonSpanE6 = 360000000;
-	private boolean mBuiltInZoomControls = false;
-
-	public MapView(Context context) {
-		super(context);
-		init();
-	}
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -53,8 +42,10 @@ public class MapView extends FrameLayout {
 	public void preLoad() {
 	}
 
+	/**
+	 * There are no zoom controls to show.
+	 */
 	public void setBuiltInZoomControls(boolean on) {
-		mBuiltInZoomControls = on;
 	}
 
 	public MapController getController() {
