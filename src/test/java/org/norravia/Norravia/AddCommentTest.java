@@ -2,56 +2,39 @@ package org.norravia.Norravia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.norravia.Norravia.FanwallTest.follow;
-import static org.norravia.Norravia.FanwallTest.row;
-import static org.norravia.Norravia.FanwallTest.show;
-import static org.norravia.Norravia.FanwallTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.android.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddCommentTest {
+public class AddCommentTest extends AppTestSupport {
 
 	/** The extras the wall's add icon sends for a comment on post "2". */
 	static final String[] ON_WALL_POST = {"item_id", "2", "widget", "fanwall", "position", "0", "title", "Fanwall",
 			"back_tab", "1", "back_view", "1", "back_switch", ""};
 
 	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		FanwallTest.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.stopServer();
+	public void setUp() {
+		start();
 	}
 
 	/** Signed in as the sign-in screen leaves it. */
 	static void signIn() {
 		DataStorageClass.addData("facebook_name", "Cleo");
-		DataStorageClass.addData("facebook_link", Config.api_url.replace("/app/api.php", "/files/YOUR_API_KEY/images/avatar.png"));
+		DataStorageClass.addData("facebook_link", servedUrl("images/avatar.png"));
 	}
 
 	/** Writes the text, submits it and answers "No" to the "Social Post" question. */
@@ -61,7 +44,7 @@ public class AddCommentTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Social Post", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMainLooper();
 	}
 
 	@Test
@@ -71,7 +54,7 @@ public class AddCommentTest {
 				"title", "Twitter", "back_tab", "0", "back_switch", "0");
 		comments.findViewById(R.id.button_add).performClick();
 		Activity add = follow(comments);
-		assertEquals("Twitter", ((TextView) add.findViewById(R.id.header_title)).getText().toString());
+		assertEquals("Twitter", text(add, R.id.header_title));
 
 		submit(add, "See you at 8!");
 		comments = follow(add);
@@ -106,8 +89,7 @@ public class AddCommentTest {
 	@Test
 	public void offlineShowsTheMessageAndGoesBack() {
 		signIn();
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		goOffline();
 		Activity add = show("1", "add_comments", ON_WALL_POST);
 
 		assertEquals("NO Internet connection", ShadowToast.getTextOfLatestToast());
@@ -119,8 +101,7 @@ public class AddCommentTest {
 		Activity add = show("1", "add_comments", ON_WALL_POST);
 
 		Intent signin = shadowOf(add).getNextStartedActivity();
-		assertEquals("4", signin.getStringExtra("tab"));
-		assertEquals("100", signin.getStringExtra("view"));
+		assertExtras(signin, "tab", "4", "view", "100");
 		assertEquals("add_comments", DataStorageClass.getData("back_view"));
 		assertEquals("2", DataStorageClass.getData("back_item_id"));
 		assertEquals("1", DataStorageClass.getData("back_view2"));
@@ -131,9 +112,8 @@ public class AddCommentTest {
 		signIn();
 		Activity add = show("1", "add_comments", ON_WALL_POST);
 
-		add.findViewById(R.id.cancel_btn).performClick();
-		assertEquals("1", shadowOf(add).getNextStartedActivity().getStringExtra("view"));
-		add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("1", click(add, R.id.cancel_btn).getStringExtra("view"));
+		backKeyDown(add);
 		assertEquals("1", shadowOf(add).getNextStartedActivity().getStringExtra("view"));
 	}
 }

@@ -3,7 +3,6 @@ package org.norravia.Norravia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,20 +13,17 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.android.R;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.meldevo.Norravia.Norravia;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,26 +31,23 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class AudioTest {
+public class AudioTest extends AppTestSupport {
 
 	ViewAudioActivity audio;
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.startServer();
 		// a device with its SD card in: downloads go to external storage
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the host's player plays the files the app hands it
 		ShadowMediaPlayer.setMediaInfoProvider(source -> find(source) != null ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null);
-		AppTestSupport.waitForNextActivity(Robolectric.buildActivity(Norravia.class).setup().get());
-		audio = (ViewAudioActivity) AppTestSupport.screen(AppTestSupport.open("4", "5"));
-		AppTestSupport.settle();
+		start();
+		audio = (ViewAudioActivity) show("4", "5");
 	}
 
 	@After
 	public void tearDown() {
 		if (audio.mp != null) audio.mp.interrupt();
-		AppTestSupport.stopServer();
 	}
 
 	static File audioDir() {
@@ -68,16 +61,9 @@ public class AudioTest {
 		return null;
 	}
 
-	static String url(String track) {
-		return "http://localhost:" + AppTestSupport.server.getPort() + "/files/" + Config.api_key + "/audio/" + track;
-	}
-
-	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			try { Thread.sleep(50); } catch (InterruptedException e) { }
-		}
-		assertTrue(done.getAsBoolean());
+	/** The file the player caches the track in. */
+	static File cached(String track) {
+		return new File(audioDir(), ".a_" + servedUrl("audio/" + track).hashCode() + ".mp3");
 	}
 
 	ListView list() {
@@ -88,16 +74,12 @@ public class AudioTest {
 	byte[] play(int row) throws Exception {
 		MediaPlayer before = audio.mp == null ? null : audio.mp.getMediaPlayer();
 		shadowOf(list()).performItemClick(row);
-		waitFor(() -> audio.mp.getMediaPlayer() != before && audio.mp.getMediaPlayer().isPlaying());
+		waitUntil(() -> audio.mp.getMediaPlayer() != before && audio.mp.getMediaPlayer().isPlaying());
 		return Files.readAllBytes(find(shadowOf(audio.mp.getMediaPlayer()).getDataSource()).toPath());
 	}
 
-	static byte[] served(String track) throws Exception {
-		return Files.readAllBytes(new File(AppTestSupport.data, Config.api_key + "/audio/" + track).toPath());
-	}
-
-	static int background(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
+	static byte[] servedTrack(String track) throws Exception {
+		return Files.readAllBytes(servedFile("audio/" + track).toPath());
 	}
 
 	@Test
@@ -107,16 +89,16 @@ public class AudioTest {
 		ListView list = list();
 		assertEquals(2, list.getCount());
 		View first = list.getChildAt(0), second = list.getChildAt(1);
-		assertEquals("Opening Song", ((TextView) first.findViewById(R.id.audio_title)).getText().toString());
-		assertEquals("Closing Song", ((TextView) second.findViewById(R.id.audio_title)).getText().toString());
+		assertEquals("Opening Song", text(first, R.id.audio_title));
+		assertEquals("Closing Song", text(second, R.id.audio_title));
 		assertTrue(first.findViewById(R.id.audio_image).getTag().toString().endsWith("/images/cover1.png"));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.audio_price).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.audio_price).getVisibility());
 
-		assertArrayEquals(served("track1.mp3"), play(0));
-		assertTrue(new File(audioDir(), ".a_" + url("track1.mp3").hashCode() + ".mp3").length() > 1);
+		assertArrayEquals(servedTrack("track1.mp3"), play(0));
+		assertTrue(cached("track1.mp3").length() > 1);
 		assertEquals(View.VISIBLE, audio.findViewById(R.id.margin_audio).getVisibility());
-		assertEquals(R.drawable.audio_pause, background(audio.findViewById(R.id.audio1)));
+		assertEquals(R.drawable.audio_pause, backgroundResource(audio.findViewById(R.id.audio1)));
 	}
 
 	@Test
@@ -125,17 +107,17 @@ public class AudioTest {
 		ImageView playPause = (ImageView) audio.findViewById(R.id.audio1);
 		playPause.performClick();
 		assertFalse(audio.mp.getMediaPlayer().isPlaying());
-		assertEquals(R.drawable.audio_play, background(playPause));
+		assertEquals(R.drawable.audio_play, backgroundResource(playPause));
 		playPause.performClick();
 		assertTrue(audio.mp.getMediaPlayer().isPlaying());
-		assertEquals(R.drawable.audio_pause, background(playPause));
+		assertEquals(R.drawable.audio_pause, backgroundResource(playPause));
 
 		MediaPlayer player = audio.mp.getMediaPlayer();
 		audio.findViewById(R.id.audio2).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertFalse(audio.mp.getMediaPlayer().isPlaying());
 		assertEquals(View.GONE, audio.findViewById(R.id.margin_audio).getVisibility());
-		assertEquals(R.drawable.audio_play, background(playPause));
+		assertEquals(R.drawable.audio_play, backgroundResource(playPause));
 	}
 
 	@Test
@@ -143,14 +125,13 @@ public class AudioTest {
 		play(0);
 		MediaPlayer first = audio.mp.getMediaPlayer();
 		// the list leaves out the row without a file, so row 1 is the track after it
-		assertArrayEquals(served("track2.mp3"), play(1));
+		assertArrayEquals(servedTrack("track2.mp3"), play(1));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	@Test
 	public void buyLinkOpensInTheBrowserView() {
-		list().getChildAt(0).findViewById(R.id.audio_price).performClick();
-		Intent next = shadowOf(audio).getNextStartedActivity();
+		Intent next = click(audio, list().getChildAt(0).findViewById(R.id.audio_price));
 		assertEquals("browser", next.getStringExtra("view"));
 		assertTrue(next.getStringExtra("url").endsWith("/pages/buy.html"));
 		assertEquals("5", next.getStringExtra("back_view"));
@@ -161,8 +142,8 @@ public class AudioTest {
 	public void cachedTrackPlaysWithoutTheServer() throws Exception {
 		play(0);
 		audio.findViewById(R.id.audio2).performClick();
-		assertTrue(new File(AppTestSupport.data, Config.api_key + "/audio/track1.mp3").delete());
-		assertArrayEquals(Files.readAllBytes(new File(audioDir(), ".a_" + url("track1.mp3").hashCode() + ".mp3").toPath()), play(0));
+		assertTrue(servedFile("audio/track1.mp3").delete());
+		assertArrayEquals(Files.readAllBytes(cached("track1.mp3").toPath()), play(0));
 	}
 
 	@Test

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,22 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 
 /** View "browser" (ViewBrowserActivity): hands a URL to the phone's browser and goes back where it came from. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserTest {
+public class BrowserTest extends AppTestSupport {
 
 	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		AppTestSupport.launch();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.stopServer();
+	public void setUp() {
+		launch();
 	}
 
 	@Test
 	public void browserOpensTheUrlInThePhonesBrowserAndReturnsToTheDetails() {
-		Activity browser = AppTestSupport.screen(AppTestSupport.open("0", "browser", "url", "example.com/tour",
+		Activity browser = screen(open("0", "browser", "url", "example.com/tour",
 				"back_view", "2d", "back_tab", "0", "back_switch", "1", "back_item_id", "2"));
 		Intent view = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -42,23 +34,21 @@ public class BrowserTest {
 		shadowOf(browser).receiveResult(view, Activity.RESULT_CANCELED, null);
 		Intent back = shadowOf(browser).getNextStartedActivity();
 		assertEquals(ViewBlogDetails.class.getName(), back.getComponent().getClassName());
-		assertEquals("1", back.getStringExtra("switch"));
-		assertEquals("2", back.getStringExtra("item_id"));
+		assertExtras(back, "switch", "1", "item_id", "2");
 		assertTrue(browser.isFinishing());
 	}
 
 	/** An address with its scheme goes out as it is; Back returns to the tab's screen through the tab host. */
 	@Test
 	public void backReturnsToTheScreenItCameFrom() {
-		Activity browser = AppTestSupport.screen(AppTestSupport.open("3", "browser", "url", "https://example.com/links",
+		Activity browser = screen(open("3", "browser", "url", "https://example.com/links",
 				"back_view", "11", "back_tab", "3", "back_switch", ""));
 		assertEquals("https://example.com/links", shadowOf(browser).getNextStartedActivity().getDataString());
 
-		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		backKeyDown(browser);
 		Intent back = shadowOf(browser).getNextStartedActivity();
 		assertEquals(TabbedListListActivity.class.getName(), back.getComponent().getClassName());
-		assertEquals("3", back.getStringExtra("tab"));
-		assertEquals("11", back.getStringExtra("view"));
+		assertExtras(back, "tab", "3", "view", "11");
 		assertNull(back.getStringExtra("item_id"));
 	}
 }

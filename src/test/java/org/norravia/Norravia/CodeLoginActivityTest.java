@@ -10,10 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.TabWidget;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +28,12 @@ import com.facebook.android.R;
 
 /** Config.ask_for_code: the launcher asks for an app id first. */
 @RunWith(RobolectricTestRunner.class)
-public class CodeLoginActivityTest {
+public class CodeLoginActivityTest extends AppTestSupport {
 
 	private Norravia main;
 
 	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
+	public void setUp() {
 		Config.ask_for_code = true;
 		main = Robolectric.buildActivity(Norravia.class).setup().get();
 	}
@@ -46,7 +42,6 @@ public class CodeLoginActivityTest {
 	public void tearDown() {
 		Config.ask_for_code = false;
 		Norravia.show_code_page = false;
-		AppTestSupport.stopServer();
 	}
 
 	/** The code screen the launcher opened last. */
@@ -65,12 +60,7 @@ public class CodeLoginActivityTest {
 	private TabbedListListActivity tabsAfter(CodeLoginActivity code) {
 		assertTrue(code.isFinishing());
 		giveBack(code);
-		return Robolectric.buildActivity(TabbedListListActivity.class, AppTestSupport.waitForNextActivity(main)).setup().get();
-	}
-
-	private static String tabName(TabbedListListActivity tabs, int i) {
-		TabWidget bar = tabs.getTabHost().getTabWidget();
-		return ((TextView) bar.getChildTabViewAt(i).findViewById(android.R.id.title)).getText().toString();
+		return Robolectric.buildActivity(TabbedListListActivity.class, waitForNextActivity(main)).setup().get();
 	}
 
 	@Test
@@ -80,9 +70,10 @@ public class CodeLoginActivityTest {
 		code.findViewById(R.id.code_submit).performClick();
 
 		TabbedListListActivity tabs = tabsAfter(code);
-		assertEquals("Stories", tabName(tabs, 0));
-		assertEquals("More", tabName(tabs, 4));
+		assertEquals("Stories", tabTitle(tabs, 0));
+		assertEquals("More", tabTitle(tabs, 4));
 		assertEquals("#7A1E48", DataStorageClass.getData("navigation_bar"));
+		assertTrue(DataStorageClass.cacheDir.getPath().contains("YOUR_DEMO_API_KEY"));
 	}
 
 	@Test
@@ -105,14 +96,14 @@ public class CodeLoginActivityTest {
 		code.findViewById(R.id.code_demo).performClick();
 
 		TabbedListListActivity tabs = tabsAfter(code);
-		assertEquals("Stories", tabName(tabs, 0));
+		assertEquals("Stories", tabTitle(tabs, 0));
 		assertEquals("#7A1E48", DataStorageClass.getData("navigation_bar"));
 	}
 
 	@Test
 	public void backReopensTheCodeScreen() {
 		CodeLoginActivity code = codeScreen();
-		code.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		backKeyDown(code);
 		assertTrue(code.isFinishing());
 		giveBack(code);
 

@@ -1,38 +1,26 @@
 package org.norravia.Norravia;
 
 import static org.junit.Assert.assertEquals;
-import static org.norravia.Norravia.FanwallTest.follow;
-import static org.norravia.Norravia.FanwallTest.row;
-import static org.norravia.Norravia.FanwallTest.show;
-import static org.norravia.Norravia.FanwallTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.facebook.android.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommentsTest {
+public class CommentsTest extends AppTestSupport {
 
 	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		FanwallTest.start();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.stopServer();
+	public void setUp() {
+		start();
 	}
 
 	@Test
@@ -49,17 +37,12 @@ public class CommentsTest {
 		assertEquals("Me neither.", text(comment, R.id.comment));
 		assertEquals("Posted on Jan 01, 2012", text(comment, R.id.comment_details));
 
-		comments.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		backKeyDown(comments);
 		Intent back = shadowOf(comments).getNextStartedActivity();
-		assertEquals("1", back.getStringExtra("view"));
-		assertEquals("1", back.getStringExtra("tab"));
+		assertExtras(back, "view", "1", "tab", "1");
 
-		comments.findViewById(R.id.button_add).performClick();
-		Intent add = shadowOf(comments).getNextStartedActivity();
-		assertEquals("add_comments", add.getStringExtra("view"));
-		assertEquals("2", add.getStringExtra("item_id"));
-		assertEquals("fanwall", add.getStringExtra("widget"));
-		assertEquals("comments", add.getStringExtra("back_view"));
+		Intent add = click(comments, R.id.button_add);
+		assertExtras(add, "view", "add_comments", "item_id", "2", "widget", "fanwall", "back_view", "comments");
 	}
 
 	@Test

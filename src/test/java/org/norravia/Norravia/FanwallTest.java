@@ -2,70 +2,25 @@ package org.norravia.Norravia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.android.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.meldevo.Norravia.Norravia;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FanwallTest {
+public class FanwallTest extends AppTestSupport {
 
 	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
+	public void setUp() {
 		start();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.stopServer();
-	}
-
-	/** The launcher's start (theme, icons, widgets), without opening the first tab. */
-	static void start() {
-		Robolectric.buildActivity(Norravia.class).setup();
-		assertNotNull(AppTestSupport.waitForNextActivity(Norravia.activity));
-	}
-
-	/** Opens the view in a tab and lets its background load finish. */
-	static Activity show(String tab, String view, String... extras) {
-		Activity screen = AppTestSupport.screen(AppTestSupport.open(tab, view, extras));
-		AppTestSupport.settle();
-		return screen;
-	}
-
-	/** Follows the navigation the screen started, as the tab host does. */
-	static Activity follow(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(next);
-		Activity screen = AppTestSupport.screen(Robolectric.buildActivity(TabbedListListActivity.class, next).setup().get());
-		AppTestSupport.settle();
-		return screen;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The list's row at position, as the list lays it out on a 320x480 screen. */
-	static View row(Activity screen, int list, int position) {
-		View window = screen.getWindow().getDecorView();
-		window.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-		window.layout(0, 0, 320, 480);
-		return ((ListView) screen.findViewById(list)).getChildAt(position);
 	}
 
 	@Test
@@ -83,11 +38,8 @@ public class FanwallTest {
 		assertNotNull(ben.findViewById(R.id.fanwall_photo).getBackground());
 		assertEquals(View.GONE, ben.findViewById(R.id.fanwall_comments).getVisibility());
 
-		wall.findViewById(R.id.button_add_fanwall).performClick();
-		Intent add = shadowOf(wall).getNextStartedActivity();
-		assertEquals("add_comments", add.getStringExtra("view"));
-		assertEquals("Add on Fanwall", add.getStringExtra("title"));
-		assertEquals("1", add.getStringExtra("back_view"));
+		Intent add = click(wall, R.id.button_add_fanwall);
+		assertExtras(add, "view", "add_comments", "title", "Add on Fanwall", "back_view", "1");
 	}
 
 	@Test
@@ -95,17 +47,11 @@ public class FanwallTest {
 		Activity wall = show("1", "1");
 		View anna = row(wall, R.id.list_fanwall, 0);
 
-		anna.findViewById(R.id.fanwall_comments).performClick();
-		Intent comments = shadowOf(wall).getNextStartedActivity();
-		assertEquals("comments", comments.getStringExtra("view"));
-		assertEquals("2", comments.getStringExtra("item_id"));
-		assertEquals("1", comments.getStringExtra("position"));
+		Intent comments = click(wall, anna.findViewById(R.id.fanwall_comments));
+		assertExtras(comments, "view", "comments", "item_id", "2", "position", "1");
 
-		anna.findViewById(R.id.fanwall_img_comments).performClick();
-		Intent add = shadowOf(wall).getNextStartedActivity();
-		assertEquals("add_comments", add.getStringExtra("view"));
-		assertEquals("2", add.getStringExtra("item_id"));
-		assertEquals("Fanwall", add.getStringExtra("title"));
+		Intent add = click(wall, anna.findViewById(R.id.fanwall_img_comments));
+		assertExtras(add, "view", "add_comments", "item_id", "2", "title", "Fanwall");
 	}
 
 	@Test

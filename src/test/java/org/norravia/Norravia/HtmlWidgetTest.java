@@ -1,8 +1,7 @@
 package org.norravia.Norravia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +14,7 @@ import android.webkit.WebView;
 import com.phonegap.DroidGap;
 
 import java.io.File;
-import java.io.FileWriter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,24 +23,16 @@ import org.norravia.RSA.ViewHTMLActivity;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HtmlWidgetTest {
+public class HtmlWidgetTest extends AppTestSupport {
 
 	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		AppTestSupport.launch();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.stopServer();
+	public void setUp() {
+		launch();
 	}
 
 	private static WebView page(ViewHTMLActivity html) {
 		ViewGroup content = (ViewGroup) html.findViewById(android.R.id.content);
-		for (int i = 0; i < 100 && !(content.getChildAt(0) instanceof WebView); i++) {
-			AppTestSupport.settle();
-		}
+		waitUntil(() -> content.getChildAt(0) instanceof WebView);
 		return (WebView) content.getChildAt(0);
 	}
 
@@ -53,39 +42,35 @@ public class HtmlWidgetTest {
 
 	@Test
 	public void bundleIsDownloadedShownAndTheOverlayHidden() throws Exception {
-		TabbedListListActivity tabs = AppTestSupport.open("4", "13");
+		TabbedListListActivity tabs = open("4", "13");
 		View overlay = tabs.findViewById(com.facebook.android.R.id.hack_loading_thing);
 		assertEquals(View.VISIBLE, tabs.findViewById(com.facebook.android.R.id.header_html).getVisibility());
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 
-		ViewHTMLActivity html = (ViewHTMLActivity) AppTestSupport.screen(tabs);
+		ViewHTMLActivity html = (ViewHTMLActivity) screen(tabs);
 		String url = shadowOf(page(html)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("file://") && url.endsWith("/index.html"));
 		assertTrue(new File(url.substring("file://".length())).exists());
 		assertEquals("1", version(html));
 
-		Thread.sleep(2200);
-		AppTestSupport.settle();
-		assertEquals(View.GONE, overlay.getVisibility());
+		// the overlay goes 2 s after the page is in place
+		waitUntil(() -> overlay.getVisibility() == View.GONE);
 	}
 
 	@Test
 	public void failedUpdateIsNotRecorded() throws Exception {
-		FileWriter w = new FileWriter(new File(AppTestSupport.data, "YOUR_API_KEY/html.json"));
-		w.write("[\"{files}/html/missing.zip\", \"2\"]");
-		w.close();
-		ViewHTMLActivity html = (ViewHTMLActivity) AppTestSupport.screen(AppTestSupport.open("4", "13"));
-		AppTestSupport.settle();
+		serve("html", "[\"{files}/html/missing.zip\", \"2\"]");
+		ViewHTMLActivity html = (ViewHTMLActivity) show("4", "13");
 
 		assertEquals("0", version(html));
 	}
 
 	@Test
 	public void withoutBundleOrNetworkTheAlertShows() {
-		AppTestSupport.server.stop();
-		ViewHTMLActivity html = (ViewHTMLActivity) AppTestSupport.screen(AppTestSupport.open("4", "13"));
+		server.stop();
+		ViewHTMLActivity html = (ViewHTMLActivity) screen(open("4", "13"));
 
-		Intent alert = AppTestSupport.waitForNextActivity(Norravia.activity);
+		Intent alert = waitForNextActivity(Norravia.activity);
 		assertEquals(ShowAlert.class.getName(), alert.getComponent().getClassName());
 		assertEquals("NO internet connection", alert.getStringExtra("message"));
 		assertTrue(html.isFinishing());
@@ -93,17 +78,16 @@ public class HtmlWidgetTest {
 
 	@Test
 	public void pluginOpensAWidgetInItsTab() throws Exception {
-		ViewHTMLActivity html = (ViewHTMLActivity) AppTestSupport.screen(AppTestSupport.open("4", "13"));
+		ViewHTMLActivity html = (ViewHTMLActivity) screen(open("4", "13"));
 		DroidGap.PluginBridge bridge = (DroidGap.PluginBridge) shadowOf(page(html)).getJavascriptInterface("DroidGap");
 
 		assertEquals("", bridge.exec("NativeWindow", "openWindow", "cb1", "[\"1\"]"));
 		Intent open = shadowOf(html).getNextStartedActivity();
 		assertEquals(TabbedListListActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("1", open.getStringExtra("tab"));
-		assertEquals("1", open.getStringExtra("view"));
+		assertExtras(open, "tab", "1", "view", "1");
 
 		String error = bridge.exec("NativeWindow", "openWindow", "cb2", "[]");
 		assertTrue(error, error.contains("ERROR"));
-		assertFalse(shadowOf(html).getNextStartedActivity() != null);
+		assertNull(shadowOf(html).getNextStartedActivity());
 	}
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,14 +21,13 @@ import com.facebook.android.R;
 
 /** Config.show_login_screen: the launcher asks for the password first. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends AppTestSupport {
 
 	private Norravia main;
 	private LoginActivity login;
 
 	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
+	public void setUp() {
 		Config.show_login_screen = true;
 		main = Robolectric.buildActivity(Norravia.class).setup().get();
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -41,7 +38,6 @@ public class LoginActivityTest {
 	@After
 	public void tearDown() {
 		Config.show_login_screen = false;
-		AppTestSupport.stopServer();
 	}
 
 	@Test
@@ -51,7 +47,7 @@ public class LoginActivityTest {
 
 		assertTrue(login.isFinishing());
 		shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		Intent tabs = AppTestSupport.waitForNextActivity(main);
+		Intent tabs = waitForNextActivity(main);
 		assertEquals(TabbedListListActivity.class.getName(), tabs.getComponent().getClassName());
 		assertEquals(5, Robolectric.buildActivity(TabbedListListActivity.class, tabs).setup().get().getTabHost().getTabWidget().getTabCount());
 	}
@@ -74,12 +70,12 @@ public class LoginActivityTest {
 		assertEquals(TermsAndConditionsActivity.class.getName(), terms.getComponent().getClassName());
 
 		TermsAndConditionsActivity done = Robolectric.buildActivity(TermsAndConditionsActivity.class, terms).setup().get();
-		assertEquals("Terms and conditions", ((TextView) done.findViewById(R.id.terms_and_conditions)).getText().toString());
+		assertEquals("Terms and conditions", text(done, R.id.terms_and_conditions));
 		done.findViewById(R.id.done_button).performClick();
 		assertTrue(done.isFinishing());
 
 		TermsAndConditionsActivity back = Robolectric.buildActivity(TermsAndConditionsActivity.class, terms).setup().get();
-		back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		backKeyDown(back);
 		assertTrue(back.isFinishing());
 		assertFalse(login.isFinishing());
 	}

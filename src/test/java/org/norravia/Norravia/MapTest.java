@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.facebook.android.R;
 import com.google.android.maps.ItemizedOverlay;
@@ -19,39 +17,25 @@ import com.google.android.maps.Overlay;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.meldevo.Norravia.Norravia;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The map: widget "7" (every location) and view "gmap" (one event's location). */
 @RunWith(RobolectricTestRunner.class)
-public class MapTest {
+public class MapTest extends AppTestSupport {
 
 	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		AppTestSupport.waitForNextActivity(Robolectric.buildActivity(Norravia.class).setup().get());
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.stopServer();
+	public void setUp() {
+		start();
 	}
 
 	ViewGoogleMapActivity map;
 	MapView mapView;
 
-	ItemizedOverlay<?> show(String view, String... extras) {
-		TabbedListListActivity tabs = AppTestSupport.open("4", view, extras);
-		AppTestSupport.settle();
-		View decor = tabs.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 320, 480);
-		map = (ViewGoogleMapActivity) AppTestSupport.screen(tabs);
+	ItemizedOverlay<?> showMarkers(String view, String... extras) {
+		map = (ViewGoogleMapActivity) show("4", view, extras);
 		mapView = (MapView) map.findViewById(R.id.mapView);
 		List<Overlay> overlays = mapView.getOverlays();
 		// the cached and the fresh pass each draw the markers: one overlay holds them
@@ -65,7 +49,7 @@ public class MapTest {
 
 	@Test
 	public void widgetShowsEveryLocationCentredAndSpanned() {
-		ItemizedOverlay<?> markers = show("7");
+		ItemizedOverlay<?> markers = showMarkers("7");
 		assertEquals(3, markers.size());
 		int left = Integer.MAX_VALUE, right = Integer.MIN_VALUE, top = Integer.MAX_VALUE, bottom = Integer.MIN_VALUE;
 		for (int i = 0; i < markers.size(); i++) {
@@ -83,7 +67,7 @@ public class MapTest {
 
 	@Test
 	public void eventMapShowsOnlyItsLocation() {
-		ItemizedOverlay<?> markers = show("gmap", "map_id", "2", "back_tab", "4", "back_view", "6d", "back_item_id", "1");
+		ItemizedOverlay<?> markers = showMarkers("gmap", "map_id", "2", "back_tab", "4", "back_view", "6d", "back_item_id", "1");
 		assertEquals(1, markers.size());
 		assertEquals("Record Shop", markers.getItem(0).getTitle());
 		assertEquals(new Point(mapView.getWidth() / 2, mapView.getHeight() / 2), at(markers, 0));
@@ -91,24 +75,22 @@ public class MapTest {
 
 	@Test
 	public void tappingAMarkerShowsItsBalloon() {
-		ItemizedOverlay<?> markers = show("7");
+		ItemizedOverlay<?> markers = showMarkers("7");
 		Point p = at(markers, 2);
 		long now = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 4, 0));
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y - 4, 0));
-		TextView title = (TextView) mapView.findViewById(R.id.balloon_item_title);
+		View title = mapView.findViewById(R.id.balloon_item_title);
 		assertEquals(View.VISIBLE, ((View) title.getParent().getParent()).getVisibility());
-		assertEquals("Harbour Stage", title.getText().toString());
-		assertEquals("Open-air stage on the quay", ((TextView) mapView.findViewById(R.id.balloon_item_snippet)).getText().toString());
+		assertEquals("Harbour Stage", text(mapView, R.id.balloon_item_title));
+		assertEquals("Open-air stage on the quay", text(mapView, R.id.balloon_item_snippet));
 	}
 
 	@Test
 	public void backReturnsWhereItCameFrom() {
-		show("gmap", "map_id", "1", "back_tab", "4", "back_view", "6d", "back_item_id", "0");
-		map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		showMarkers("gmap", "map_id", "1", "back_tab", "4", "back_view", "6d", "back_item_id", "0");
+		backKeyDown(map);
 		Intent next = shadowOf(map).getNextStartedActivity();
-		assertEquals("4", next.getStringExtra("tab"));
-		assertEquals("6d", next.getStringExtra("view"));
-		assertEquals("0", next.getStringExtra("item_id"));
+		assertExtras(next, "tab", "4", "view", "6d", "item_id", "0");
 	}
 }

@@ -16,7 +16,6 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.meldevo.Norravia.Norravia;
@@ -29,17 +28,19 @@ import org.robolectric.shadows.ShadowProcess;
 import ro.prirorix.NativeWindowPlugin;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushRegistrationTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-	}
+public class PushRegistrationTest extends AppTestSupport {
 
 	@After
 	public void tearDown() {
-		AppTestSupport.stopServer();
 		Config.pn_registration_id = "";
+	}
+
+	private static String recorded(File devices) {
+		try {
+			return new String(Files.readAllBytes(devices.toPath()));
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	private static Intent nextRegister() {
@@ -55,20 +56,18 @@ public class PushRegistrationTest {
 	public void launcherRegistrationInstallsTheDeviceAndAnswersPn() throws Exception {
 		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "device-1");
-		AppTestSupport.launch();
+		launch();
 		Intent register = nextRegister();
 		assertEquals("push-sender@example.com", register.getStringExtra("sender"));
 
 		Robolectric.buildService(RegistrationService.class, register).create().startCommand(0, 1);
-		AppTestSupport.settle();
+		settle();
 		String id = Config.pn_registration_id;
 		assertTrue(id, id.length() > 0);
 
-		File devices = new File(AppTestSupport.data, "YOUR_API_KEY/devices.json");
-		for (int i = 0; i < 100 && !(devices.exists() && new String(Files.readAllBytes(devices.toPath())).contains(id)); i++) {
-			Thread.sleep(50);
-		}
-		String recorded = new String(Files.readAllBytes(devices.toPath()));
+		File devices = servedFile("devices.json");
+		waitUntil(() -> devices.exists() && recorded(devices).contains(id));
+		String recorded = recorded(devices);
 		assertTrue(recorded, recorded.contains("device-1") && recorded.contains(id));
 
 		PluginResult pn = new NativeWindowPlugin().execute("pn", new JSONArray(), "cb");

@@ -18,43 +18,38 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.meldevo.Norravia.Norravia;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class RadioTest {
+public class RadioTest extends AppTestSupport {
 
 	ViewRadioActivity radio;
 	MediaPlayer player;
 
 	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
+	public void setUp() {
 		// the host's player knows the two streams the station names
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("track1.mp3")), new ShadowMediaPlayer.MediaInfo(600000, 0));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("track2.mp3")), new ShadowMediaPlayer.MediaInfo(600000, 0));
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
-		AppTestSupport.waitForNextActivity(Robolectric.buildActivity(Norravia.class).setup().get());
-		radio = (ViewRadioActivity) AppTestSupport.screen(AppTestSupport.open("4", "15"));
-		AppTestSupport.settle();
+		start();
+		radio = (ViewRadioActivity) show("4", "15");
 	}
 
 	@After
 	public void tearDown() {
 		radio.go_back();
-		AppTestSupport.stopServer();
 	}
 
 	static String url(String track) {
-		return "http://localhost:" + AppTestSupport.server.getPort() + "/files/" + Config.api_key + "/audio/" + track;
+		return servedUrl("audio/" + track);
 	}
 
-	boolean plays(String track) {
-		AppTestSupport.settle();
-		return player.isPlaying() && shadowOf(player).getDataSource().equals(DataSource.toDataSource(url(track)));
+	/** Waits until the player plays the stream of the track. */
+	void assertPlays(String track) {
+		waitUntil(() -> player.isPlaying() && shadowOf(player).getDataSource().equals(DataSource.toDataSource(url(track))));
 	}
 
 	void tap(int id) {
@@ -64,11 +59,11 @@ public class RadioTest {
 	@Test
 	public void radioShowsThePhotoPlaysStopsAndSetsTheVolume() {
 		assertTrue(radio.container.getBackground() instanceof BitmapDrawable);
-		assertTrue(plays("track1.mp3"));
+		assertPlays("track1.mp3");
 		tap(R.id.radio_play);
 		assertFalse(player.isPlaying());
 		tap(R.id.radio_play);
-		assertTrue(plays("track1.mp3"));
+		assertPlays("track1.mp3");
 
 		((SeekBar) radio.findViewById(R.id.seek)).setProgress(4);
 		AudioManager am = (AudioManager) radio.getSystemService(Context.AUDIO_SERVICE);
@@ -86,17 +81,17 @@ public class RadioTest {
 	public void qualitySwitchChangesStreamAndLabelAndStopPlayKeepsIt() {
 		Button quality = (Button) radio.findViewById(R.id.switch_quality);
 		tap(R.id.switch_quality);
-		assertTrue(plays("track2.mp3"));
+		assertPlays("track2.mp3");
 		assertEquals("Switch to High Quality Stream", quality.getText().toString());
 		tap(R.id.radio_play);
 		assertFalse(player.isPlaying());
 		tap(R.id.radio_play);
-		assertTrue(plays("track2.mp3"));
+		assertPlays("track2.mp3");
 
 		// switching back while stopped plays again, and the play button then stops it
 		tap(R.id.radio_play);
 		tap(R.id.switch_quality);
-		assertTrue(plays("track1.mp3"));
+		assertPlays("track1.mp3");
 		assertEquals("Switch to Low Quality Stream", quality.getText().toString());
 		tap(R.id.radio_play);
 		assertFalse(player.isPlaying());

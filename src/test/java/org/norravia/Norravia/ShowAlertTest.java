@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Process;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,27 +20,17 @@ import com.facebook.android.R;
 
 /** ShowAlert: a message with a close button; "NO internet connection" ends the app. */
 @RunWith(RobolectricTestRunner.class)
-public class ShowAlertTest {
+public class ShowAlertTest extends AppTestSupport {
 
 	private TabbedListListActivity tabs;
 
 	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		tabs = AppTestSupport.launch();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.stopServer();
+	public void setUp() {
+		tabs = launch();
 	}
 
 	private static ShowAlert alert(Intent intent) {
 		return Robolectric.buildActivity(ShowAlert.class, intent).setup().get();
-	}
-
-	private static String text(ShowAlert alert) {
-		return ((TextView) alert.findViewById(R.id.blank_text)).getText().toString();
 	}
 
 	@Test
@@ -50,7 +38,7 @@ public class ShowAlertTest {
 		Norravia.show_no_internet();
 
 		ShowAlert alert = alert(shadowOf(Norravia.activity).getNextStartedActivity());
-		assertEquals("NO internet connection", text(alert));
+		assertEquals("NO internet connection", text(alert, R.id.blank_text));
 		alert.findViewById(R.id.button_close).performClick();
 		assertTrue(alert.isFinishing());
 		assertTrue(tabs.isFinishing());
@@ -62,12 +50,12 @@ public class ShowAlertTest {
 	@Test
 	public void anotherMessageClosesBackAndIsShownAgainWithoutAMessage() {
 		ShowAlert alert = alert(new Intent(tabs, ShowAlert.class).putExtra("message", "Your comment was sent"));
-		assertEquals("Your comment was sent", text(alert));
+		assertEquals("Your comment was sent", text(alert, R.id.blank_text));
 		alert.findViewById(R.id.button_close).performClick();
 		assertTrue(alert.isFinishing());
 		assertFalse(tabs.isFinishing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
-		assertEquals("Your comment was sent", text(alert(new Intent(tabs, ShowAlert.class))));
+		assertEquals("Your comment was sent", text(alert(new Intent(tabs, ShowAlert.class)), R.id.blank_text));
 	}
 }

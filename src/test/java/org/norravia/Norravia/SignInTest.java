@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Facebook;
@@ -30,31 +25,27 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.meldevo.Norravia.Norravia;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sign-in screen (view "100"), Facebook and Twitter sign-in through the stand-ins, sharing a comment. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppTestSupport {
 
 	static final String FB_LINK = "http://graph.facebook.com/" + Facebook.person_id + "/picture";
 
 	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		System.setProperty(OAUTH.TWITTER_API_PROPERTY, "http://localhost:" + AppTestSupport.server.getPort());
+	public void setUp() {
+		System.setProperty(OAUTH.TWITTER_API_PROPERTY, "http://localhost:" + server.getPort());
 		AsyncFacebookRunner.posts.clear();
 		// the launcher's start, without the tab host's first tab
-		AppTestSupport.waitForNextActivity(Robolectric.buildActivity(Norravia.class).setup().get());
+		start();
 	}
 
 	@After
 	public void tearDown() {
 		System.clearProperty(OAUTH.TWITTER_API_PROPERTY);
-		AppTestSupport.stopServer();
 	}
 
 	@Test
@@ -63,24 +54,21 @@ public class SignInTest {
 		assertEquals("Log In", text(signIn, R.id.header_title));
 		assertEquals("Please sign in to your", text(signIn, R.id.login_text));
 		assertEquals("social network account", text(signIn, R.id.login_text2));
-		assertEquals(R.drawable.facebook_btn, background(signIn, R.id.facebookButton));
-		assertEquals(R.drawable.twitter_btn, background(signIn, R.id.twitterButton));
+		assertEquals(R.drawable.facebook_btn, backgroundResource(signIn.findViewById(R.id.facebookButton)));
+		assertEquals(R.drawable.twitter_btn, backgroundResource(signIn.findViewById(R.id.twitterButton)));
 	}
 
 	@Test
 	public void facebookSignInAskedForByAddCommentGoesOnToAddComment() {
 		FacebookActivityTest signIn = fromAddComment();
-		signIn.findViewById(R.id.facebookButton).performClick();
-		Intent next = shadowOf(signIn).getNextStartedActivity();
-		assertEquals("add_comments", next.getStringExtra("view"));
-		assertEquals("2", next.getStringExtra("item_id"));
-		assertEquals("comments", next.getStringExtra("back_view"));
+		Intent next = click(signIn, R.id.facebookButton);
+		assertExtras(next, "view", "add_comments", "item_id", "2", "back_view", "comments");
 		assertTrue(signIn.isFinishing());
-		AppTestSupport.settle();
+		settle();
 		assertEquals(Facebook.person_name, DataStorageClass.getData("facebook_name"));
 		assertEquals(FB_LINK, DataStorageClass.getData("facebook_link"));
 
-		Activity add = show(next);
+		Activity add = follow(next);
 		assertTrue(add instanceof AddCommentClass);
 		assertNull(shadowOf(add).getNextStartedActivity());
 	}
@@ -89,27 +77,27 @@ public class SignInTest {
 	public void loginButtonSignsInAndFacebookButtonSignsOut() {
 		FacebookActivityTest signIn = fromMore();
 		signIn.findViewById(R.id.login).performClick();
-		AppTestSupport.settle();
+		settle();
 		assertNull(shadowOf(signIn).getNextStartedActivity());
 		assertEquals("Thank you for", text(signIn, R.id.login_text));
 		assertEquals("logging in", text(signIn, R.id.login_text2));
-		assertEquals(R.drawable.facebook_btn_on, background(signIn, R.id.facebookButton));
+		assertEquals(R.drawable.facebook_btn_on, backgroundResource(signIn.findViewById(R.id.facebookButton)));
 		assertEquals(Facebook.person_name, new DataProcessClass().getUsernames()[0]);
 		assertEquals(FB_LINK, new DataProcessClass().getUsernames()[1]);
 
 		signIn.findViewById(R.id.facebookButton).performClick();
-		AppTestSupport.settle();
+		settle();
 		assertEquals("", DataStorageClass.getData("facebook_name"));
 		assertEquals("", DataStorageClass.getData("facebook_link"));
-		assertEquals(R.drawable.facebook_btn, background(signIn, R.id.facebookButton));
+		assertEquals(R.drawable.facebook_btn, backgroundResource(signIn.findViewById(R.id.facebookButton)));
 	}
 
 	@Test
 	public void facebookButtonOfflineSaysSo() {
 		FacebookActivityTest signIn = fromMore();
-		shadowOf((ConnectivityManager) signIn.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		goOffline();
 		signIn.findViewById(R.id.facebookButton).performClick();
-		AppTestSupport.settle();
+		settle();
 		assertEquals("NO Internet connection", ShadowToast.getTextOfLatestToast());
 		assertEquals("", DataStorageClass.getData("facebook_name"));
 	}
@@ -117,12 +105,12 @@ public class SignInTest {
 	@Test
 	public void twitterSignsInThroughOauthAndOutAgain() {
 		FacebookActivityTest signIn = signInToTwitter(fromMore());
-		assertEquals(R.drawable.twitter_btn_on, background(signIn, R.id.twitterButton));
+		assertEquals(R.drawable.twitter_btn_on, backgroundResource(signIn.findViewById(R.id.twitterButton)));
 		assertEquals("Thank you for", text(signIn, R.id.login_text));
 		assertEquals(OAUTH.person_name, new DataProcessClass().getUsernames()[0]);
 
 		signIn.findViewById(R.id.twitterButton).performClick();
-		assertEquals(R.drawable.twitter_btn, background(signIn, R.id.twitterButton));
+		assertEquals(R.drawable.twitter_btn, backgroundResource(signIn.findViewById(R.id.twitterButton)));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(signIn).contains("twitter_token"));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(signIn).contains("twitter_secret"));
 		for (String key : new String[] {"twitter_token", "twitter_secret", "twitter_name", "twitter_link"}) {
@@ -133,46 +121,36 @@ public class SignInTest {
 	@Test
 	public void twitterSignInAskedForByAddCommentForwardsToAddComment() {
 		FacebookActivityTest signIn = fromAddComment();
-		signIn.findViewById(R.id.twitterButton).performClick();
-		Activity back = show(shadowOf(show(shadowOf(signIn).getNextStartedActivity())).getNextStartedActivity());
+		Activity back = follow(follow(click(signIn, R.id.twitterButton)));
 		Intent next = shadowOf(back).getNextStartedActivity();
-		assertEquals("add_comments", next.getStringExtra("view"));
-		assertEquals("Fanwall", next.getStringExtra("title"));
-		assertEquals("2", next.getStringExtra("item_id"));
+		assertExtras(next, "view", "add_comments", "title", "Fanwall", "item_id", "2");
 		assertTrue(back.isFinishing());
 	}
 
+	/** Signed in to both, the user is Facebook's; "Yes" shares a comment on both. */
 	@Test
-	public void usernamesAreFacebooksWhenBothAreSignedIn() {
+	public void signedInToBothTheUserIsFacebooksAndYesSharesTheCommentOnBoth() throws Exception {
 		FacebookActivityTest signIn = signInToTwitter(fromMore());
 		signIn.findViewById(R.id.facebookButton).performClick();
-		AppTestSupport.settle();
+		settle();
 		assertEquals(Facebook.person_name, new DataProcessClass().getUsernames()[0]);
 		assertEquals(FB_LINK, new DataProcessClass().getUsernames()[1]);
-	}
 
-	@Test
-	public void yesSharesTheCommentOnFacebookAndTwitter() throws Exception {
-		FacebookActivityTest signIn = signInToTwitter(fromMore());
-		signIn.findViewById(R.id.facebookButton).performClick();
-		AppTestSupport.settle();
-
-		Activity add = AppTestSupport.screen(AppTestSupport.open("1", "add_comments", "item_id", "2", "title", "Fanwall",
+		Activity add = screen(open("1", "add_comments", "item_id", "2", "title", "Fanwall",
 				"widget", "fanwall", "back_tab", "1", "back_view", "comments", "back_switch", "", "back_item_id", "0"));
 		((EditText) add.findViewById(R.id.comment_input)).setText("Great <b>show</b>");
 		add.findViewById(R.id.submit_btn).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Social Post", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent next = AppTestSupport.waitForNextActivity(add);
+		Intent next = waitForNextActivity(add);
 
-		assertEquals("comments", next.getStringExtra("view"));
-		assertEquals("2", next.getStringExtra("item_id"));
+		assertExtras(next, "view", "comments", "item_id", "2");
 		assertEquals("News posted on Twitter", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowToast.showedToast("News posted on Facebook"));
-		AppTestSupport.settle();
+		settle();
 		assertTrue(AsyncFacebookRunner.posts.contains("Great <b>show</b>"));
-		String statuses = new String(Files.readAllBytes(new File(AppTestSupport.data, "statuses.json").toPath()), StandardCharsets.UTF_8);
+		String statuses = new String(Files.readAllBytes(new File(data, "statuses.json").toPath()), StandardCharsets.UTF_8);
 		assertTrue(statuses, statuses.contains("Great show"));
 	}
 
@@ -180,20 +158,18 @@ public class SignInTest {
 	public void backSignedInGoesOnToTheScreenThatAsked() {
 		FacebookActivityTest signIn = fromMore();
 		signIn.findViewById(R.id.facebookButton).performClick();
-		AppTestSupport.settle();
-		signIn.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settle();
+		backKeyDown(signIn);
 		Intent next = shadowOf(signIn).getNextStartedActivity();
-		assertEquals("0", next.getStringExtra("view"));
-		assertEquals("4", next.getStringExtra("tab"));
+		assertExtras(next, "view", "0", "tab", "4");
 	}
 
 	@Test
 	public void backNotSignedInReturnsToTheCommentsOfTheItem() {
 		FacebookActivityTest signIn = fromAddComment();
-		signIn.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		backKeyDown(signIn);
 		Intent next = shadowOf(signIn).getNextStartedActivity();
-		assertEquals("comments", next.getStringExtra("view"));
-		assertEquals("2", next.getStringExtra("item_id"));
+		assertExtras(next, "view", "comments", "item_id", "2");
 		assertTrue(signIn.isFinishing());
 	}
 
@@ -204,14 +180,13 @@ public class SignInTest {
 			DataStorageClass.addData("back_switch" + level, "");
 			DataStorageClass.addData("back_view" + level, "0");
 		}
-		return (FacebookActivityTest) AppTestSupport.screen(AppTestSupport.open("4", "100"));
+		return (FacebookActivityTest) screen(open("4", "100"));
 	}
 
 	/** The sign-in screen as add-comment opens it, for fanwall post 2 from its comments. */
 	static FacebookActivityTest fromAddComment() {
-		Activity add = AppTestSupport.screen(AppTestSupport.open("1", "add_comments", "item_id", "2", "title", "Fanwall",
-				"widget", "fanwall", "back_tab", "1", "back_view", "comments", "back_switch", "", "back_item_id", "7"));
-		return (FacebookActivityTest) show(shadowOf(add).getNextStartedActivity());
+		return (FacebookActivityTest) follow(screen(open("1", "add_comments", "item_id", "2", "title", "Fanwall",
+				"widget", "fanwall", "back_tab", "1", "back_view", "comments", "back_switch", "", "back_item_id", "7")));
 	}
 
 	/** Twitter button, the OAUTH stand-in, and back on the sign-in screen. */
@@ -220,27 +195,6 @@ public class SignInTest {
 		Intent oauth = shadowOf(signIn).getNextStartedActivity();
 		assertEquals("oauth", oauth.getStringExtra("view"));
 		assertTrue((oauth.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
-		return (FacebookActivityTest) show(shadowOf(show(oauth)).getNextStartedActivity());
-	}
-
-	/** The screen an intent opens: the tab host's current screen, or the activity itself. */
-	static Activity show(Intent intent) {
-		if (intent.getComponent().getClassName().equals(TabbedListListActivity.class.getName())) {
-			return AppTestSupport.screen(Robolectric.buildActivity(TabbedListListActivity.class, intent).setup().get());
-		}
-		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static int background(Activity a, int id) {
-		View v = a.findViewById(id);
-		return shadowOf(v.getBackground()).getCreatedFromResId();
+		return (FacebookActivityTest) follow(follow(oauth));
 	}
 }

@@ -5,13 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,36 +21,24 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
-
-	@Before
-	public void startServer() throws Exception {
-		AppTestSupport.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		AppTestSupport.stopServer();
-	}
+public class StartApp extends AppTestSupport {
 
 	@Test
-	public void start() throws Exception {
+	public void startTheApp() throws Exception {
 		System.out.println("Content server stand-in: " + Config.api_url + " (app " + Config.api_key + ", data "
-				+ AppTestSupport.data + ")");
-		TabbedListListActivity tabs = AppTestSupport.launch();
-		AppTestSupport.settle();
-		View window = tabs.getWindow().getDecorView();
-		draw(window);
-		AppTestSupport.settle();
-		Bitmap screen = draw(window);
+				+ data + ")");
+		TabbedListListActivity tabs = launch();
+		settle();
+		layOut(tabs);
+		settle();
+		Bitmap screen = draw(tabs);
 
-		TabWidget bar = tabs.getTabHost().getTabWidget();
 		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < bar.getTabCount(); i++) {
-			names.append(i == 0 ? "" : " | ").append(((TextView) bar.getChildTabViewAt(i).findViewById(android.R.id.title)).getText());
+		for (int i = 0; i < tabs.getTabHost().getTabWidget().getTabCount(); i++) {
+			names.append(i == 0 ? "" : " | ").append(tabTitle(tabs, i));
 		}
 		System.out.println("Tabs: " + names);
-		Activity first = AppTestSupport.screen(tabs);
+		Activity first = screen(tabs);
 		System.out.println("First tab: " + first.getClass().getSimpleName());
 		print(first.getWindow().getDecorView());
 
@@ -63,12 +48,10 @@ public class StartApp {
 		System.out.println("Screenshot: target/start.png");
 	}
 
-	private static Bitmap draw(View v) {
-		v.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 320, 480);
+	private static Bitmap draw(Activity a) {
+		layOut(a);
 		Bitmap b = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
+		a.getWindow().getDecorView().draw(new Canvas(b));
 		return b;
 	}
 

@@ -1,7 +1,6 @@
 package org.norravia.Norravia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,60 +8,30 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.android.R;
 import com.keyes.youtube.OpenYouTubePlayerActivity;
 
-import java.io.File;
-import java.io.FileWriter;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.meldevo.Norravia.Norravia;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideosTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.stopServer();
-	}
+public class VideosTest extends AppTestSupport {
 
 	/** The start, then the videos list (widget "3") in its tab. */
 	static ViewVideosActivity videos() {
-		AppTestSupport.waitForNextActivity(Robolectric.buildActivity(Norravia.class).setup().get());
-		ViewVideosActivity videos = (ViewVideosActivity) AppTestSupport.screen(AppTestSupport.open("3", "3"));
-		AppTestSupport.settle();
-		return videos;
+		start();
+		return (ViewVideosActivity) show("3", "3");
 	}
 
 	static ListView list(ViewVideosActivity videos) {
 		return (ListView) videos.findViewById(R.id.list5);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static void tapRow(ViewVideosActivity videos, int position) {
-		ListView list = list(videos);
-		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
 	@Test
@@ -76,12 +45,11 @@ public class VideosTest {
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.video_comments).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.video_img_comments).getVisibility());
 		ImageView thumb = (ImageView) row.findViewById(R.id.video_img);
-		PhotosTest.waitFor(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 64);
+		waitUntil(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 64);
 		assertEquals(64, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 
 		// No app here takes vnd.youtube:, so the player stand-in plays it.
-		tapRow(videos, 2);
-		Intent play = shadowOf(videos).getNextStartedActivity();
+		Intent play = tapRow(list, 2);
 		assertEquals(OpenYouTubePlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("n0rrav1a003", play.getStringExtra("VIDEO_ID"));
 	}
@@ -89,17 +57,12 @@ public class VideosTest {
 	@Test
 	public void countAndAddIconOpenTheVideosComments() {
 		ViewVideosActivity videos = videos();
-		list(videos).getChildAt(1).findViewById(R.id.video_comments).performClick();
-		Intent comments = shadowOf(videos).getNextStartedActivity();
+		Intent comments = click(videos, list(videos).getChildAt(1).findViewById(R.id.video_comments));
 		assertEquals(TabbedListListActivity.class.getName(), comments.getComponent().getClassName());
-		assertEquals("comments", comments.getStringExtra("view"));
-		assertEquals("videos", comments.getStringExtra("widget"));
-		assertEquals("2", comments.getStringExtra("item_id"));
+		assertExtras(comments, "view", "comments", "widget", "videos", "item_id", "2");
 
-		list(videos).getChildAt(0).findViewById(R.id.video_img_comments).performClick();
-		Intent add = shadowOf(videos).getNextStartedActivity();
-		assertEquals("add_comments", add.getStringExtra("view"));
-		assertEquals("1", add.getStringExtra("item_id"));
+		Intent add = click(videos, list(videos).getChildAt(0).findViewById(R.id.video_img_comments));
+		assertExtras(add, "view", "add_comments", "item_id", "1");
 	}
 
 	@Test
@@ -111,15 +74,14 @@ public class VideosTest {
 		app.activityInfo.name = "com.example.tube.Watch";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(youtube, app);
 
-		ViewVideosActivity videos = videos();
-		tapRow(videos, 0);
-		Intent play = shadowOf(videos).getNextStartedActivity();
+		Intent play = tapRow(list(videos()), 0);
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("vnd.youtube:n0rrav1a001", play.getDataString());
 	}
 
+	/** A recycled row shows its own comment count, and rows can be rebound without end (scrolling). */
 	@Test
-	public void aRecycledRowShowsItsCommentCountAgain() {
+	public void aRecycledRowShowsItsCommentCountAgainHoweverOftenItIsRebound() {
 		ListView list = list(videos());
 		ListAdapter rows = list.getAdapter();
 		View row = rows.getView(0, null, list);
@@ -128,13 +90,7 @@ public class VideosTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.video_comments).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.video_comments_shape).getVisibility());
 		assertEquals("1 comment", text(row, R.id.video_comments));
-	}
 
-	@Test
-	public void scrollingRebindsRowsWithoutEnd() {
-		ListView list = list(videos());
-		ListAdapter rows = list.getAdapter();
-		View row = rows.getView(0, null, list);
 		for (int i = 0; i < 2000; i++) {
 			rows.getView(i % 3, row, list);
 		}
@@ -144,15 +100,11 @@ public class VideosTest {
 	@Test
 	public void aTapOpensTheVideoTheListShows() throws Exception {
 		// The server's first video has no title, so the list leaves it out.
-		FileWriter json = new FileWriter(new File(AppTestSupport.data, Config.api_key + "/videos.json"));
-		json.write("[[\"9\", \"\", \"{files}/videos/watch?v=untitled\", \"\", \"0\"],"
+		serve("videos", "[[\"9\", \"\", \"{files}/videos/watch?v=untitled\", \"\", \"0\"],"
 				+ " [\"1\", \"Live at City Park\", \"{files}/videos/watch?v=n0rrav1a001\", \"\", \"0\"],"
 				+ " [\"2\", \"Backstage tour\", \"{files}/videos/watch?v=n0rrav1a002\", \"\", \"1\"]]");
-		json.close();
 		ViewVideosActivity videos = videos();
-		tapRow(videos, 0);
-		assertEquals("n0rrav1a001", shadowOf(videos).getNextStartedActivity().getStringExtra("VIDEO_ID"));
-		list(videos).getChildAt(1).findViewById(R.id.video_comments).performClick();
-		assertEquals("2", shadowOf(videos).getNextStartedActivity().getStringExtra("item_id"));
+		assertEquals("n0rrav1a001", tapRow(list(videos), 0).getStringExtra("VIDEO_ID"));
+		assertEquals("2", click(videos, list(videos).getChildAt(1).findViewById(R.id.video_comments)).getStringExtra("item_id"));
 	}
 }
