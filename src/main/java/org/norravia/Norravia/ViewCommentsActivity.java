@@ -392,6 +392,8 @@ public class ViewCommentsActivity extends Activity {
 	        						DataStorageClass.addData("blog", news);			        
 	        				    }	
 	        		    			    	
+	        					// position is a position in the list, which leaves some rows out
+	        					news = ViewBlogActivity.listedRows(news);
 	        					listCommentsStrings.add(new CommentsListingClass(HTMLDecoder.decode(news[Integer.parseInt(position)][3]), HTMLDecoder.decode(news[Integer.parseInt(position)][2]), news[Integer.parseInt(position)][4],HTMLDecoder.decode(news[Integer.parseInt(position)][6])));
 
 	        				}
@@ -414,6 +416,7 @@ public class ViewCommentsActivity extends Activity {
 	        							DataStorageClass.addData("twitter_mentions", twitter_mentions);				        
 	        					    }
 	        				    	
+	        						twitter_mentions = ViewBlogActivity.listedRows(twitter_mentions);
 	        						listCommentsStrings.add(new CommentsListingClass(HTMLDecoder.decode(twitter_mentions[Integer.parseInt(position)][5]), HTMLDecoder.decode(twitter_mentions[Integer.parseInt(position)][4]), twitter_mentions[Integer.parseInt(position)][6],HTMLDecoder.decode(twitter_mentions[Integer.parseInt(position)][7])));
 	        						
 	        					}
@@ -436,6 +439,7 @@ public class ViewCommentsActivity extends Activity {
 	        								DataStorageClass.addData("twitter_hashtags", twitter_hashtags);				        
 	        						    }
 	        					    	
+	        							twitter_hashtags = ViewBlogActivity.listedRows(twitter_hashtags);
 	        							listCommentsStrings.add(new CommentsListingClass(HTMLDecoder.decode(twitter_hashtags[Integer.parseInt(position)][5]), HTMLDecoder.decode(twitter_hashtags[Integer.parseInt(position)][4]), twitter_hashtags[Integer.parseInt(position)][6],HTMLDecoder.decode(twitter_hashtags[Integer.parseInt(position)][7])));
 	        							
 	        						}
@@ -456,6 +460,7 @@ public class ViewCommentsActivity extends Activity {
 	        								DataStorageClass.addData("twitter", twitter);				        
 	        						    }
 	        					    	
+	        							twitter = ViewBlogActivity.listedRows(twitter);
 	        							listCommentsStrings.add(new CommentsListingClass(HTMLDecoder.decode(twitter[Integer.parseInt(position)][3]), HTMLDecoder.decode(twitter[Integer.parseInt(position)][2]), twitter[Integer.parseInt(position)][4],HTMLDecoder.decode(twitter[Integer.parseInt(position)][6])));
 	        							
 	        						}

@@ -71,7 +71,7 @@ public class ViewFanwallActivity extends Activity {
 
 	
 	boolean from_cache = false;
-	int fanwall_in_cache = 0;
+	int fanwall_in_cache = -1;
 	 
 	
 	ImageView iv_header_photo;
@@ -799,8 +799,8 @@ public class ViewFanwallActivity extends Activity {
 			{
 
 					// The list is rebuilt after a cached pass, or when the fresh post count
-					// differs from the cached count. fanwall_in_cache starts at 0, so a first
-					// fresh load with posts always shows. A fresh result with the same count as
+					// differs from the cached count. fanwall_in_cache starts at -1, so a first
+					// fresh load always shows, even with no posts. A fresh result with the same count as
 					// the cache leaves the cached rows on screen.
 					if ((from_cache == true) ||(listStrings.size() != fanwall_in_cache))
 					{

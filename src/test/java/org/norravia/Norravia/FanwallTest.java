@@ -55,6 +55,21 @@ public class FanwallTest extends AppTestSupport {
 	}
 
 	@Test
+	public void anEmptyWallShowsAndTakesItsFirstPost() throws Exception {
+		serve("fanwall", "[]");
+		Activity wall = show("1", "1");
+		ListView list = (ListView) wall.findViewById(R.id.list_fanwall);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(0, list.getAdapter().getCount());
+
+		AddCommentTest.signIn();
+		Activity add = follow(click(wall, R.id.button_add_fanwall));
+		AddCommentTest.submit(add, "First post");
+		wall = follow(add);
+		assertEquals("First post", text(row(wall, R.id.list_fanwall, 0), R.id.fanwall_title));
+	}
+
+	@Test
 	public void addButtonStaysHiddenWhenAddButtonsAreOff() {
 		Config.show_add_buttons = false;
 		try {

@@ -212,15 +212,19 @@ public class NewsTest extends AppTestSupport {
 		assertExtras(add, "view", "add_comments", "widget", "twitter_mentions", "item_id", "201", "back_switch", "2");
 	}
 
-	/** A row with no author is left out of the list; the rows after it open and comment as shown. */
+	/** A row with no author is left out of the list; the rows after it open, comment and head their comments as shown. */
 	@Test
 	public void aTapOpensTheRowTheListShows() throws Exception {
 		serve("blog", served("blog").replaceFirst("\\[", "[[\"9\", \"\", \"Draft\", \"Not published\", \"1325412000\", \"0\", \"\", \"\"],"));
 		ViewBlogActivity list = list();
 		assertEquals(2, rows(list).getAdapter().getCount());
 
-		assertEquals("1", click(list, row(list, 0).findViewById(R.id.fanwall_comments)).getStringExtra("item_id"));
+		Intent comments = click(list, row(list, 0).findViewById(R.id.fanwall_comments));
+		assertEquals("1", comments.getStringExtra("item_id"));
+		assertEquals("Welcome to Norravia", text(row(follow(comments), R.id.list_comments, 0), R.id.author));
 		ViewBlogDetails d = details(tap(list, 0));
 		assertEquals("Welcome to Norravia", text(d, R.id.news_title));
+		Activity fromDetails = follow(click(d, R.id.button_comments));
+		assertEquals("Welcome to Norravia", text(row(fromDetails, R.id.list_comments, 0), R.id.author));
 	}
 }
