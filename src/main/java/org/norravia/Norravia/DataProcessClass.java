@@ -25,7 +25,8 @@ import org.json.JSONObject;
  * The data layer: asks the server at Config.api_url for the data of the app Config.api_key.
  * Reads are GET api_url?api_key=KEY&action=ACTION[&params], posts send the same parameters as a
  * UTF-8 form; answers are JSON arrays of strings (rows), objects for home and backgrounds.
- * Nothing here throws: when the server can't be reached a list is empty, never null.
+ * When the server can't be reached a list is empty, never null; only processWidgets and
+ * processHTML throw, so that their callers keep what they have.
  */
 public class DataProcessClass
 {
@@ -73,10 +74,10 @@ public class DataProcessClass
 		}
 	}
 	
-	//rows [name, widget id]
-	public String[][] processWidgets(String device_id)
+	//rows [name, widget id]; throws when the server can't be reached, so the app keeps what it has
+	public String[][] processWidgets(String device_id) throws Exception
 	{
-		return getRows("widgets", "device_id", device_id);
+		return toRows(apiGet("widgets", "device_id", device_id));
 	}
 	
 	public void installDevice(String device_id, String push_id)
@@ -269,20 +270,25 @@ public class DataProcessClass
 	{
 		try
 		{
-			JSONArray rows = new JSONArray(apiGet(action, params));
-			String[][] result = new String[rows.length()][];
-			
-			for(int i=0; i<rows.length(); i++)
-			{
-				result[i] = toStrings(rows.optJSONArray(i), 0, null);
-			}
-			return result;
+			return toRows(apiGet(action, params));
 		}
 		catch(Exception err)
 		{
 			Log.d(Config.log_dev, action+": "+err.toString());
 			return new String[0][];
 		}
+	}
+	
+	private String[][] toRows(String json) throws Exception
+	{
+		JSONArray rows = new JSONArray(json);
+		String[][] result = new String[rows.length()][];
+		
+		for(int i=0; i<rows.length(); i++)
+		{
+			result[i] = toStrings(rows.optJSONArray(i), 0, null);
+		}
+		return result;
 	}
 	
 	//one row, at least size long; filled with empty on failure

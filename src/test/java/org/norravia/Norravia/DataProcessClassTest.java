@@ -32,7 +32,7 @@ public class DataProcessClassTest extends AppTestSupport {
 	}
 
 	@Test
-	public void knownAppIdIsAcceptedAndUnknownOrEmptyRefused() {
+	public void knownAppIdIsAcceptedAndUnknownOrEmptyRefused() throws Exception {
 		DataProcessClass dp = new DataProcessClass();
 		assertTrue(dp.processAuthCode("NOT_AN_APP") != 1);
 		assertTrue(dp.processAuthCode("") != 1);

@@ -41,6 +41,12 @@ public class InformationTest extends AppTestSupport {
 	}
 
 	@Test
+	public void markupIsDroppedAndItsLineBreaksKept() throws Exception {
+		serveText("Tours<br/><b>Oslo</b> &amp; Bergen");
+		assertEquals("Tours\nOslo & Bergen", text(show("4", "12"), R.id.information_view));
+	}
+
+	@Test
 	public void noTextFromTheServerGivesTheErrorPage() throws Exception {
 		serveText("");
 		assertEquals("Error loading information data", text(show("4", "12"), R.id.error_text));

@@ -1,7 +1,9 @@
 package org.norravia.Norravia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.widget.TabWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.meldevo.Norravia.Norravia;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +83,29 @@ public class LaunchTest extends AppTestSupport {
 		assertEquals("", DataStorageClass.getData("widget_background_2"));
 		assertEquals("Latest", ((String[][]) DataStorageClass.getData("widgets"))[0][0]);
 		assertEquals(5, ((String[][]) DataStorageClass.getData("widgets")).length);
+	}
+
+	@Test
+	public void withTheServerOutOfReachTheStartStaysOnTheStartScreenUntilItIsBack() throws Exception {
+		server.stop();
+		Norravia launcher = Robolectric.buildActivity(Norravia.class).setup().get();
+		settle();
+		assertNull(shadowOf(launcher).getNextStartedActivity());
+		assertFalse(launcher.isFinishing());
+
+		stopServer();
+		startServer();
+		assertEquals("News", tabTitle(launch(), 0));
+	}
+
+	@Test
+	public void comingBackWithTheServerOutOfReachKeepsTheWidgets() {
+		ActivityController<TabbedListListActivity> tabs = Robolectric.buildActivity(TabbedListListActivity.class, start()).setup();
+		server.stop();
+
+		tabs.pause().stop().restart().start().resume();
+
+		assertEquals(14, ((String[][]) DataStorageClass.getData("widgets")).length);
 	}
 
 	/** Whether the bitmap has a pixel of that colour, e.g. a mask recoloured with a theme colour. */

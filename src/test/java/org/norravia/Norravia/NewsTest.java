@@ -50,7 +50,7 @@ public class NewsTest extends AppTestSupport {
 		assertEquals(2, rows(list).getAdapter().getCount());
 		View first = row(list, 0);
 		assertEquals("Welcome to Norravia", text(first, R.id.fanwall_title));
-		assertTrue(text(first, R.id.fanwall_details).startsWith("The new season starts"));
+		assertTrue(text(first, R.id.fanwall_details).startsWith("The new season starts with a free concert in City Park."));
 		assertTrue(text(first, R.id.fanwall_date).matches("Posted on \\w{3} \\d\\d, 2012"));
 		assertEquals("1 comment", text(first, R.id.fanwall_comments));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.fanwall_img_comments).getVisibility());
