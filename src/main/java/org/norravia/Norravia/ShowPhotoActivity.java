@@ -220,6 +220,8 @@ public class ShowPhotoActivity extends Activity {
 				public void onClick(View v) {
 					String[][] widgets_array = (String[][]) ds
 							.getData("widgets");
+					// position counts the photos shown, which leave out rows without a URL
+					String[][] photos = ViewBlogActivity.listedRows(ShowPhotoActivity.this.photos);
 					// Column 4 is parsed as a number. Above zero opens the comments list,
 					// otherwise the add-comment form. Both carry the tab of the widget whose
 					// column 1 is "4".

@@ -96,14 +96,14 @@ public class ViewAudioActivity extends Activity {
 
 	boolean from_cache = false;
 
-	int audios_in_cache = 0;
+	int audios_in_cache = -1;
 
 	AsyncLoad proc1;
 	AsyncLoad proc2;
 
 	private PowerManager.WakeLock wl;
 
-	// every row view handed out by the adapter, released in onDestroy
+	// every row view the adapter inflates, released in onDestroy
 	View[] views = new View[5000];
 
 	@Override
@@ -123,8 +123,8 @@ public class ViewAudioActivity extends Activity {
 
 			PowerManager mgr = (PowerManager) this
 					.getSystemService(Context.POWER_SERVICE);
-			// The screen-dim wake lock is held for the whole life of the activity and is released
-			// in onDestroy.
+			// The screen-dim wake lock is held while the activity is in the foreground: onPause
+			// releases it and onResume takes it again.
 			wl = mgr.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 			wl.acquire();
 
@@ -530,8 +530,8 @@ public class ViewAudioActivity extends Activity {
 		protected void onPostExecute(Void TT) {
 			// The first pass from cache shows the cached rows, records their count and starts
 			// proc2. On proc2's fresh pass, an equal count keeps the cached adapter and only
-			// attaches listeners, while a different count replaces the adapter. A fresh first pass
-			// that yields no rows also takes this branch, so the loader stays visible.
+			// attaches listeners, while a different count replaces the adapter. The count is -1
+			// until rows are shown, so a fresh first pass shows its rows even when there are none.
 			if (from_cache == false
 					&& listStrings.size() == audios_in_cache) {
 				addEventListener();
@@ -599,6 +599,7 @@ public class ViewAudioActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
+			boolean inflated = convertView == null;
 			if (convertView == null) {
 				convertView = inflater.inflate(resourceId, parent, false);
 				holder = new ViewHolder();
@@ -709,10 +710,11 @@ public class ViewAudioActivity extends Activity {
 				}
 
 			}
-			// Every call records the returned view, so a recycled row is recorded again each time
-			// it is reused.
+			// A newly inflated row is recorded once; a recycled row is there already.
+			if (inflated) {
 			activity.views[views_count] = convertView;
 			activity.views_count = activity.views_count + 1;
+			}
 			return convertView;
 		}
 	}
@@ -758,13 +760,25 @@ public class ViewAudioActivity extends Activity {
 
 			}
 		}
+		if (wl != null && wl.isHeld())
+			wl.release();
+	}
+
+	@Override
+	public void onResume() {
+
+		super.onResume();
+
+		if (wl != null && !wl.isHeld())
+			wl.acquire();
 	}
 
 	@Override
 	public void onDestroy() {
 		// Release starts with the wake lock and the image loader thread, then the row images,
 		// before the list and adapter are detached.
-		wl.release();
+		if (wl.isHeld())
+			wl.release();
 		if (imageLoader != null) {
 
 			imageLoader.stopThread();

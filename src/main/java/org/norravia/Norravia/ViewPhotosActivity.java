@@ -54,7 +54,7 @@ public class ViewPhotosActivity extends Activity
 	static boolean from_cache = false;
 	LazyAdapter photos_adapter;
 	ListView listView;
-	int photos_in_cache = 0;
+	int photos_in_cache = -1;
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -149,13 +149,13 @@ public class ViewPhotosActivity extends Activity
 	
 	public void startPage3(String item_id)
 	{
-		listView.setAdapter(null);
+		gallery.setAdapter(null);
 		if(photos_adapter != null){
 			photos_adapter.imageLoader.stopThread();
 			photos_adapter.imageLoader.clearCache();
 		}
 		
-		listView.setAdapter(null);	        	        	        	    	   	        
+		gallery.setAdapter(null);	        	        	        	    	   	        
 		String [][] widgets = (String [][]) ds.getData("widgets");		
 		Intent myIntent = new Intent(this, AddCommentClass.class);
 	    myIntent.putExtra("item_id", item_id);		
@@ -176,7 +176,7 @@ public class ViewPhotosActivity extends Activity
 	{
 		System.gc();
 		String [][] widgets = (String [][]) ds.getData("widgets");		
-		photo_id = Integer.parseInt(photos[position][0]);		
+		photo_id = Integer.parseInt(ViewBlogActivity.listedRows(photos)[position][0]);		
 		Intent myIntent = new Intent(this, ShowPhotoActivity.class);
 		myIntent.putExtra("tab", new SearchClass(widgets,"4").getTabIndex());
 	    myIntent.putExtra("view", "photo");
@@ -326,8 +326,8 @@ public class ViewPhotosActivity extends Activity
 				}
 			}
 			// Reloads until the count is stable. With no cache and n photos: a fresh pass shows n,
-			// a cached pass shows them again, and a second fresh pass with n again stops. With
-			// zero photos and no cache nothing is shown, and the loader stays visible.
+			// a cached pass shows them again, and a second fresh pass with n again stops. The
+			// count is -1 until photos are shown, so zero photos are shown too.
 			if(from_cache == true || photosArray.size() != photos_in_cache){	
 				photos_in_cache = photosArray.size();
 				((RelativeLayout) findViewById(R.id.loader) ).setVisibility(View.GONE);			

@@ -62,7 +62,7 @@ public class ViewVideosActivity extends Activity {
 	ArrayList<VideosListingClass> list5Strings;
 	VideosListClass videos_adapter; 
 	boolean from_cache=false;
-	int videos_in_cache=0;
+	int videos_in_cache=-1;
 	ImageLoader imageLoader;
 	
 	@Override
@@ -461,7 +461,7 @@ public class ViewVideosActivity extends Activity {
 				
 			 // A fresh load whose row count equals the count shown from cache keeps the current
 			 // adapter and only reattaches listeners. Any other result rebuilds the adapter from
-			 // list5Strings.
+			 // list5Strings; the count is -1 until rows are shown, so an empty first list is shown.
 			 if(from_cache==false && list5Strings.size()==videos_in_cache){
 				 addEventListener();
 			 }else{ 

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,12 +135,44 @@ public class AudioTest extends AppTestSupport {
 	}
 
 	@Test
-	public void buyLinkOpensInTheBrowserView() {
+	public void buyLinkOpensInTheBrowserView() throws Exception {
+		// the last track gets a link of its own; the row without a file before it has another
+		serve("audio", served("audio").replace("\"{files}/images/cover1.png\", \"\"]", "\"{files}/images/cover1.png\", \"{files}/pages/last.html\"]"));
+		audio = (ViewAudioActivity) show("4", "5");
 		Intent next = click(audio, list().getChildAt(0).findViewById(R.id.audio_price));
 		assertEquals("browser", next.getStringExtra("view"));
 		assertTrue(next.getStringExtra("url").endsWith("/pages/buy.html"));
 		assertEquals("5", next.getStringExtra("back_view"));
 		assertTrue(audio.isFinishing());
+		next = click(audio, list().getChildAt(1).findViewById(R.id.audio_price));
+		assertTrue(next.getStringExtra("url").endsWith("/pages/last.html"));
+	}
+
+	@Test
+	public void theScreenIsKeptOnOnlyWhileTheAudioIsShown() {
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		// Home: the screen is paused and stopped, not destroyed; then the user comes back
+		Instrumentation host = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		host.callActivityOnPause(audio);
+		host.callActivityOnStop(audio);
+		assertFalse(lock.isHeld());
+		host.callActivityOnRestart(audio);
+		host.callActivityOnStart(audio);
+		host.callActivityOnResume(audio);
+		assertTrue(lock.isHeld());
+		host.callActivityOnPause(audio);
+		host.callActivityOnStop(audio);
+		host.callActivityOnDestroy(audio);
+		assertFalse(lock.isHeld());
+	}
+
+	@Test
+	public void anEmptyListStopsLoading() throws Exception {
+		serve("audio", "[[\"{files}/images/audio_header.png\"], [\"{files}/images/logo.png\"]]");
+		audio = (ViewAudioActivity) show("4", "5");
+		assertEquals(0, list().getCount());
+		assertEquals(View.GONE, audio.findViewById(R.id.loader).getVisibility());
 	}
 
 	@Test
@@ -154,6 +191,11 @@ public class AudioTest extends AppTestSupport {
 		row = adapter.getView(0, row, list());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.audio_price).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.audio_price_shape).getVisibility());
+		// scrolling binds rows again and again
+		for (int i = 0; i < 6000; i++) {
+			adapter.getView(i % 2, row, list());
+		}
+		assertEquals("Closing Song", text(adapter.getView(1, row, list()), R.id.audio_title));
 	}
 
 	@Test(timeout = 60000)

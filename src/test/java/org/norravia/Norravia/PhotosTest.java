@@ -2,6 +2,7 @@ package org.norravia.Norravia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -132,6 +133,24 @@ public class PhotosTest extends AppTestSupport {
 		Thread.sleep(2800);
 		idleMainLooper();
 		assertEquals("1", DataStorageClass.getData("show_photo_position").toString());
+	}
+
+	@Test
+	public void anEmptyGalleryStopsLoading() throws Exception {
+		serve("photos", "[]");
+		GridView photos = grid();
+		assertEquals(0, photos.getAdapter().getCount());
+		assertEquals(View.GONE, ((View) photos.getParent()).findViewById(R.id.loader).getVisibility());
+	}
+
+	@Test
+	public void theAddCommentPageOpensForAPhoto() {
+		ViewPhotosActivity photos = (ViewPhotosActivity) show("2", "4");
+		photos.startPage3("2");
+		Intent add = shadowOf(photos).getNextStartedActivity();
+		assertEquals(AddCommentClass.class.getName(), add.getComponent().getClassName());
+		assertExtras(add, "item_id", "2", "title", "Photos", "back_view", "4");
+		assertTrue(photos.isFinishing());
 	}
 
 	@Test

@@ -98,6 +98,14 @@ public class VideosTest extends AppTestSupport {
 	}
 
 	@Test
+	public void anEmptyListStopsLoading() throws Exception {
+		serve("videos", "[]");
+		ViewVideosActivity videos = videos();
+		assertEquals(0, list(videos).getAdapter().getCount());
+		assertEquals(View.GONE, videos.findViewById(R.id.loader).getVisibility());
+	}
+
+	@Test
 	public void aTapOpensTheVideoTheListShows() throws Exception {
 		// The server's first video has no title, so the list leaves it out.
 		serve("videos", "[[\"9\", \"\", \"{files}/videos/watch?v=untitled\", \"\", \"0\"],"
