@@ -95,9 +95,10 @@ public class ViewRadioActivity extends Activity {
     	// layout shows with no wake lock, listeners or stream. A null value here would throw.
     	if(Norravia.ds.getData("comments_icon").getClass().toString().compareTo("class java.lang.Integer") != 0) {
     	
-        // Acquired only inside this branch, so wl stays null otherwise; onDestroy checks for that
-        // before releasing.
+        // Acquired only inside this branch, so wl stays null otherwise; onPause, onResume and
+        // onDestroy check for that. Not counted, so each release undoes every acquire.
         wl = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        wl.setReferenceCounted(false);
         wl.acquire();
         
         // Must be set before getRealData, because setContainerBackground goes through this static
@@ -386,6 +387,8 @@ public class ViewRadioActivity extends Activity {
     public void onPause()  
     {  
        super.onPause();  
+       if(wl != null)
+    	   wl.release();
    	 	 
        	// The stream is stopped but radio_running is left unchanged, and onResume does not restart
        	// playback.
@@ -405,6 +408,8 @@ public class ViewRadioActivity extends Activity {
     @Override  
     public void onResume () {  
        super.onResume();  
+       if(wl != null)
+    	   wl.acquire();
     }  
   
 	
@@ -440,6 +445,7 @@ public class ViewRadioActivity extends Activity {
         if(get_data_from_server) {
        		
        		 radio_data = Norravia.dp.processRadio();
+       		 has_valid_data = true;
        		
        		 // Both streams are required; if either is missing, the error layout is shown instead.
        		 if(radio_data[1] == null || radio_data[2] == null ) {

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.widget.Button;
 import android.widget.SeekBar;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +98,32 @@ public class RadioTest extends AppTestSupport {
 		assertEquals("Switch to Low Quality Stream", quality.getText().toString());
 		tap(R.id.radio_play);
 		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void stationMissingOnceIsSetUpWhenTheRetryGetsIt() {
+		radio.go_back();
+		Config.cache_data = true;
+		try {
+			// the stored station has no stream; the server has one
+			DataStorageClass.addData("radio", new String[3]);
+			ViewRadioActivity again = (ViewRadioActivity) show("4", "15");
+			assertPlays("track1.mp3");
+			again.findViewById(R.id.switch_quality).performClick();
+			assertPlays("track2.mp3");
+		} finally {
+			Config.cache_data = false;
+		}
+	}
+
+	@Test
+	public void screenKeepsTheDisplayOnOnlyWhileShown() {
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		Instrumentation host = new Instrumentation();
+		host.callActivityOnPause(radio);
+		assertFalse(lock.isHeld());
+		host.callActivityOnResume(radio);
+		assertTrue(lock.isHeld());
 	}
 }
