@@ -55,8 +55,8 @@ public class StreamingMediaPlayer {
 
 	private boolean isInterrupted = false ;
 	/**
-	 * Stays 0 until the first player starts from the initial buffer; after that testMediaBuffer
-	 * only swaps in longer copies.
+	 * Stays 0 until the first player of a track starts from the initial buffer; after that
+	 * testMediaBuffer only swaps in longer copies.
 	 */
 	private int counter = 0 ;
 	private String track_url = "" ;
@@ -66,8 +66,8 @@ public class StreamingMediaPlayer {
 	private MediaPlayer.OnErrorListener error_listener ;
 	
 	/**
-	 * Only this constructor sets context, button and cacheDir, which the download, listener and
-	 * interrupt code all use.
+	 * Sets context, button and cacheDir, which the download, listener and interrupt code all use;
+	 * the other constructor takes them from its play button through this one.
 	 */
 	public StreamingMediaPlayer(Activity context , final ImageView button) {
 		this.context = context;
@@ -114,6 +114,7 @@ public class StreamingMediaPlayer {
 	}
 	
     public StreamingMediaPlayer(TextView downloadStatusMessage, ImageButton playButton, Button streamButton, ProgressBar progressBar) {
+            this((Activity) playButton.getContext(), playButton);
             this.textStreamed = downloadStatusMessage;
             this.playButton = playButton;
             this.streamButton = streamButton;
@@ -154,9 +155,11 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
    public void startStreaming(final String mediaUrl, long mediaLengthInKb, long mediaLengthInSeconds) throws IOException {
            this.mediaLengthInKb = mediaLengthInKb;
            this.mediaLengthInSeconds = mediaLengthInSeconds;
-           // Reset so validateNotInterrupted lets a new download run after an earlier interrupt().
+           // Reset so validateNotInterrupted lets a new download run after an earlier interrupt(),
+           // and so the new track starts from its initial buffer.
            playing = true ;
            isInterrupted = false ;
+           counter = 0 ;
            
            Log.e( getClass().getName() , "fileUrl=" + mediaUrl);
            if ( thread_song != null ) {
@@ -198,8 +201,8 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
 		} else {
 			int try_time = 0 ;
 			// Up to 3 counted attempts; setting try_time to 4 after a complete download ends the
-			// loop.
-			while ( try_time < 3 ) {
+			// loop, and so does interrupting this thread (interrupt() or a newer startStreaming).
+			while ( try_time < 3 && !Thread.currentThread().isInterrupted() ) {
 	    		// Every attempt counts, a failed connect included, so a dead address ends after 3.
 	    		try_time++ ;
 	    		try {
@@ -226,8 +229,9 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
 		            do {
 		            	try {
 		                	int numread = stream.read(buf);
-		                	// End of stream (-1) or an empty read finishes the download.
-		                	if (numread <= 0) break;
+		                	// End of stream (-1) or an empty read finishes the download; an interrupted
+		                	// thread stops here and publishes nothing.
+		                	if (numread <= 0 || Thread.currentThread().isInterrupted()) break;
 		
 		                	out.write(buf, 0, numread);
 		                	totalBytesRead += numread;
@@ -249,8 +253,9 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
 		            } while (validateNotInterrupted() && has_error == 0 );
 		
 		            stream.close();
+		            out.close();
 		            // Only an uninterrupted, error-free download is published.
-		            if (validateNotInterrupted() && has_error == 0 ) {
+		            if (validateNotInterrupted() && has_error == 0 && !Thread.currentThread().isInterrupted() ) {
 		            	Log.e( Config.log_dev, "START FINISH DOWNLOAD");
 						// Set before the post so the cache copy is named after this URL.
 						track_url  = mediaUrl ;
@@ -367,11 +372,14 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
                 } catch ( Exception e ) { }
                 File bufferedFile = File.createTempFile("playingMedia" + counter, ".dat", cacheDir);
                 copyFile(downloadingMediaFile, bufferedFile);
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setOnCompletionListener(complete_listener);
-                mediaPlayer.setOnErrorListener(error_listener);
-                mediaPlayer.setDataSource(bufferedFile.getAbsolutePath());
-                mediaPlayer.prepare();
+                // The field takes the new player only once it is prepared, so a failed swap
+                // leaves the playing one in place.
+                MediaPlayer mediaPlayer_new = new MediaPlayer();
+                mediaPlayer_new.setOnCompletionListener(complete_listener);
+                mediaPlayer_new.setOnErrorListener(error_listener);
+                mediaPlayer_new.setDataSource(bufferedFile.getAbsolutePath());
+                mediaPlayer_new.prepare();
+                mediaPlayer = mediaPlayer_new;
                 try {
                     // An old player within 1 s of its end is continued even if not flagged as
                     // playing.
@@ -398,6 +406,8 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
                 copyFile(downloadingMediaFile, bufferedFile);
                 Log.e( Config.log_dev, "PLAY THE NEW SONG FROM " + bufferedFile.getAbsolutePath() ) ;
                 mediaPlayer = new MediaPlayer();
+                mediaPlayer.setOnCompletionListener(complete_listener);
+                mediaPlayer.setOnErrorListener(error_listener);
                 mediaPlayer.setDataSource(bufferedFile.getAbsolutePath());
                 mediaPlayer.prepare();
                 mediaPlayer.start();

@@ -29,6 +29,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest extends AppTestSupport {
@@ -167,5 +183,129 @@ public class AudioTest extends AppTestSupport {
 		t.start();
 		t.join(20000);
 		assertFalse(t.isAlive());
+	}
+
+	/** Open files of this process whose path holds name. */
+	static int openFiles(String name) {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try { if (Files.readSymbolicLink(fd.toPath()).toString().contains(name)) n++; } catch (Exception e) { }
+		}
+		return n;
+	}
+
+	@Test
+	public void trackPlaysToItsEndAndItsDownloadIsClosed() throws Exception {
+		play(0);
+		assertEquals(0, openFiles("downloadingMedia"));
+		// the track's 60 s play out
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertFalse(audio.mp.getMediaPlayer().isPlaying());
+		assertEquals(R.drawable.audio_play, backgroundResource(audio.findViewById(R.id.audio1)));
+	}
+
+	/** A server on a local socket that sends half a track, then the rest once let go; counts its connections. */
+	static class Stalling {
+		final ServerSocket socket = new ServerSocket(0);
+		final String url = "http://localhost:" + socket.getLocalPort() + "/track.mp3";
+		final AtomicInteger connections = new AtomicInteger();
+		final CountDownLatch halfSent = new CountDownLatch(1), rest = new CountDownLatch(1);
+
+		Stalling(int half) throws Exception {
+			Thread t = new Thread(() -> {
+				try {
+					while (true) {
+						try (Socket s = socket.accept()) {
+							connections.incrementAndGet();
+							BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+							while (!in.readLine().isEmpty()) { }
+							OutputStream out = s.getOutputStream();
+							out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + 2 * half + "\r\n\r\n").getBytes());
+							out.write(new byte[half]);
+							out.flush();
+							halfSent.countDown();
+							rest.await();
+							out.write(new byte[half]);
+						}
+					}
+				} catch (Exception e) { }
+			});
+			t.setDaemon(true);
+			t.start();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void stoppedOrReplacedDownloadEnds() throws Exception {
+		StreamingMediaPlayer smp = new StreamingMediaPlayer(audio, (ImageView) audio.findViewById(R.id.audio1));
+		// stopped halfway: no new attempt
+		Stalling stopped = new Stalling(20000);
+		smp.startStreaming(stopped.url, 1000, 200);
+		stopped.halfSent.await();
+		smp.interrupt();
+		stopped.rest.countDown();
+		// replaced halfway by another track: it ends and is not kept as finished
+		Stalling replaced = new Stalling(20000);
+		smp.startStreaming(replaced.url, 1000, 200);
+		replaced.halfSent.await();
+		smp.startStreaming(servedUrl("audio/track2.mp3"), 1000, 200);
+		waitUntil(() -> cached("track2.mp3").exists());
+		replaced.rest.countDown();
+		Thread.sleep(1500);
+		idleMainLooper();
+		smp.interrupt();
+		stopped.socket.close();
+		replaced.socket.close();
+		assertEquals(1, stopped.connections.get());
+		assertEquals(1, replaced.connections.get());
+		assertFalse(new File(audioDir(), ".a_" + replaced.url.hashCode() + ".mp3").exists());
+	}
+
+	@Test(timeout = 60000)
+	public void nextTrackWaitsForItsInitialBuffer() throws Exception {
+		Files.write(servedFile("audio/track1.mp3").toPath(), new byte[300000]);
+		StreamingMediaPlayer smp = new StreamingMediaPlayer(audio, (ImageView) audio.findViewById(R.id.audio1));
+		smp.startStreaming(servedUrl("audio/track1.mp3"), 1000, 200);
+		waitUntil(() -> smp.getMediaPlayer().isPlaying());
+		// the next track has sent less than the initial buffer
+		Stalling next = new Stalling(20000);
+		smp.interrupt();
+		smp.startStreaming(next.url, 1000, 200);
+		next.halfSent.await();
+		Thread.sleep(500);
+		idleMainLooper();
+		boolean playing = smp.getMediaPlayer().isPlaying();
+		smp.interrupt();
+		next.socket.close();
+		assertFalse(playing);
+	}
+
+	@Test(timeout = 60000)
+	public void failedSwapLeavesNoPlayerPlayingOutOfReach() throws Exception {
+		StreamingMediaPlayer smp = new StreamingMediaPlayer(audio, (ImageView) audio.findViewById(R.id.audio1));
+		Stalling track = new Stalling(150000);
+		// the host's player opens the first copy only
+		AtomicReference<DataSource> first = new AtomicReference<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> first.compareAndSet(null, source) || first.get().equals(source) ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null);
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+		smp.startStreaming(track.url, 1000, 200);
+		waitUntil(() -> smp.getMediaPlayer().isPlaying());
+		track.rest.countDown();
+		waitUntil(() -> new File(audioDir(), ".a_" + track.url.hashCode() + ".mp3").exists());
+		track.socket.close();
+		for (MediaPlayer p : players) assertFalse(p.isPlaying());
+	}
+
+	@Test
+	public void playerBuiltFromItsButtonsPlays() throws Exception {
+		ImageButton play = new ImageButton(audio);
+		LinearLayout panel = new LinearLayout(audio), bar = new LinearLayout(audio);
+		bar.addView(play);
+		panel.addView(bar);
+		StreamingMediaPlayer smp = new StreamingMediaPlayer(new TextView(audio), play, new Button(audio), new ProgressBar(audio));
+		smp.startStreaming(servedUrl("audio/track1.mp3"), 1000, 200);
+		waitUntil(() -> smp.getMediaPlayer().isPlaying());
+		smp.interrupt();
 	}
 }
