@@ -41,6 +41,8 @@ public class StreamingMediaPlayer {
 	private int totalKbRead = 0;
 	private ProgressBar progressBar;
 	private File downloadingMediaFile, cacheDir;
+	// The copy the current player was given; a newer player's copy replaces it on disk.
+	private File playingFile;
 	private boolean playing = true;
 	private ImageView button;
         // = 100k bytes
@@ -337,6 +339,8 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
 	            mediaPlayer = new MediaPlayer();
 	            mediaPlayer.setDataSource(bufferedFile.getAbsolutePath());
 	            mediaPlayer.prepare();
+	            if (playingFile != null) playingFile.delete();
+	            playingFile = bufferedFile;
 	            mediaPlayer.setOnCompletionListener(complete_listener);
 	            mediaPlayer.setOnErrorListener(error_listener);
 	            ((View)button.getParent().getParent()).setVisibility(View.VISIBLE);
@@ -398,6 +402,8 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
                     mediaPlayer_old.stop();
                     mediaPlayer_old.release();
                 } catch (Exception e) { }
+                if (playingFile != null) playingFile.delete();
+                playingFile = bufferedFile;
                 ((View)button.getParent().getParent()).setVisibility(View.VISIBLE);
                 button.setBackgroundResource(R.drawable.audio_pause);
                 ((View)button.getParent()).setVisibility(View.VISIBLE);
@@ -411,6 +417,8 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
                 mediaPlayer.setDataSource(bufferedFile.getAbsolutePath());
                 mediaPlayer.prepare();
                 mediaPlayer.start();
+                if (playingFile != null) playingFile.delete();
+                playingFile = bufferedFile;
             }
         } catch (IOException e) {
         } catch (IllegalStateException ex ) {

@@ -308,4 +308,12 @@ public class AudioTest extends AppTestSupport {
 		waitUntil(() -> smp.getMediaPlayer().isPlaying());
 		smp.interrupt();
 	}
+
+	@Test
+	public void onlyThePlayingCopyIsKept() throws Exception {
+		play(0);
+		audio.findViewById(R.id.audio2).performClick();
+		play(1);
+		assertEquals(1, audioDir().list((dir, name) -> name.startsWith("playingMedia")).length);
+	}
 }
