@@ -41,6 +41,8 @@ public class StreamingMediaPlayer {
 	private int totalKbRead = 0;
 	private ProgressBar progressBar;
 	private File downloadingMediaFile, cacheDir;
+	// The copy the current player was given; a newer player's copy replaces it on disk.
+	private File playingFile;
 	private boolean playing = true;
 	private ImageView button;
         // = 100k bytes
@@ -55,8 +57,8 @@ public class StreamingMediaPlayer {
 
 	private boolean isInterrupted = false ;
 	/**
-	 * Stays 0 until the first player starts from the initial buffer; after that testMediaBuffer
-	 * only swaps in longer copies.
+	 * Stays 0 until the first player of a track starts from the initial buffer; after that
+	 * testMediaBuffer only swaps in longer copies.
 	 */
 	private int counter = 0 ;
 	private String track_url = "" ;
@@ -66,8 +68,8 @@ public class StreamingMediaPlayer {
 	private MediaPlayer.OnErrorListener error_listener ;
 	
 	/**
-	 * Only this constructor sets context, button and cacheDir, which the download, listener and
-	 * interrupt code all use.
+	 * Sets context, button and cacheDir, which the download, listener and interrupt code all use;
+	 * the other constructor takes them from its play button through this one.
 	 */
 	public StreamingMediaPlayer(Activity context , final ImageView button) {
 		this.context = context;
@@ -114,6 +116,7 @@ public class StreamingMediaPlayer {
 	}
 	
     public StreamingMediaPlayer(TextView downloadStatusMessage, ImageButton playButton, Button streamButton, ProgressBar progressBar) {
+            this((Activity) playButton.getContext(), playButton);
             this.textStreamed = downloadStatusMessage;
             this.playButton = playButton;
             this.streamButton = streamButton;
@@ -154,9 +157,11 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
    public void startStreaming(final String mediaUrl, long mediaLengthInKb, long mediaLengthInSeconds) throws IOException {
            this.mediaLengthInKb = mediaLengthInKb;
            this.mediaLengthInSeconds = mediaLengthInSeconds;
-           // Reset so validateNotInterrupted lets a new download run after an earlier interrupt().
+           // Reset so validateNotInterrupted lets a new download run after an earlier interrupt(),
+           // and so the new track starts from its initial buffer.
            playing = true ;
            isInterrupted = false ;
+           counter = 0 ;
            
            Log.e( getClass().getName() , "fileUrl=" + mediaUrl);
            if ( thread_song != null ) {
@@ -198,8 +203,8 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
 		} else {
 			int try_time = 0 ;
 			// Up to 3 counted attempts; setting try_time to 4 after a complete download ends the
-			// loop.
-			while ( try_time < 3 ) {
+			// loop, and so does interrupting this thread (interrupt() or a newer startStreaming).
+			while ( try_time < 3 && !Thread.currentThread().isInterrupted() ) {
 	    		// Every attempt counts, a failed connect included, so a dead address ends after 3.
 	    		try_time++ ;
 	    		try {
@@ -226,8 +231,9 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
 		            do {
 		            	try {
 		                	int numread = stream.read(buf);
-		                	// End of stream (-1) or an empty read finishes the download.
-		                	if (numread <= 0) break;
+		                	// End of stream (-1) or an empty read finishes the download; an interrupted
+		                	// thread stops here and publishes nothing.
+		                	if (numread <= 0 || Thread.currentThread().isInterrupted()) break;
 		
 		                	out.write(buf, 0, numread);
 		                	totalBytesRead += numread;
@@ -249,8 +255,9 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
 		            } while (validateNotInterrupted() && has_error == 0 );
 		
 		            stream.close();
+		            out.close();
 		            // Only an uninterrupted, error-free download is published.
-		            if (validateNotInterrupted() && has_error == 0 ) {
+		            if (validateNotInterrupted() && has_error == 0 && !Thread.currentThread().isInterrupted() ) {
 		            	Log.e( Config.log_dev, "START FINISH DOWNLOAD");
 						// Set before the post so the cache copy is named after this URL.
 						track_url  = mediaUrl ;
@@ -332,6 +339,8 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
 	            mediaPlayer = new MediaPlayer();
 	            mediaPlayer.setDataSource(bufferedFile.getAbsolutePath());
 	            mediaPlayer.prepare();
+	            if (playingFile != null) playingFile.delete();
+	            playingFile = bufferedFile;
 	            mediaPlayer.setOnCompletionListener(complete_listener);
 	            mediaPlayer.setOnErrorListener(error_listener);
 	            ((View)button.getParent().getParent()).setVisibility(View.VISIBLE);
@@ -367,11 +376,14 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
                 } catch ( Exception e ) { }
                 File bufferedFile = File.createTempFile("playingMedia" + counter, ".dat", cacheDir);
                 copyFile(downloadingMediaFile, bufferedFile);
-                mediaPlayer = new MediaPlayer();
-                mediaPlayer.setOnCompletionListener(complete_listener);
-                mediaPlayer.setOnErrorListener(error_listener);
-                mediaPlayer.setDataSource(bufferedFile.getAbsolutePath());
-                mediaPlayer.prepare();
+                // The field takes the new player only once it is prepared, so a failed swap
+                // leaves the playing one in place.
+                MediaPlayer mediaPlayer_new = new MediaPlayer();
+                mediaPlayer_new.setOnCompletionListener(complete_listener);
+                mediaPlayer_new.setOnErrorListener(error_listener);
+                mediaPlayer_new.setDataSource(bufferedFile.getAbsolutePath());
+                mediaPlayer_new.prepare();
+                mediaPlayer = mediaPlayer_new;
                 try {
                     // An old player within 1 s of its end is continued even if not flagged as
                     // playing.
@@ -390,6 +402,8 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
                     mediaPlayer_old.stop();
                     mediaPlayer_old.release();
                 } catch (Exception e) { }
+                if (playingFile != null) playingFile.delete();
+                playingFile = bufferedFile;
                 ((View)button.getParent().getParent()).setVisibility(View.VISIBLE);
                 button.setBackgroundResource(R.drawable.audio_pause);
                 ((View)button.getParent()).setVisibility(View.VISIBLE);
@@ -398,9 +412,13 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
                 copyFile(downloadingMediaFile, bufferedFile);
                 Log.e( Config.log_dev, "PLAY THE NEW SONG FROM " + bufferedFile.getAbsolutePath() ) ;
                 mediaPlayer = new MediaPlayer();
+                mediaPlayer.setOnCompletionListener(complete_listener);
+                mediaPlayer.setOnErrorListener(error_listener);
                 mediaPlayer.setDataSource(bufferedFile.getAbsolutePath());
                 mediaPlayer.prepare();
                 mediaPlayer.start();
+                if (playingFile != null) playingFile.delete();
+                playingFile = bufferedFile;
             }
         } catch (IOException e) {
         } catch (IllegalStateException ex ) {
