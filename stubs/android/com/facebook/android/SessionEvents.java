@@ -1,5 +1,6 @@
 // Stand-in for SessionEvents of the old Facebook Android SDK's sample helpers: keeps the auth and
-// logout listeners and calls each of them, in the order added, when a session event is reported.
+// logout listeners until they are removed and calls each of them, in the order added, when a session
+// event is reported.
 package com.facebook.android;
 
 import java.util.ArrayList;
@@ -19,6 +20,18 @@ public class SessionEvents {
 	public static void addLogoutListener(LogoutListener listener) {
 		synchronized (mLogoutListeners) {
 			mLogoutListeners.add(listener);
+		}
+	}
+
+	public static boolean removeAuthListener(AuthListener listener) {
+		synchronized (mAuthListeners) {
+			return mAuthListeners.remove(listener);
+		}
+	}
+
+	public static boolean removeLogoutListener(LogoutListener listener) {
+		synchronized (mLogoutListeners) {
+			return mLogoutListeners.remove(listener);
 		}
 	}
 

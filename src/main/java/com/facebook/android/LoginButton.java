@@ -96,6 +96,16 @@ public class LoginButton extends ImageButton {
         SessionEvents.addLogoutListener(mSessionListener);
         setOnClickListener(new ButtonOnClickListener());
     }
+
+    /**
+     * The button leaves the screen with its activity, so it stops listening to session events.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        SessionEvents.removeAuthListener(mSessionListener);
+        SessionEvents.removeLogoutListener(mSessionListener);
+        super.onDetachedFromWindow();
+    }
     
     /**
      * Same toggle as ButtonOnClickListener, but does nothing except show a toast when offline.

@@ -481,7 +481,7 @@ public class AddCommentClass extends Activity {
     		JSONObject jso = null;
 
   		    try {
-  		        HttpPost post = new HttpPost("http://twitter.com/statuses/update.json");
+  		        HttpPost post = new HttpPost("https://twitter.com/statuses/update.json");
   		        List<BasicNameValuePair> out = new LinkedList<BasicNameValuePair>();
   		        // Tags are stripped non-greedily before decoding, e.g. "<b>Hi</b> there" becomes
   		        // "Hi there".

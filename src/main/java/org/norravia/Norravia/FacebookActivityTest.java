@@ -89,6 +89,9 @@ public class FacebookActivityTest extends Activity {
     public static AsyncFacebookRunner mAsyncRunner;
     
     private OAuthConsumer mConsumer = null;
+    // added to the session events in onCreate and removed in onDestroy
+    private SampleAuthListener mAuthListener = new SampleAuthListener();
+    private SampleLogoutListener mLogoutListener = new SampleLogoutListener();
     ProgressDialog postDialog = null;
     String title = "Log In";
     
@@ -104,6 +107,8 @@ public class FacebookActivityTest extends Activity {
     	Utils.destroyBackground(findViewById(R.id.facebookButton));
     	Utils.destroyBackground(findViewById(R.id.twitterButton));
     	
+    	SessionEvents.removeAuthListener(mAuthListener);
+    	SessionEvents.removeLogoutListener(mLogoutListener);
 		
 		super.onDestroy();
 	}
@@ -142,8 +147,8 @@ public class FacebookActivityTest extends Activity {
         // The saved session is restored before the listeners are added and before the login button
         // is initialised with it.
         SessionStore.restore(mFacebook, this);
-        SessionEvents.addAuthListener(new SampleAuthListener());
-        SessionEvents.addLogoutListener(new SampleLogoutListener());
+        SessionEvents.addAuthListener(mAuthListener);
+        SessionEvents.addLogoutListener(mLogoutListener);
         mLoginButton.init(mFacebook, PERMISSIONS);
 
 

@@ -368,6 +368,8 @@ public class ViewBlogActivity extends Activity
 	    	  */
 	    	 public View getView(final int position, View v, ViewGroup parent) {
 
+	    	        // A recycled row's views already hold their slots in views[]
+	    	        boolean inflated = (v == null);
 	    	        if (v == null) 
 	    	        {
 	    	            v = inflater.inflate(resourceId, null);
@@ -565,13 +567,15 @@ public class ViewBlogActivity extends Activity
 	    	            }
 	    	        }
 	    		        	           
-	    	        // Three slots are used on every getView call, recycled row or not, so a row
-	    	        // that is bound again adds its views again. Slots may hold null when a view id
-	    	        // is absent from the layout.
+	    	        // Three slots are used when the row is inflated here; a recycled row's views are
+	    	        // recorded already. Slots may hold null when a view id is absent from the layout.
+	    	        if (inflated)
+	    	        {
 	    	        views[views_count] = fanwall_comments_add;
 	    	        views[views_count+1] = fanwall_image;
 	    	        views[views_count+2] = fanwall_comments;
 	    	        views_count += 3;
+	    	        }
 	    	        	
 	    	        return v;
 	    	 }
@@ -598,6 +602,8 @@ public class ViewBlogActivity extends Activity
 	    	
 	    	 public View getView(final int position, View v, ViewGroup parent) {
 
+	    	        // A recycled row's views already hold their slots in views[]
+	    	        boolean inflated = (v == null);
 	    	        if (v == null) 
 	    	        {
 	    	            v = inflater.inflate(resourceId, null);
@@ -784,10 +790,13 @@ public class ViewBlogActivity extends Activity
 	    	            }
 	    	        }
 		    		        	           
+	    	        if (inflated)
+	    	        {
 	    	        views[views_count] = fanwall_comments_add;
 	    	        views[views_count+1] = fanwall_image;
 	    	        views[views_count+2] = fanwall_comments;
 	    	        views_count += 3;
+	    	        }
 	    	        	
 	    	        return v;
 	    	 }

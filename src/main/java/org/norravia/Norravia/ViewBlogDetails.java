@@ -60,7 +60,7 @@ public class ViewBlogDetails extends Activity {
             JSONObject jso = null;
             try {
                 HttpPost post = new HttpPost(
-                        "http://twitter.com/statuses/update.json");
+                        "https://twitter.com/statuses/update.json");
                 LinkedList<BasicNameValuePair> out = new LinkedList<BasicNameValuePair>();
                 // HTML tags are removed (the non-greedy pattern stops at the first '>') before
                 // entities are decoded. Decoding first could turn encoded angle brackets into text

@@ -95,8 +95,7 @@ public class ViewCommentsActivity extends Activity {
 	Button back_button;
 	
     /**
-     * Indexed by list position in getView, so the adapter only works while the list has at most
-     * 100 rows.
+     * Indexed by list position in getView; onPostExecute sizes it to the list's rows.
      */
     View[] cached_views = new View[100];
 	
@@ -539,8 +538,8 @@ public class ViewCommentsActivity extends Activity {
     	{
     		try 
     		{   		
-        		// Walks the first 100 positions, matching the size of cached_views; any exception
-        		// ends the walk and is only logged.
+        		// Walks the first 100 positions; any exception, such as a position past the list's
+        		// end, ends the walk and is only logged.
         		for(i=0;i<100;i++)
         		{
         			View item = adapter.getView(i, null, null);
@@ -664,6 +663,7 @@ public class ViewCommentsActivity extends Activity {
 	        listView.setVisibility(View.VISIBLE);   		  
 
 	        // The adapter keeps a reference to the same list that getCommentData filled.
+	        cached_views = new View[listCommentsStrings.size()];
 	        comments_adapter = new CommentsListClass(ViewCommentsActivity.this,R.layout.simple_list_comments,listCommentsStrings);		
 	        comments_adapter.notifyDataSetChanged();
 	        

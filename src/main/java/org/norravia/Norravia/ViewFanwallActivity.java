@@ -478,6 +478,8 @@ public class ViewFanwallActivity extends Activity {
 		    	inflater = (LayoutInflater)activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    	this.resourceId = textViewResourceId;
 		    	this.items = items;
+		    	// rows built for earlier items show other posts, so a new list starts with none
+		    	activity.cached_views = new View[1000];
 		    }
 
 		    
@@ -510,6 +512,8 @@ public class ViewFanwallActivity extends Activity {
 			            viewHolder.fanwall_image = (ImageView)v.findViewById(R.id.fanwall_photo);
 			            viewHolder.layout_element = (RelativeLayout)v.findViewById(R.id.background_layout);
 			            v.setTag(viewHolder);      			            
+			            // later calls for this position return this row, so it is inflated and bound once
+			            activity.cached_views[position] = v;
 
 						ViewHolder holder = (ViewHolder)v.getTag();
 			            

@@ -65,4 +65,19 @@ public class CommentsTest extends AppTestSupport {
 			}
 		}
 	}
+
+	/** An item with more comments than fit a small list scrolls to its last one. */
+	@Test
+	public void aLongListOfCommentsScrollsToTheEnd() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 1; i <= 120; i++) {
+			rows.append(i > 1 ? "," : "").append("[\"" + i + "\", \"Fan " + i + "\", \"1325500000\", \"Comment " + i + "\", \"\"]");
+		}
+		serve("comments", "{\"videos\": {\"1\": [" + rows + "]}}");
+		Activity comments = show("0", "comments", "back_view", "3", "widget", "videos", "item_id", "1", "position", "0",
+				"title", "Videos", "back_tab", "0", "back_switch", "");
+		ListView list = (ListView) comments.findViewById(R.id.list_comments);
+		assertEquals(120, list.getAdapter().getCount());
+		assertEquals("Fan 120", text(list.getAdapter().getView(119, null, list), R.id.author));
+	}
 }

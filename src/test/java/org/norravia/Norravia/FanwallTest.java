@@ -79,4 +79,31 @@ public class FanwallTest extends AppTestSupport {
 			Config.show_add_buttons = true;
 		}
 	}
+
+	/** Rows bound again and again, as scrolling does. */
+	@Test
+	public void rowsBoundAgainAndAgainKeepWorking() {
+		Activity wall = show("1", "1");
+		ListView list = (ListView) wall.findViewById(R.id.list_fanwall);
+		View anna = row(wall, R.id.list_fanwall, 0);
+		for (int i = 0; i < 1100; i++) {
+			list.getAdapter().getView(i % 2, anna, list);
+		}
+		assertEquals("Anna", text(row(wall, R.id.list_fanwall, 0), R.id.fanwall_author));
+	}
+
+	/** The stored wall shows first; a fresh wall with another post replaces its rows. */
+	@Test
+	public void aFreshWallReplacesTheStoredRows() throws Exception {
+		Config.cache_data = true;
+		try {
+			show("1", "1");
+			serve("fanwall", served("fanwall").replaceFirst("\\[", "[[\"4\", \"New post\", \"Dan\", \"1325450000\", \"\", \"0\"],"));
+			Activity wall = show("1", "1");
+			assertEquals(3, ((ListView) wall.findViewById(R.id.list_fanwall)).getAdapter().getCount());
+			assertEquals("Dan", text(row(wall, R.id.list_fanwall, 0), R.id.fanwall_author));
+		} finally {
+			Config.cache_data = false;
+		}
+	}
 }

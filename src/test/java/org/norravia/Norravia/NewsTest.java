@@ -227,4 +227,19 @@ public class NewsTest extends AppTestSupport {
 		Activity fromDetails = follow(click(d, R.id.button_comments));
 		assertEquals("Welcome to Norravia", text(row(fromDetails, R.id.list_comments, 0), R.id.author));
 	}
+
+	/** Rows bound again and again, as scrolling does, in the news list and a Twitter sub-tab. */
+	@Test
+	public void rowsBoundAgainAndAgainKeepWorking() {
+		ViewBlogActivity list = list();
+		int[] feeds = { R.id.button_news, R.id.twitter3 };
+		for (int feed : feeds) {
+			click(list, feed);
+			View recycled = row(list, 0);
+			for (int i = 0; i < 1700; i++) {
+				rows(list).getAdapter().getView(0, recycled, rows(list));
+			}
+		}
+		assertEquals("Ben", text(row(list, 0), R.id.fanwall_title));
+	}
 }

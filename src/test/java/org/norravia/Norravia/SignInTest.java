@@ -20,12 +20,19 @@ import com.twitter.android.OAUTH;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.RequestWrapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +138,9 @@ public class SignInTest extends AppTestSupport {
 	@Test
 	public void signedInToBothTheUserIsFacebooksAndYesSharesTheCommentOnBoth() throws Exception {
 		FacebookActivityTest signIn = signInToTwitter(fromMore());
+		List<String> sent = new ArrayList<String>();
+		((DefaultHttpClient) OAUTH.mClient).addRequestInterceptor((request, context) ->
+				sent.add(((RequestWrapper) request).getOriginal().getRequestLine().getUri()));
 		signIn.findViewById(R.id.facebookButton).performClick();
 		settle();
 		assertEquals(Facebook.person_name, new DataProcessClass().getUsernames()[0]);
@@ -152,6 +162,7 @@ public class SignInTest extends AppTestSupport {
 		assertTrue(AsyncFacebookRunner.posts.contains("Great <b>show</b>"));
 		String statuses = new String(Files.readAllBytes(new File(data, "statuses.json").toPath()), StandardCharsets.UTF_8);
 		assertTrue(statuses, statuses.contains("Great show"));
+		assertEquals(Arrays.asList("https://twitter.com/statuses/update.json"), sent);
 	}
 
 	@Test
@@ -171,6 +182,20 @@ public class SignInTest extends AppTestSupport {
 		Intent next = shadowOf(signIn).getNextStartedActivity();
 		assertExtras(next, "view", "comments", "item_id", "2");
 		assertTrue(signIn.isFinishing());
+	}
+
+	/** A sign-in screen that has been closed no longer acts when the user signs in on a later one. */
+	@Test
+	public void aClosedSignInScreenNoLongerActsOnSignIn() {
+		Intent toSignIn = shadowOf(screen(open("1", "add_comments", "item_id", "2", "title", "Fanwall", "widget", "fanwall",
+				"back_tab", "1", "back_view", "comments", "back_switch", "", "back_item_id", "7"))).getNextStartedActivity();
+		ActivityController<TabbedListListActivity> first = Robolectric.buildActivity(TabbedListListActivity.class, toSignIn).setup();
+		Activity closed = screen(first.get());
+		first.destroy();
+
+		FacebookActivityTest signIn = fromAddComment();
+		assertExtras(click(signIn, R.id.facebookButton), "view", "add_comments");
+		assertNull(shadowOf(closed).getNextStartedActivity());
 	}
 
 	/** The sign-in screen opened from More, which stores itself (view "0", tab "4") as the screen to go back to. */
