@@ -397,11 +397,15 @@ public class ViewEventsActivity extends Activity {
 		// point cannot record views.
 		views = new View[0];
 
+		// listView is null when onCreate skipped setup.
+		if (listView!=null)
+		{
 		listView.setOnItemClickListener(null);
 		listView.destroyDrawingCache();
 	    listView.removeAllViewsInLayout();
 	    listView.setAdapter(null);		
 	    listView.destroyDrawingCache();
+		}
 	    
 	    clearListAdapter(events_adapter);
 
@@ -461,12 +465,11 @@ public class ViewEventsActivity extends Activity {
         }
 		
 		protected void onPostExecute(Void url) {
-			// This is the fresh pass with the same count as the cached pass, so the list already
-			// shown is kept and only listeners are attached. For example, 12 cached and 12 fresh
-			// keeps the rows, while 13 fresh rebuilds the adapter. The comparison is by count
-			// only. With no cache and no events (0 equals 0), this branch also runs, so the list
-			// is never made visible.
-			if (from_cache==false && listStrings.size()==events_in_cache)
+			// This is the fresh pass (proc2) with the same count as the cached pass, so the list
+			// already shown is kept and only listeners are attached. For example, 12 cached and 12
+			// fresh keeps the rows, while 13 fresh rebuilds the adapter. The comparison is by count
+			// only. A first pass that fetched (no cache) always shows the list, even with no events.
+			if (from_cache==false && proc2!=null && listStrings.size()==events_in_cache)
 			{
 				addEventListener();
 			}else{			
@@ -603,9 +606,10 @@ public class ViewEventsActivity extends Activity {
 		                }
 	                }
 	                
-	                // Every call records four views, recycled rows included. The 5000-slot array
-	                // therefore holds 1250 getView calls. views_count is static and reset only in
-	                // onCreate.
+	                // A row records its four views when it is inflated; a recycled row is already
+	                // recorded. views_count is static and reset only in onCreate.
+	                if (convertView == null)
+	                {
 	                activity.views[views_count] = v;
 	            	views_count++;
 	            	activity.views[views_count] = event_date;
@@ -614,6 +618,7 @@ public class ViewEventsActivity extends Activity {
 	            	views_count++;
 	            	activity.views[views_count] = event_image;
 	            	views_count++;
+	                }
 	            		                                                                         	                                                                          
 	                return v;
 	         }

@@ -206,10 +206,11 @@ public class ViewFilesActivity extends Activity {
 			} 
 		}; 
 		// The thread starts 100 ms later, so the loader and the toast shown above get a chance to
-		// appear first.
+		// appear first. Each timer starts the thread made with it, even if another tap came since.
+		final Thread thread = download_thread;
 		timer.schedule(new TimerTask() { 
 			public void run() { 
-				download_thread.start();
+				thread.start();
 			} 
 		},100);
 		
@@ -302,12 +303,12 @@ public class ViewFilesActivity extends Activity {
 							
 							Log.d(Config.log_dev+" FILES ITEM", item[1]+" # "+files_tokens_strip.length+" # ");
 							if (files_tokens_strip.length > 2 && !files_categories.contains(files_tokens_strip[1])){
-								files_categories.add(files_tokens[1]);
+								files_categories.add(files_tokens_strip[1]);
 								// This overwrites the entry of files in place. The row's url
 								// becomes the bare category name, with no ".pdf" ending, so a
 								// click on it goes to startPage3.
-								item[1] = files_tokens[1];
-								item[0] = files_tokens[1].toUpperCase();
+								item[1] = files_tokens_strip[1];
+								item[0] = files_tokens_strip[1].toUpperCase();
 		        				listStrings.add(new FilesListingClass(item));
 							}
 	        				
@@ -366,10 +367,10 @@ public class ViewFilesActivity extends Activity {
 	    		}
 	    		else{
 	    			//If exactly one file is listed, open it straight away
-		    		if (listStrings.size()==1){
-		    			// This is reached only on the fresh pass. A single entry is opened at
-		    			// once, but it is read from files rather than from the list row.
-		    			startPage2(files[0][1]);
+		    		if (listStrings.size()==1 && listStrings.get(0).getUrl().endsWith(".pdf")){
+		    			// This is reached only on the fresh pass. The listed row is opened at
+		    			// once if it is a PDF; a single category row stays listed.
+		    			startPage2(listStrings.get(0).getUrl());
 		    		}
 	    		}
 	    		
@@ -464,7 +465,9 @@ public class ViewFilesActivity extends Activity {
 	}
 	
 	static void sendEmail(String photo_path){
-		
+		// The file is fetched off the UI thread; the toast or the mail chooser then follows on it.
+		new AsyncTask<Void, Void, File>(){
+		protected File doInBackground(Void... params){
 	  	//Get the PDF from the cache or download it
 		File pdf_file = Utils.getFileFromCache(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", ".pdf");
 		if (pdf_file == null){
@@ -486,7 +489,9 @@ public class ViewFilesActivity extends Activity {
 		  	}
 	      	
 		}
-		
+		return pdf_file;
+		}
+		protected void onPostExecute(File pdf_file){
 		if (pdf_file == null)
         	Toast.makeText(activity, "The PDF file could not be downloaded", Toast.LENGTH_SHORT).show();
         else{
@@ -504,6 +509,8 @@ public class ViewFilesActivity extends Activity {
 					activity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
         	
         }
+		}
+		}.execute();
 	}
 	
 	public static class FilesListClass extends ArrayAdapter{

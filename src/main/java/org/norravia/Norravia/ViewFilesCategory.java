@@ -98,6 +98,8 @@ public class ViewFilesCategory  extends Activity{
     	listStrings = new ArrayList<FilesListingClass>();
     	Object temp = Norravia.ds.getData("files");
     	files = (String[][])temp;
+    	// The list always comes from the stored files, so it is drawn even when nothing matches.
+    	from_cache = true;
     	
     	
     	 		
@@ -170,10 +172,11 @@ public class ViewFilesCategory  extends Activity{
     		
     		
     		 // The download thread is started from a Timer thread after 100 ms, not from the
-    		 // caller.
+    		 // caller. Each timer starts the thread made with it, even if another tap came since.
+    		 final Thread thread = download_thread;
     		 timer.schedule ( new TimerTask () {
     	         public void run () {
-    	        	   download_thread.start();  
+    	        	   thread.start();  
     	         }
     	      }, 100 );
 		
@@ -350,7 +353,7 @@ public class ViewFilesCategory  extends Activity{
 					}
 				});
 	            
-		      if(list_data.getUrl().contains("-noshare")){ // Files marked "-noshare" don't show the share option icon
+		      if(list_data.getUrl().contains("-noshare") || list_data.getUrl().contains("noshare-")){ // Files marked "-noshare" or "noshare-" don't show the share option icon
 		    	  holder.file_show.setVisibility(View.VISIBLE);
 		    	  holder.file_share.setVisibility(View.INVISIBLE);
 		    	  holder.file_share_shape.setVisibility(View.INVISIBLE);
@@ -376,6 +379,9 @@ public class ViewFilesCategory  extends Activity{
 	  * Sending PDF.
 	  */
 	 static void sendEmail(String photo_path){
+			// The file is fetched off the UI thread; the toast or the mail chooser then follows on it.
+			new AsyncTask<Void, Void, File>(){
+			protected File doInBackground(Void... params){
 			File pdf_file = Utils.getFileFromCache(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", ".pdf");
 			if(pdf_file==null){
 				pdf_file = Utils.downloadFile(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", "PDFfile.dat");
@@ -386,7 +392,9 @@ public class ViewFilesCategory  extends Activity{
 					pdf_file = new File(pdf_file.getParent()+"/"+Config.file_prefix+photo_path.hashCode()+".pdf");
 				}catch(Exception e){}
 			}
-			
+			return pdf_file;
+			}
+			protected void onPostExecute(File pdf_file){
 			 if(pdf_file==null){
 				 Toast.makeText(ViewFilesActivity.activity, "The PDF file could not be downloaded", Toast.LENGTH_SHORT).show();
 			 }else{ 
@@ -407,6 +415,8 @@ public class ViewFilesCategory  extends Activity{
 			     activity.startActivity(Intent.createChooser(emailIntent,"Send mail..."));
 		     
 			 }
+			}
+			}.execute();
 	 }
 		 
 	 	@Override
@@ -454,12 +464,13 @@ public class ViewFilesCategory  extends Activity{
 			 	    	 if(x[1]!=null && x[1].length()>0){
 			 	    		String[] files_name_tokens = x[1].split("/");
 			     			// Only the last path segment is tested. Its first underscore becomes a
-			     			// dash, then it is split on dashes, so "docs/12_Reports-q1.pdf"
+			     			// dash, then, without its noshare markers as in ViewFilesActivity, it is
+			     			// split on dashes, so "docs/12_Reports-q1.pdf"
 			     			// becomes "12-Reports-q1.pdf" and gives the tokens "12", "Reports",
 			     			// "q1.pdf". It matches the category "reports" because the second token
 			     			// is compared ignoring case.
 			     			files_name_tokens[files_name_tokens.length-1] = files_name_tokens[files_name_tokens.length-1].replaceFirst("_", "-");
-			     	    	String[] files_tokens = files_name_tokens[files_name_tokens.length-1].split("-");
+			     	    	String[] files_tokens = files_name_tokens[files_name_tokens.length-1].replace("-noshare", "").replace("noshare-", "").split("-");
 			     	    	
 			     	    	// Names with fewer than three tokens are never listed, even if the
 			     	    	// second token equals the category.
@@ -479,8 +490,8 @@ public class ViewFilesCategory  extends Activity{
 
 	 	    @Override
 	 	    protected void onPostExecute(Void result) {
-	 	    	// With from_cache false and files_in_cache 0, as they start, the adapter is set
-	 	    	// and the loader hidden only when at least one file matched.
+	 	    	// getData sets from_cache, so the adapter is set and the loader hidden even when
+	 	    	// no file matched.
 	 	    	if(from_cache || (listStrings.size()!=files_in_cache)){
 	 	    		Log.d(Config.log_dev,"FILES IN CACHE = "+listStrings.size());
 	 		    	listView.destroyDrawingCache();

@@ -359,9 +359,9 @@ public class ViewGoogleMapActivity extends MapActivity {
 	
 	    mapView.refreshDrawableState ();
 
-        		// Another load starts when this one came from storage or when no entries have been
-        		// counted yet. A fresh load after a nonzero count ends the chain.
-        		if (!from_cache && maps_in_cache != 0) {
+        		// Another load starts when this one came from storage, or when it was the first load
+        		// and fetched. A fresh load after either ends the chain, also when nothing matched.
+        		if (!from_cache && (maps_in_cache != 0 || run_number > 1)) {
 	        	} else {
 	        		maps_in_cache = local_maps_in_cache;
 

@@ -62,6 +62,34 @@ public class EventsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void rowsBoundOverAndOverStillShowTheirEvents() {
+		ListView rows = (ListView) show("4", "6").findViewById(R.id.list_events);
+		View row = rows.getChildAt(0);
+		for (int i = 0; i < 1300; i++) row = rows.getAdapter().getView(i % 2, row, rows);
+		assertEquals("Album Signing", text(row, R.id.event_name));
+	}
+
+	@Test
+	public void noEventsShowAnEmptyListAndNoLoader() throws Exception {
+		serve("events", "[]");
+		Activity list = show("4", "6");
+		assertEquals(View.GONE, list.findViewById(R.id.loader).getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.list_events).getVisibility());
+	}
+
+	@Test
+	public void aScreenThatSkippedItsSetupCloses() {
+		Object icon = DataStorageClass.data.remove("comments_icon");
+		try {
+			ViewEventsActivity list = (ViewEventsActivity) screen(open("4", "6"));
+			assertNull(((ListView) list.findViewById(R.id.list_events)).getOnItemClickListener());
+			list.onDestroy();
+		} finally {
+			DataStorageClass.data.put("comments_icon", icon);
+		}
+	}
+
+	@Test
 	public void detailsShowTheEvent() throws Exception {
 		Activity details = show("4", "6d", "item_id", "0");
 		assertEquals("Summer Concert", text(details, R.id.event_name));

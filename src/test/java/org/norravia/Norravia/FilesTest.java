@@ -58,6 +58,14 @@ public class FilesTest extends AppTestSupport {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
+	/** Taps a row's share control: nothing starts at the tap (the file is fetched in the background), then the mail chooser. */
+	static Intent share(Activity screen, View row) {
+		row.findViewById(R.id.file_share).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		settle();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
 	static void onServerDelete(String file) {
 		assertTrue(servedFile("files/" + file).delete());
 	}
@@ -80,7 +88,7 @@ public class FilesTest extends AppTestSupport {
 		assertPdf(viewer);
 		assertTrue(viewer.getData().getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
 
-		Intent mail = mailIn(click(files, list.getChildAt(1).findViewById(R.id.file_share)));
+		Intent mail = mailIn(share(files, list.getChildAt(1)));
 		assertEquals("application/pdf", mail.getType());
 		File attached = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(new String(Files.readAllBytes(attached.toPath()), "US-ASCII").contains("Summer tour"));
@@ -96,6 +104,34 @@ public class FilesTest extends AppTestSupport {
 		assertPdf(tap(list, 0));
 		onServerDelete("1_Presskit.pdf");
 		assertPdf(tap(list, 0));
+	}
+
+	@Test
+	public void twoQuickTapsOpenBothPdfs() throws Exception {
+		ListView list = list(show("4", "14"));
+		assertPdf(tap(list, 0));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		settle();
+		Activity files = (Activity) list.getContext();
+		assertPdf(shadowOf(files).getNextStartedActivity());
+		assertPdf(shadowOf(files).getNextStartedActivity());
+	}
+
+	@Test
+	public void theOnlyListedRowOpensAtOnceWhenItIsAPdf() throws Exception {
+		serve("files", "[[\"Coming soon\", \"\"], [\"Press kit\", \"{files}/files/1_Presskit.pdf\"]]");
+		Activity files = show("4", "14");
+		Intent viewer = shadowOf(files).getNextStartedActivity();
+		assertPdf(viewer);
+		assertTrue(new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), "US-ASCII").contains("press kit"));
+
+		Config.use_files_categories = true;
+		DataStorageClass.dropData("files");
+		serve("files", "[[\"Summer tour\", \"{files}/files/2_Tours-Summer.pdf\"]]");
+		ShadowToast.reset();
+		assertEquals("TOURS", name(list(show("4", "14")), 0));
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -140,9 +176,31 @@ public class FilesTest extends AppTestSupport {
 		assertEquals("Winter tour", name(tours, 1));
 		assertPdf(tap(tours, 1));
 
-		assertNotNull(click(category, tours.getChildAt(0).findViewById(R.id.file_share)).getParcelableExtra(Intent.EXTRA_INTENT));
+		assertNotNull(share(category, tours.getChildAt(0)).getParcelableExtra(Intent.EXTRA_INTENT));
 
 		pressBack(category);
 		assertTrue(follow(category) instanceof ViewFilesActivity);
+	}
+
+	@Test
+	public void aCategoryWithoutFilesShowsAnEmptyList() {
+		show("4", "14");
+		Activity category = show("4", "14d", "category", "Posters");
+		assertEquals(View.GONE, category.findViewById(R.id.loader).getVisibility());
+		assertEquals(0, list(category).getCount());
+	}
+
+	@Test
+	public void aNoshareMarkerAfterTheNumberIsNoCategory() throws Exception {
+		Config.use_files_categories = true;
+		serve("files", served("files").replaceFirst("\\[\n", "[\n  [\"Tour poster\", \"{files}/files/5_noshare-Tours-Poster.pdf\"],\n"));
+		ListView list = list(show("4", "14"));
+		assertEquals(2, list.getChildCount());
+		assertEquals("TOURS", name(list, 0));
+
+		ListView tours = list(follow(tapRow(list, 0)));
+		assertEquals(4, tours.getChildCount());
+		assertEquals("Tour poster", name(tours, 0));
+		assertEquals(View.INVISIBLE, tours.getChildAt(0).findViewById(R.id.file_share).getVisibility());
 	}
 }

@@ -74,6 +74,14 @@ public class MapTest extends AppTestSupport {
 	}
 
 	@Test
+	public void noLocationsLoadOnlyUntilTheFreshCopyIsIn() throws Exception {
+		serve("maps", "[]");
+		map = (ViewGoogleMapActivity) show("4", "7");
+		// fetched, read back from the store, fetched again
+		assertEquals(3, map.run_number);
+	}
+
+	@Test
 	public void tappingAMarkerShowsItsBalloon() {
 		ItemizedOverlay<?> markers = showMarkers("7");
 		Point p = at(markers, 2);
