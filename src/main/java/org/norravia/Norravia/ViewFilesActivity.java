@@ -142,11 +142,12 @@ public class ViewFilesActivity extends Activity {
 			public void run() { 
 				Log.d(Config.log_dev, "PDF Path = "+url);
 				  // Cached copies are named file_prefix + url.hashCode() + ".pdf". A new download
-				  // lands in "PDFfile.dat" and is copied to that name, so the next call finds it.
+				  // lands in url.hashCode() + ".dat" (its own file, so downloads of other files at the
+				  // same time do not write into it) and is copied to that name, so the next call finds it.
 				  File pdf_file = Utils.getFileFromCache(getApplicationContext(), url, Config.app_storage+"/"+Config.api_key+"/pdf", ".pdf");
 				  if (pdf_file == null){
 					  Log.d(Config.log_dev, "PDF is not on local disk");
-					  pdf_file = Utils.downloadFile(getApplicationContext(), url, Config.app_storage+"/"+Config.api_key+"/pdf", "PDFfile.dat");
+					  pdf_file = Utils.downloadFile(getApplicationContext(), url, Config.app_storage+"/"+Config.api_key+"/pdf", url.hashCode()+".dat");
 					  try {
 			        	  Utils.copyFile(pdf_file,new File(pdf_file.getParent()+"/"+Config.file_prefix+url.hashCode()+".pdf"));
 			          }catch (Exception err){
@@ -472,14 +473,14 @@ public class ViewFilesActivity extends Activity {
 		File pdf_file = Utils.getFileFromCache(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", ".pdf");
 		if (pdf_file == null){
 			
-			pdf_file = Utils.downloadFile(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", "PDFfile.dat");
+			pdf_file = Utils.downloadFile(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", photo_path.hashCode()+".dat");
 			
 			try {
 		          // If downloadFile returned null, getParent throws here, the catch absorbs it,
 		          // pdf_file stays null and the toast below reports the failure.
 		          Utils.copyFile(pdf_file,new File(pdf_file.getParent()+"/"+Config.file_prefix+photo_path.hashCode()+".pdf"));
 		          
-		          // The attachment points at the ".pdf" copy, not at "PDFfile.dat". If the copy
+		          // The attachment points at the ".pdf" copy, not at the ".dat" download. If the copy
 		          // fails, the ".dat" file is sent instead.
 		          pdf_file = new File(pdf_file.getParent()+"/"+Config.file_prefix+photo_path.hashCode()+".pdf");
 				  

@@ -122,7 +122,7 @@ public class ViewFilesCategory  extends Activity{
 	    			
 	    			File pdf_file = Utils.getFileFromCache(getApplicationContext(), url, Config.app_storage+"/"+Config.api_key+"/pdf", ".pdf");
 	    			if(pdf_file==null){
-	    				pdf_file = Utils.downloadFile(getApplicationContext(), url, Config.app_storage+"/"+Config.api_key+"/pdf", "PDFfile.dat");
+	    				pdf_file = Utils.downloadFile(getApplicationContext(), url, Config.app_storage+"/"+Config.api_key+"/pdf", url.hashCode()+".dat");
 	    				try{
 	    					// The copy is named from file_prefix and the URL's hash code with a
 	    					// .pdf suffix, the same directory and suffix that getFileFromCache is
@@ -384,11 +384,11 @@ public class ViewFilesCategory  extends Activity{
 			protected File doInBackground(Void... params){
 			File pdf_file = Utils.getFileFromCache(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", ".pdf");
 			if(pdf_file==null){
-				pdf_file = Utils.downloadFile(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", "PDFfile.dat");
+				pdf_file = Utils.downloadFile(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", photo_path.hashCode()+".dat");
 				try{
 					Utils.copyFile(pdf_file, new File(pdf_file.getParent()+"/"+Config.file_prefix+photo_path.hashCode()+".pdf"));
 					// This reassignment is skipped when copyFile throws, so pdf_file then still
-					// points at PDFfile.dat.
+					// points at the ".dat" download.
 					pdf_file = new File(pdf_file.getParent()+"/"+Config.file_prefix+photo_path.hashCode()+".pdf");
 				}catch(Exception e){}
 			}

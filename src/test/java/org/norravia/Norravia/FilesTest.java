@@ -109,13 +109,17 @@ public class FilesTest extends AppTestSupport {
 	@Test
 	public void twoQuickTapsOpenBothPdfs() throws Exception {
 		ListView list = list(show("4", "14"));
-		assertPdf(tap(list, 0));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		settle();
 		Activity files = (Activity) list.getContext();
-		assertPdf(shadowOf(files).getNextStartedActivity());
-		assertPdf(shadowOf(files).getNextStartedActivity());
+		String both = "";
+		for (int i = 0; i < 2; i++) {
+			Intent viewer = shadowOf(files).getNextStartedActivity();
+			assertPdf(viewer);
+			both += new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), "US-ASCII");
+		}
+		assertTrue(both.contains("press kit") && both.contains("Summer tour"));
 	}
 
 	@Test
