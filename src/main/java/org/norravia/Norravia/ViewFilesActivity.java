@@ -142,11 +142,12 @@ public class ViewFilesActivity extends Activity {
 			public void run() { 
 				Log.d(Config.log_dev, "PDF Path = "+url);
 				  // Cached copies are named file_prefix + url.hashCode() + ".pdf". A new download
-				  // lands in "PDFfile.dat" and is copied to that name, so the next call finds it.
+				  // lands in url.hashCode() + ".dat" (its own file, so downloads of other files at the
+				  // same time do not write into it) and is copied to that name, so the next call finds it.
 				  File pdf_file = Utils.getFileFromCache(getApplicationContext(), url, Config.app_storage+"/"+Config.api_key+"/pdf", ".pdf");
 				  if (pdf_file == null){
 					  Log.d(Config.log_dev, "PDF is not on local disk");
-					  pdf_file = Utils.downloadFile(getApplicationContext(), url, Config.app_storage+"/"+Config.api_key+"/pdf", "PDFfile.dat");
+					  pdf_file = Utils.downloadFile(getApplicationContext(), url, Config.app_storage+"/"+Config.api_key+"/pdf", url.hashCode()+".dat");
 					  try {
 			        	  Utils.copyFile(pdf_file,new File(pdf_file.getParent()+"/"+Config.file_prefix+url.hashCode()+".pdf"));
 			          }catch (Exception err){
@@ -206,10 +207,11 @@ public class ViewFilesActivity extends Activity {
 			} 
 		}; 
 		// The thread starts 100 ms later, so the loader and the toast shown above get a chance to
-		// appear first.
+		// appear first. Each timer starts the thread made with it, even if another tap came since.
+		final Thread thread = download_thread;
 		timer.schedule(new TimerTask() { 
 			public void run() { 
-				download_thread.start();
+				thread.start();
 			} 
 		},100);
 		
@@ -302,12 +304,12 @@ public class ViewFilesActivity extends Activity {
 							
 							Log.d(Config.log_dev+" FILES ITEM", item[1]+" # "+files_tokens_strip.length+" # ");
 							if (files_tokens_strip.length > 2 && !files_categories.contains(files_tokens_strip[1])){
-								files_categories.add(files_tokens[1]);
+								files_categories.add(files_tokens_strip[1]);
 								// This overwrites the entry of files in place. The row's url
 								// becomes the bare category name, with no ".pdf" ending, so a
 								// click on it goes to startPage3.
-								item[1] = files_tokens[1];
-								item[0] = files_tokens[1].toUpperCase();
+								item[1] = files_tokens_strip[1];
+								item[0] = files_tokens_strip[1].toUpperCase();
 		        				listStrings.add(new FilesListingClass(item));
 							}
 	        				
@@ -366,10 +368,10 @@ public class ViewFilesActivity extends Activity {
 	    		}
 	    		else{
 	    			//If exactly one file is listed, open it straight away
-		    		if (listStrings.size()==1){
-		    			// This is reached only on the fresh pass. A single entry is opened at
-		    			// once, but it is read from files rather than from the list row.
-		    			startPage2(files[0][1]);
+		    		if (listStrings.size()==1 && listStrings.get(0).getUrl().endsWith(".pdf")){
+		    			// This is reached only on the fresh pass. The listed row is opened at
+		    			// once if it is a PDF; a single category row stays listed.
+		    			startPage2(listStrings.get(0).getUrl());
 		    		}
 	    		}
 	    		
@@ -464,19 +466,21 @@ public class ViewFilesActivity extends Activity {
 	}
 	
 	static void sendEmail(String photo_path){
-		
+		// The file is fetched off the UI thread; the toast or the mail chooser then follows on it.
+		new AsyncTask<Void, Void, File>(){
+		protected File doInBackground(Void... params){
 	  	//Get the PDF from the cache or download it
 		File pdf_file = Utils.getFileFromCache(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", ".pdf");
 		if (pdf_file == null){
 			
-			pdf_file = Utils.downloadFile(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", "PDFfile.dat");
+			pdf_file = Utils.downloadFile(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", photo_path.hashCode()+".dat");
 			
 			try {
 		          // If downloadFile returned null, getParent throws here, the catch absorbs it,
 		          // pdf_file stays null and the toast below reports the failure.
 		          Utils.copyFile(pdf_file,new File(pdf_file.getParent()+"/"+Config.file_prefix+photo_path.hashCode()+".pdf"));
 		          
-		          // The attachment points at the ".pdf" copy, not at "PDFfile.dat". If the copy
+		          // The attachment points at the ".pdf" copy, not at the ".dat" download. If the copy
 		          // fails, the ".dat" file is sent instead.
 		          pdf_file = new File(pdf_file.getParent()+"/"+Config.file_prefix+photo_path.hashCode()+".pdf");
 				  
@@ -486,7 +490,9 @@ public class ViewFilesActivity extends Activity {
 		  	}
 	      	
 		}
-		
+		return pdf_file;
+		}
+		protected void onPostExecute(File pdf_file){
 		if (pdf_file == null)
         	Toast.makeText(activity, "The PDF file could not be downloaded", Toast.LENGTH_SHORT).show();
         else{
@@ -504,6 +510,8 @@ public class ViewFilesActivity extends Activity {
 					activity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
         	
         }
+		}
+		}.execute();
 	}
 	
 	public static class FilesListClass extends ArrayAdapter{
