@@ -520,6 +520,9 @@ public class TabbedListListActivity extends TabActivity {
        	if(this.findViewById(R.id.header_photo)!=null){
        		Utils.destroyImage(((ImageView) this.findViewById(R.id.header_photo)));
        	}
+       	if(sensorMgr!=null){
+       		sensorMgr.unregisterListener(shake_listener);
+       	}
     	super.onDestroy();
     }
     
@@ -539,13 +542,13 @@ public class TabbedListListActivity extends TabActivity {
     	if ((System.currentTimeMillis()-sleep_time)<60000){
     		super.onRestart();
     	} else {
-    		// run() is called directly, so the body executes on this thread and finishes before
-    		// super.onRestart below.
+    		// The refresh (network and images) runs on its own thread, so the screen comes back at once.
     		new Thread(){
             	public void run(){
             		try {
             			if (Config.ask_for_code){
             				sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
+            				sensorMgr.unregisterListener(shake_listener);
             			
             				shake_listener = new SensorListener() {
             					public void onSensorChanged(int sensor, float[] values) {
@@ -653,7 +656,7 @@ public class TabbedListListActivity extends TabActivity {
 						Log.d(Config.log_dev, err.toString());
 					}
             	}
-            }.run();
+            }.start();
        	
     		super.onRestart();
     	}

@@ -99,6 +99,7 @@ public class Utils {
 		// at once, and running out of attempts also returns null.
 		while (tries < maxRetries) {
 			InputStream stream = null;
+			FileOutputStream out = null;
 			try {
 				// Only spaces are escaped. Other characters in the URL are passed through
 				// unchanged.
@@ -127,7 +128,7 @@ public class Utils {
 				if (downloadingMediaFile.exists()) {
 					downloadingMediaFile.delete();
 				}
-				FileOutputStream out = new FileOutputStream(downloadingMediaFile);
+				out = new FileOutputStream(downloadingMediaFile);
 	
 				byte buf[] = new byte[64*1024];
 				do {
@@ -158,6 +159,11 @@ public class Utils {
 				e.printStackTrace();
 				mediaFile = null;
 				return mediaFile;
+			} finally {
+				try {
+					out.close();
+				} catch (Exception ex) {
+				}
 			}
 		}
 		// Toast.makeText throws on a thread without a Looper, for example a background download
@@ -189,6 +195,7 @@ public class Utils {
 		File mediaFile = downloadingMediaFile;
 		while (tries < maxRetries) {
 			InputStream stream = null;
+			FileOutputStream out = null;
 			try {
 				url = new URL(mediaUrl);
 				// setup connection
@@ -211,7 +218,7 @@ public class Utils {
 				if (downloadingMediaFile.exists()) {
 					downloadingMediaFile.delete();
 				}
-				FileOutputStream out = new FileOutputStream(downloadingMediaFile);
+				out = new FileOutputStream(downloadingMediaFile);
 	
 				byte buf[] = new byte[32536];
 				do {
@@ -236,6 +243,11 @@ public class Utils {
 			} catch (Exception e) {
 				mediaFile = null;
 				return mediaFile;
+			} finally {
+				try {
+					out.close();
+				} catch (Exception ex) {
+				}
 			}
 		}
 		return mediaFile;
@@ -605,6 +617,7 @@ public class Utils {
 		Log.d(Config.log_dev, "SERIALIZE TO " + cacheDir+"/"+Config.app_storage+"/"+Config.api_key+"/bmp/"+filename+".bmp");
 		// PNG is lossless, so the quality value 90 has no effect.
 		bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+		out.close();
 		}
 		catch (Exception e) {
 		e.printStackTrace();
@@ -618,6 +631,7 @@ public class Utils {
 		FileInputStream is = new FileInputStream(cacheDir+"/"+Config.app_storage+"/"+Config.api_key+"/bmp/"+filename+".bmp");
 		BitmapDrawable bmd = new BitmapDrawable(is);
 		bitmap = bmd.getBitmap();
+		is.close();
 		}
 		catch (Exception e) {
 		e.printStackTrace();
@@ -643,6 +657,7 @@ public class Utils {
 		FileOutputStream out = new FileOutputStream(cacheDir+dir+"/"+filename);
 		Log.d(Config.log_dev, "SERIALIZE TO " + cacheDir+dir+"/"+filename);
 		bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+		out.close();
 		}
 		catch (Exception e) {
 		e.printStackTrace();

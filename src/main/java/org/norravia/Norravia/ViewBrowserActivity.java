@@ -67,7 +67,6 @@ public class ViewBrowserActivity extends Activity{
 		Intent intent = new Intent(Intent.ACTION_VIEW)
         .setData(Uri.parse(url));
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	    intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		startActivityForResult(intent, 1);

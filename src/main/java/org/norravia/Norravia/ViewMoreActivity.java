@@ -318,13 +318,14 @@ public class ViewMoreActivity extends Activity
 	        return position;
 	    }
 	    /**
-	     * convertView is ignored; each call inflates a new row, so scrolling keeps adding entries
-	     * to views.
+	     * A recycled row (convertView) is bound again; only a newly inflated row takes an entry in
+	     * views.
 	     */
 	    public View getView(int position, View convertView, ViewGroup parent) 
 	    {
-	    	View view = null;
+	    	View view = convertView;
 	      
+	          if (view == null)
 	          view = inflater.inflate(resourceId ,parent,false);
 	          WidgetsListingClass o = items.get(position);
 	          
@@ -351,8 +352,10 @@ public class ViewMoreActivity extends Activity
 	              }
 	          }     	
 	          // Stores whatever widget_image last held, even when o was null.
+	          if (convertView == null) {
 	          views[views_count] = widget_image;
 	    	  views_count ++;          
+	          }
 	          return view;
 	       
 	    }

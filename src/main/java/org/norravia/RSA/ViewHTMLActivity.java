@@ -187,6 +187,7 @@ public class ViewHTMLActivity extends DroidGap {
 							 ZipEntry entry = (ZipEntry) e.nextElement();
 							 unzipEntry(zipfile, entry, intDir.getAbsolutePath());
 						 }
+						 zipfile.close();
 						 // the version is recorded only once the bundle is in place
 						 SharedPreferences.Editor editor = prefs.edit();
 						 editor.putString("html_version", html_widget[1]);

@@ -29,7 +29,8 @@ public class BrowserTest extends AppTestSupport {
 		Intent view = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://example.com/tour", view.getDataString());
-		assertTrue((view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		// a result asked of a new task is cancelled at once, before the user is back
+		assertEquals(0, view.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		shadowOf(browser).receiveResult(view, Activity.RESULT_CANCELED, null);
 		Intent back = shadowOf(browser).getNextStartedActivity();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.meldevo.Norravia.Norravia;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -129,5 +130,23 @@ public class CodeLoginActivityTest extends AppTestSupport {
 		assertEquals(2, shadowOf((Activity) tabs).getResultCode());
 		shadowOf(main).receiveResult(new Intent(main, TabbedListListActivity.class), 2, shadowOf((Activity) tabs).getResultIntent());
 		codeScreen();
+	}
+
+	@Test
+	public void theTabsListenForShakesOnceUntilTheyGo() {
+		ShadowSensorManager shadow = shadowOf((SensorManager) main.getSystemService(Context.SENSOR_SERVICE));
+		shadow.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		CodeLoginActivity code = codeScreen();
+		code.findViewById(R.id.code_demo).performClick();
+		giveBack(code);
+		ActivityController<TabbedListListActivity> tabs = Robolectric.buildActivity(TabbedListListActivity.class, waitForNextActivity(main)).setup();
+		assertEquals(1, shadow.getListeners().size());
+
+		tabs.pause().stop().restart().start().resume();
+		settle();
+		assertEquals(1, shadow.getListeners().size());
+
+		tabs.pause().stop().destroy();
+		assertEquals(0, shadow.getListeners().size());
 	}
 }

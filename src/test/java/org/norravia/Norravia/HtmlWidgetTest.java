@@ -52,6 +52,7 @@ public class HtmlWidgetTest extends AppTestSupport {
 		assertTrue(url, url.startsWith("file://") && url.endsWith("/index.html"));
 		assertTrue(new File(url.substring("file://".length())).exists());
 		assertEquals("1", version(html));
+		assertEquals(0, LaunchTest.openFiles("archive.zip"));
 
 		// the overlay goes 2 s after the page is in place
 		waitUntil(() -> overlay.getVisibility() == View.GONE);

@@ -15,6 +15,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TabWidget;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.meldevo.Norravia.Norravia;
@@ -77,6 +84,7 @@ public class LaunchTest extends AppTestSupport {
 		serve("widgets", "[[\"Latest\", \"2\"], [\"Fanwall\", \"1\"], [\"Photos\", \"4\"], [\"Videos\", \"3\"], [\"Audio\", \"5\"]]");
 
 		tabs.pause().stop().restart().start().resume();
+		settle();
 
 		assertEquals("#207040", DataStorageClass.getData("navigation_bar"));
 		assertTrue(hasPixel(((BitmapDrawable) DataStorageClass.getData("comments_header_icon")).getBitmap(), Color.parseColor("#207040")));
@@ -104,8 +112,44 @@ public class LaunchTest extends AppTestSupport {
 		server.stop();
 
 		tabs.pause().stop().restart().start().resume();
+		settle();
 
 		assertEquals(14, ((String[][]) DataStorageClass.getData("widgets")).length);
+	}
+
+	/** A server that takes its time holds back the refresh, not the screen coming back. */
+	@Test
+	public void comingBackAfterAMinuteDoesNotWaitForTheServer() throws Exception {
+		ActivityController<TabbedListListActivity> tabs = Robolectric.buildActivity(TabbedListListActivity.class, start()).setup();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			Config.api_url = "http://localhost:" + silent.getLocalPort() + "/app/api.php";
+			long before = System.currentTimeMillis();
+			tabs.pause().stop().restart().start().resume();
+			assertTrue(System.currentTimeMillis() - before < 5000);
+		}
+		settle();
+	}
+
+	/** The start saves the recoloured icons, a second start reads them back; neither leaves an icon file open. */
+	@Test
+	public void theSavedIconsAreWrittenAndReadWithoutKeepingTheFilesOpen() throws Exception {
+		launch();
+		assertEquals(0, openFiles(".bmp"));
+		launch();
+		assertEquals(0, openFiles(".bmp"));
+	}
+
+	/** How many files with a path ending in suffix the process holds open. */
+	static long openFiles(String suffix) throws IOException {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().endsWith(suffix);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	/** Whether the bitmap has a pixel of that colour, e.g. a mask recoloured with a theme colour. */

@@ -58,6 +58,16 @@ public class ViewMoreActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void rowsAreBoundAgainAsTheListScrolls() {
+		ListView list = widgets(more());
+		View row = list.getAdapter().getView(0, null, list);
+		for (int i = 1; i <= 600; i++) {
+			row = list.getAdapter().getView(i % 10, row, list);
+		}
+		assertEquals("Audio", text(row, R.id.widget_text));
+	}
+
+	@Test
 	public void backReturnsToTheWidgetShownBefore() {
 		ViewMoreActivity more = more();
 
