@@ -777,7 +777,8 @@ public class ViewAudioActivity extends Activity {
 	public void onDestroy() {
 		// Release starts with the wake lock and the image loader thread, then the row images,
 		// before the list and adapter are detached.
-		if (wl.isHeld())
+		// wl and listView are null when onCreate skipped setup.
+		if (wl != null && wl.isHeld())
 			wl.release();
 		if (imageLoader != null) {
 
@@ -803,11 +804,13 @@ public class ViewAudioActivity extends Activity {
 			temp++;
 		}
 
+		if (listView != null) {
 		listView.setOnItemClickListener(null);
 		listView.destroyDrawingCache();
 		listView.removeAllViewsInLayout();
 		listView.setAdapter(null);
 		listView.destroyDrawingCache();
+		}
 		Utils.destroyBackground(listView);
 
 		if (mp != null) {

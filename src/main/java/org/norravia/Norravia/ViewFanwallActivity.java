@@ -731,11 +731,14 @@ public class ViewFanwallActivity extends Activity {
 			// This swaps in an empty array so the static field no longer holds the released views.
 			views = new View[0];
 			
+	        // listView is null when onCreate skipped setup.
+	        if (listView != null) {
 	        listView.setOnItemClickListener(null);	        
 	        listView.destroyDrawingCache(); 	       
 	        listView.removeAllViewsInLayout(); 
 	        listView.setAdapter(null); 
 	        listView.destroyDrawingCache();
+	        }
 	        
 	        Utils.destroyImage(iv_header_photo);
 	        Utils.destroyImage(background_image);

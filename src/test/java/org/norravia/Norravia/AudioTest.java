@@ -358,4 +358,14 @@ public class AudioTest extends AppTestSupport {
 		play(1);
 		assertEquals(1, audioDir().list((dir, name) -> name.startsWith("playingMedia")).length);
 	}
+
+	@Test
+	public void aScreenThatSkippedItsSetupCloses() {
+		Object icon = DataStorageClass.data.remove("comments_icon");
+		try {
+			((ViewAudioActivity) screen(open("4", "5"))).onDestroy();
+		} finally {
+			DataStorageClass.data.put("comments_icon", icon);
+		}
+	}
 }

@@ -106,4 +106,14 @@ public class FanwallTest extends AppTestSupport {
 			Config.cache_data = false;
 		}
 	}
+
+	@Test
+	public void aScreenThatSkippedItsSetupCloses() {
+		Object icon = DataStorageClass.data.remove("comments_icon");
+		try {
+			((ViewFanwallActivity) screen(open("1", "1"))).onDestroy();
+		} finally {
+			DataStorageClass.data.put("comments_icon", icon);
+		}
+	}
 }
