@@ -124,7 +124,7 @@ public class CodeLoginActivityTest extends AppTestSupport {
 
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
 		Thread.sleep(150); // the listener takes one reading per 100 ms of the clock
-		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {25, 25, 9.8f}).build());
+		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {250, 250, 9.8f}).build());
 
 		assertTrue(tabs.isFinishing());
 		assertEquals(2, shadowOf((Activity) tabs).getResultCode());

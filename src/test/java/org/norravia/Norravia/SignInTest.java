@@ -142,9 +142,8 @@ public class SignInTest extends AppTestSupport {
 		((DefaultHttpClient) OAUTH.mClient).addRequestInterceptor((request, context) ->
 				sent.add(((RequestWrapper) request).getOriginal().getRequestLine().getUri()));
 		signIn.findViewById(R.id.facebookButton).performClick();
-		settle();
+		waitUntil(() -> FB_LINK.equals(new DataProcessClass().getUsernames()[1]));
 		assertEquals(Facebook.person_name, new DataProcessClass().getUsernames()[0]);
-		assertEquals(FB_LINK, new DataProcessClass().getUsernames()[1]);
 
 		Activity add = screen(open("1", "add_comments", "item_id", "2", "title", "Fanwall",
 				"widget", "fanwall", "back_tab", "1", "back_view", "comments", "back_switch", "", "back_item_id", "0"));
