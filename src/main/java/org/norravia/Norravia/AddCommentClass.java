@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.ads.R;
+import com.facebook.android.R;
 import com.twitter.android.OAUTH;
 
 import java.io.IOException;
@@ -93,7 +93,7 @@ public class AddCommentClass extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(R.id.admob_layout_320_50_test);
+        setContentView(R.layout.add_comment);
         
         // getData must run before setTheme, because setTheme reads header_color, row_odd,
         // row_title and header_title, which getData fills in.
@@ -277,7 +277,7 @@ public class AddCommentClass extends Activity {
      */
     public void showPostToSocialNetworkPopup() {
     	new AlertDialog.Builder(this)
-		.setIcon(R.layout.admob_320_50_test)
+		.setIcon(R.drawable.app_ico)
 		.setTitle("Social Post")
 		.setMessage("Do you want to post the comment on your social network account?")
 		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {

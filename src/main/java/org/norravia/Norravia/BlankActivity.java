@@ -3,7 +3,7 @@ package org.norravia.Norravia;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.google.ads.R;
+import com.facebook.android.R;
 
 /**
  * Activity that does nothing beyond setting its content view.
@@ -14,6 +14,6 @@ public class BlankActivity extends Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(R.id.admob_adView_320_50_test_3);
+        setContentView(R.layout.blank);
     }
 }

@@ -480,7 +480,7 @@ public class ShowPhotoActivity extends Activity {
 			Utils.destroyImage(iv_header_photo);
 			Utils.destroyImage(image);
 		} catch (Exception err) {}
-		setContentView(com.google.ads.R.id.admob_adView_320_50_test_3);
+		setContentView(R.layout.blank);
 		System.gc();
 		super.onDestroy();
 	}

@@ -129,8 +129,7 @@ public class TabbedListListActivity extends TabActivity {
 		Log.d(Config.log_dev, ds.getData("widgets").toString()); 
 		tabHost = getTabHost();
 		
-		int googleBackground = com.google.ads.R.layout.admob_320_50_test;
-		tabHost.getTabWidget().setBackgroundResource(googleBackground);
+		tabHost.getTabWidget().setBackgroundResource(R.drawable.app_ico);
 		tabHost.getTabWidget().setDividerDrawable(null);
 		tabHost.setForeground(null);
 	      

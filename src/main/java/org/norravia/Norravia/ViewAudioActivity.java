@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.TwoLineListItem;
 
-import com.google.ads.R;
+import com.facebook.android.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,7 +110,7 @@ public class ViewAudioActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setContentView(R.id.admob_adView_320_50_test_1);
+		setContentView(R.layout.audio_list);
 		activity = this;
 		views_count = 0;
 
@@ -669,7 +669,7 @@ public class ViewAudioActivity extends Activity {
 					} else if (Config.show_app_ico_when_no_photo_listing) {
 
 						holder.audio_photo
-								.setBackgroundResource(R.layout.admob_320_50_test);
+								.setBackgroundResource(R.drawable.app_ico);
 					} else {
 						holder.audio_photo.setVisibility(View.INVISIBLE);
 					}
@@ -838,7 +838,7 @@ public class ViewAudioActivity extends Activity {
 		if (proc2 != null)
 			proc2.cancel(true);
 
-		setContentView(R.id.admob_adView_320_50_test_3);
+		setContentView(R.layout.blank);
 		System.gc();
 
 		super.onDestroy();

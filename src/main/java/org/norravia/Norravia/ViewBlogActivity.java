@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TwoLineListItem;
 
-import com.google.ads.R;
+import com.facebook.android.R;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public class ViewBlogActivity extends Activity
 		 	super.onCreate(savedInstanceState);
 		 	
 		 	if (Config.show_widget_name)
-		 		setContentView(R.id.admob_adView_320_50_test_4);
+		 		setContentView(R.layout.blog_list);
 		 	else
 		 		setContentView(com.facebook.android.R.layout.blog_list_no_widget_name);
 		 	
@@ -451,7 +451,7 @@ public class ViewBlogActivity extends Activity
 		    	            	{
 		    	            		fanwall_image.setVisibility(View.VISIBLE);
 		    	            		fanwall_image.setImageBitmap(null);
-		    	            		fanwall_image.setBackgroundResource(R.layout.admob_320_50_test);
+		    	            		fanwall_image.setBackgroundResource(R.drawable.app_ico);
 		    	            	} else {
 		    	            		fanwall_image.setVisibility(View.INVISIBLE);
 		    	            	}
@@ -471,7 +471,7 @@ public class ViewBlogActivity extends Activity
 		    		            	if (Config.show_app_ico_when_no_photo_listing)
 		    		            	{
 		    		            		fanwall_image.setImageBitmap(null);
-		                		   		fanwall_image.setBackgroundResource(R.layout.admob_320_50_test);
+		                		   		fanwall_image.setBackgroundResource(R.drawable.app_ico);
 		                		   		fanwall_image.setVisibility(View.VISIBLE);
 		    		            	} else {
 		    		            		fanwall_image.setVisibility(View.INVISIBLE);
@@ -686,7 +686,7 @@ public class ViewBlogActivity extends Activity
 		    	            	if (Config.show_app_ico_when_no_photo_listing)
 		    	            	{
 		    	            		fanwall_image.setImageBitmap(null);
-		                		   	fanwall_image.setBackgroundResource(R.layout.admob_320_50_test);
+		                		   	fanwall_image.setBackgroundResource(R.drawable.app_ico);
 		                		   	fanwall_image.setVisibility(View.VISIBLE);
 		    	            	} else {
 		    	            		fanwall_image.setVisibility(View.INVISIBLE);
@@ -702,7 +702,7 @@ public class ViewBlogActivity extends Activity
 			    		            	if (Config.show_app_ico_when_no_photo_listing)
 			    		            	{
 			    		            		fanwall_image.setImageBitmap(null);
-			                		   		fanwall_image.setBackgroundResource(R.layout.admob_320_50_test);
+			                		   		fanwall_image.setBackgroundResource(R.drawable.app_ico);
 			                		   		fanwall_image.setVisibility(View.VISIBLE);
 			    		            	} else {
 			    		            		fanwall_image.setVisibility(View.INVISIBLE);
@@ -1306,7 +1306,7 @@ public class ViewBlogActivity extends Activity
 			
 			// Switching the content view detaches the old view tree before the explicit collection
 			// request.
-			setContentView(R.id.admob_adView_320_50_test_3);
+			setContentView(R.layout.blank);
 			System.gc();
 
 		   super.onDestroy();

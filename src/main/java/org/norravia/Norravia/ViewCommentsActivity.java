@@ -613,7 +613,7 @@ public class ViewCommentsActivity extends Activity {
            	proc1.cancel(true);
            }
 	       
-	       setContentView(com.google.ads.R.id.admob_adView_320_50_test_3);
+	       setContentView(com.facebook.android.R.layout.blank);
 	       
 	   	System.gc(); 		       	       
 		
@@ -776,12 +776,12 @@ public class ViewCommentsActivity extends Activity {
 						        	 }
 						        	 else
 						        	 {
-						        		 holder.comment_photo.setBackgroundResource(com.google.ads.R.layout.admob_320_50_test);
+						        		 holder.comment_photo.setBackgroundResource(com.facebook.android.R.drawable.app_ico);
 						        	 }
 						         }
 						         else
 						         {
-						        	 holder.comment_photo.setBackgroundResource(com.google.ads.R.layout.admob_320_50_test);
+						        	 holder.comment_photo.setBackgroundResource(com.facebook.android.R.drawable.app_ico);
 						         }						    	
 			        	
 						         // When an original post leads the list, row 0 gets row_odd and

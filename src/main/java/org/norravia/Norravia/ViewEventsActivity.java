@@ -429,7 +429,7 @@ public class ViewEventsActivity extends Activity {
 			proc2.cancel(true);
 		}
 		
-		setContentView(com.google.ads.R.id.admob_adView_320_50_test_3);
+		setContentView(com.facebook.android.R.layout.blank);
 
 		System.gc();
 	    super.onDestroy();
@@ -555,7 +555,7 @@ public class ViewEventsActivity extends Activity {
 		                }else{	                	  
 		                	if (Config.show_app_ico_when_no_photo_listing)
 		                	{
-		                		event_image.setImageResource(com.google.ads.R.layout.admob_320_50_test);
+		                		event_image.setImageResource(com.facebook.android.R.drawable.app_ico);
 		                	}else{
 		                		event_image.setVisibility(View.INVISIBLE);
 		                	}		                	

@@ -386,7 +386,7 @@ public class ViewEventsDetails extends Activity{
 				event_image.setVisibility(ImageView.GONE);
 			}else{
 				
-				event_image.setImageResource(com.google.ads.R.layout.admob_320_50_test);				
+				event_image.setImageResource(com.facebook.android.R.drawable.app_ico);				
 				event_image.setMaxHeight(50);
 				event_image.setMaxWidth(50);										
 			}
@@ -526,7 +526,7 @@ public class ViewEventsDetails extends Activity{
     		 photo_page_container_background.recycle();
     	 }
     	
-    	setContentView(com.google.ads.R.id.admob_adView_320_50_test_3);
+    	setContentView(com.facebook.android.R.layout.blank);
     	
     	
     	System.gc();

@@ -574,7 +574,7 @@ public class ViewFanwallActivity extends Activity {
 		     		                	activity.imageLoader.DisplayImage(o.getImage(), activity, holder.fanwall_image  );
 		                        	}else{
 		                        		if (Config.show_app_ico_when_no_photo_listing)
-		                        			holder.fanwall_image.setBackgroundResource(com.google.ads.R.layout.admob_320_50_test);
+		                        			holder.fanwall_image.setBackgroundResource(com.facebook.android.R.drawable.app_ico);
 		                        		else
 		                        			holder.fanwall_image.setVisibility(View.INVISIBLE);	
 		                        			
@@ -584,7 +584,7 @@ public class ViewFanwallActivity extends Activity {
 		                        	{
 		                        			holder.fanwall_image.getDrawable().setCallback(null);
 		                        			holder.fanwall_image.setImageBitmap(null);
-		                        			holder.fanwall_image.setBackgroundResource(com.google.ads.R.layout.admob_320_50_test);
+		                        			holder.fanwall_image.setBackgroundResource(com.facebook.android.R.drawable.app_ico);
 		                        	}else{
 		            	          		holder.fanwall_image.setVisibility(View.INVISIBLE);	            	          		
 		            	          	}
@@ -756,7 +756,7 @@ public class ViewFanwallActivity extends Activity {
 	     	
 	     }
 	     
-	        setContentView(com.google.ads.R.id.admob_adView_320_50_test_3);	
+	        setContentView(com.facebook.android.R.layout.blank);	
 		 System.gc();
 	     super.onDestroy();
 		}

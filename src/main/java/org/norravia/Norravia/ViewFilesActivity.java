@@ -641,7 +641,7 @@ public class ViewFilesActivity extends Activity {
 		if (proc2 != null)
 			proc2.cancel(true);
 		
-		setContentView(com.google.ads.R.id.admob_adView_320_50_test_3);
+		setContentView(com.facebook.android.R.layout.blank);
 		System.gc();
 		super.onDestroy();
 	}

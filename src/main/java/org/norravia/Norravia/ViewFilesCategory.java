@@ -440,7 +440,7 @@ public class ViewFilesCategory  extends Activity{
 		    	if(proc1!=null)
 		    		proc1.cancel(true);
 		    	
-		    	setContentView(com.google.ads.R.id.admob_adView_320_50_test_3);
+		    	setContentView(com.facebook.android.R.layout.blank);
 		    	System.gc();
 			super.onDestroy();
 		}

@@ -72,7 +72,7 @@ public class ViewInformationActivity extends Activity {
 
 		// A stored Integer under "comments_icon" replaces the layout and starts no load.
 		if (temp.compareTo ("class java.lang.Integer") == 0) {
-			setContentView (com.google.ads.R.id.admob_adView_320_50_test_3);
+			setContentView (com.facebook.android.R.layout.blank);
 		}
 		else {
 			getThemeData ();
@@ -252,7 +252,7 @@ public class ViewInformationActivity extends Activity {
 		 if (proc1 != null) { proc1.cancel (true); }
 		 if (proc2 != null) { proc2.cancel (true); }
 
-		 setContentView (com.google.ads.R.id.admob_adView_320_50_test_3);
+		 setContentView (com.facebook.android.R.layout.blank);
 
 		 System.gc ();
 		

@@ -242,7 +242,7 @@ public class ViewProductDetails extends Activity {
 		} else {
 			
 			if(Config.show_app_ico_when_no_photo){
-				product_image.setImageResource(com.google.ads.R.layout.admob_320_50_test);
+				product_image.setImageResource(com.facebook.android.R.drawable.app_ico);
 			} else {
 				product_image.setVisibility(View.GONE);
 			}

@@ -230,7 +230,7 @@ public class ViewVideosActivity extends Activity {
 
 	public void startPage2(){
 		
-		this.setContentView(com.google.ads.R.id.admob_layout_320_50_test);
+		this.setContentView(R.layout.add_comment);
 		
 		String url = (String) DataStorageClass.getData("header_photo");
 		
@@ -425,7 +425,7 @@ public class ViewVideosActivity extends Activity {
 		if(proc2!=null){
 			proc2.cancel(true);
 		}
-		this.setContentView(com.google.ads.R.id.admob_adView_320_50_test_3);
+		this.setContentView(R.layout.blank);
 	    System.gc();
 		}catch(Exception err){
 		}
@@ -558,7 +558,7 @@ public class ViewVideosActivity extends Activity {
     					  video_img.setTag(o.getImg());
     					  imageLoader.DisplayImage(o.getImg(), ViewVideosActivity.this, video_img);
     				  }else{
-    					  video_img.setBackgroundResource(com.google.ads.R.layout.admob_320_50_test);
+    					  video_img.setBackgroundResource(R.drawable.app_ico);
     				  }
     			}
     			

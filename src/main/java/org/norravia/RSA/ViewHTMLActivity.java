@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.ads.R;
+import com.facebook.android.R;
 import com.phonegap.DroidGap;
 
 import java.io.BufferedInputStream;
@@ -50,7 +50,7 @@ public class ViewHTMLActivity extends DroidGap {
         
         super.onCreate(savedInstanceState);
         
-        setContentView(R.id.admob_adView_320_50_test_3);
+        setContentView(R.layout.blank);
         
         DataStorageClass ds = Norravia.ds;
        
@@ -411,7 +411,7 @@ public class ViewHTMLActivity extends DroidGap {
     	if(proc2!=null)
     		  proc2.cancel(true);
 		
-		 setContentView(R.id.admob_adView_320_50_test_3);
+		 setContentView(R.layout.blank);
 		
 		System.gc();
 	}
