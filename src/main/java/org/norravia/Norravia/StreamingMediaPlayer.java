@@ -348,8 +348,7 @@ complete_listener = new MediaPlayer.OnCompletionListener() {
 	            fireDataPreloadComplete();
 	        }
 		catch (IOException e) {
-	        	// 0 is Toast.LENGTH_SHORT.
-	        	Toast toast = Toast.makeText(context, "Error playing audio file", 0);
+	        	Toast toast = Toast.makeText(context, "Error playing audio file", Toast.LENGTH_SHORT);
 	        	toast.show();
 	            Log.e(getClass().getName(), "Error initializing the MediaPlaer.", e);
 	            return;
