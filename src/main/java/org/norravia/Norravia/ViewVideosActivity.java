@@ -336,8 +336,7 @@ public class ViewVideosActivity extends Activity {
         // ImageProcessor, so setTheme has to run before rows are drawn.
         if(background_image_path.length()>0){
             
-        	int big_photo_details = Config.big_photo_details;
-            ImageLoader temp=new ImageLoader(this,big_photo_details,"");
+            ImageLoader temp=new ImageLoader(this,Config.big_photo_details,"");
             temp.setStaticImage(true);
             Bitmap photo=temp.getStaticBitmap(background_image_path);
             if(photo!=null){
