@@ -32,7 +32,6 @@ import android.widget.TwoLineListItem;
 import com.facebook.android.R;
 import com.keyes.youtube.OpenYouTubePlayerActivity;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,10 +153,9 @@ public class ViewVideosActivity extends Activity {
 	
 		listView5.setOnItemClickListener(new AdapterView.OnItemClickListener(){											   
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
-				int[] is = {0,0};
 				// This defaults to an empty 0x0 array. If nothing is stored, the length check
 				// below fails and the tap does nothing.
-				String[][] videos = (String[][]) Array.newInstance(String.class, is);
+				String[][] videos = new String[0][0];
 				// USE STORED VIDEOS IF AVAILABLE
 				Object temp	= DataStorageClass.getData("videos");
 				Class type = temp.getClass();
