@@ -337,7 +337,7 @@ public class ViewPhotosActivity extends Activity
 				// static getThumbs.
 				new ThumbsClass(photosArr);
 				photosArr = ThumbsClass.getThumbs();
-				photos_adapter = new LazyAdapter((Activity) ViewPhotosActivity.this, photosArr);
+				photos_adapter = new LazyAdapter(ViewPhotosActivity.this, photosArr);
 				try{
 					photos_adapter.imageLoader.stopThread();
 					photos_adapter.imageLoader.clearCache();
