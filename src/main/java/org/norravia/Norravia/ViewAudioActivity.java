@@ -527,7 +527,7 @@ public class ViewAudioActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Void TT) {
+		protected void onPostExecute(Void result) {
 			// The first pass from cache shows the cached rows, records their count and starts
 			// proc2. On proc2's fresh pass, an equal count keeps the cached adapter and only
 			// attaches listeners, while a different count replaces the adapter. The count is -1
