@@ -559,7 +559,7 @@ public class ViewRadioActivity extends Activity {
 	        }
 
 	        @Override
-	        protected Void doInBackground(Void ... url) {
+	        protected Void doInBackground(Void ... params) {
 	        	 
 	             return null;
 	        }
@@ -568,7 +568,7 @@ public class ViewRadioActivity extends Activity {
 	        }
 
 	        @Override
-	        protected void onPostExecute(Void url) {
+	        protected void onPostExecute(Void result) {
 	        	// The validity is captured before the refresh. If the error layout was showing,
 	        	// the radio layout is restored and the whole setup runs again.
 	        	boolean temp_validity = has_valid_data;
