@@ -288,8 +288,6 @@ public class ShowPhotoActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String[] name_tokens = photo_path.split("\\.");
-				String s = name_tokens[name_tokens.length - 1];
 				// The chooser is still launched when writing the file failed, and then points at
 				// whatever photo.jpeg already holds.
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -512,7 +510,6 @@ public class ShowPhotoActivity extends Activity {
 
 				File outputFile = new File(PATH, fileName);
 				outputFile.createNewFile();
-				System.currentTimeMillis();
 
 				URLConnection ucon = url.openConnection();
 				InputStream is = ucon.getInputStream();

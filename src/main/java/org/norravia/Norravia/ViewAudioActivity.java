@@ -340,10 +340,6 @@ public class ViewAudioActivity extends Activity {
 
 			public void onClick(View v) {
 
-				ViewParent vp = v.getParent();
-
-				ViewParent temp = vp.getParent();
-
 				if (mp != null && mp.getMediaPlayer() != null)
 					try {
 						// Toggles pause and resume. If start() does not leave the player playing,
@@ -381,10 +377,6 @@ public class ViewAudioActivity extends Activity {
 
 				LinearLayout ll = (LinearLayout) findViewById(com.facebook.android.R.id.margin_audio);
 				ll.setVisibility(View.GONE);
-				ViewParent vp = v.getParent();
-
-				ViewParent temp = vp.getParent();
-
 				if (mp != null) {
 
 					try {

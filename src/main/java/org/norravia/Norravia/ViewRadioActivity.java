@@ -132,8 +132,6 @@ public class ViewRadioActivity extends Activity {
 		
 			header_color = (String) Norravia.ds.getData("navigation_bar");
 
-		String info = (String) Norravia.ds.getData("information");
-        
 		row_title = (String) Norravia.ds.getData("row_title");
 
 		helvetica = (Typeface) Norravia.ds.getData("helvetica");    	
@@ -218,7 +216,6 @@ public class ViewRadioActivity extends Activity {
     	try {
     		radio_stream = stream;
 
-        	   ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         	    // audioStreamer is static and outlives this instance, so an earlier stream is
         	    // stopped before it is replaced.
         	    if (audioStreamer != null) {

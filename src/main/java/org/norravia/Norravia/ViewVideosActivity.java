@@ -230,8 +230,6 @@ public class ViewVideosActivity extends Activity {
 		
 		this.setContentView(R.layout.add_comment);
 		
-		String url = (String) DataStorageClass.getData("header_photo");
-		
 		setTheme();
 	}
 
