@@ -256,43 +256,43 @@ public class Norravia extends Activity {
      				} catch (Exception e ) {
      				}
                 }
-				Bitmap add_comment_icon = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "add_comment_icon");
+				Bitmap add_comment_icon = Utils.deserializeBitmap(getApplicationContext(), "add_comment_icon");
 				DataStorageClass.addData("add_comment_icon", new BitmapDrawable(add_comment_icon));
 				
-				Bitmap comments_icon = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "comments_icon");
+				Bitmap comments_icon = Utils.deserializeBitmap(getApplicationContext(), "comments_icon");
 				DataStorageClass.addData("comments_icon", new BitmapDrawable(comments_icon));
 				
-				Bitmap button_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "button_shape");
+				Bitmap button_shape = Utils.deserializeBitmap(getApplicationContext(), "button_shape");
 				DataStorageClass.addData("button_shape", new BitmapDrawable(button_shape));
 				
-				Bitmap plus_icon = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "plus_icon");
+				Bitmap plus_icon = Utils.deserializeBitmap(getApplicationContext(), "plus_icon");
 				DataStorageClass.addData("plus_icon", new BitmapDrawable(plus_icon));
 				
-				Bitmap audio_buy_icon = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "audio_buy_icon");
+				Bitmap audio_buy_icon = Utils.deserializeBitmap(getApplicationContext(), "audio_buy_icon");
 				DataStorageClass.addData("audio_buy_icon", new BitmapDrawable(audio_buy_icon));
 				
-				Bitmap comments_header_icon = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "comments_header_icon");
+				Bitmap comments_header_icon = Utils.deserializeBitmap(getApplicationContext(), "comments_header_icon");
 				DataStorageClass.addData("comments_header_icon", new BitmapDrawable(comments_header_icon));
 				
-				Bitmap button_header_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "button_header_shape");
+				Bitmap button_header_shape = Utils.deserializeBitmap(getApplicationContext(), "button_header_shape");
 				DataStorageClass.addData("button_header_shape", new BitmapDrawable(button_header_shape));
 				
-				Bitmap share_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "share_shape");
+				Bitmap share_shape = Utils.deserializeBitmap(getApplicationContext(), "share_shape");
 				DataStorageClass.addData("share_shape", new BitmapDrawable(share_shape));
 				
-				Bitmap forward_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "forward_shape");
+				Bitmap forward_shape = Utils.deserializeBitmap(getApplicationContext(), "forward_shape");
 				DataStorageClass.addData("forward_shape", new BitmapDrawable(forward_shape));
 				
-				Bitmap previous_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "previous_shape");
+				Bitmap previous_shape = Utils.deserializeBitmap(getApplicationContext(), "previous_shape");
 				DataStorageClass.addData("previous_shape", new BitmapDrawable(previous_shape));
 				
-				Bitmap news_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "news_shape");
+				Bitmap news_shape = Utils.deserializeBitmap(getApplicationContext(), "news_shape");
 				DataStorageClass.addData("news_shape", new BitmapDrawable(news_shape));
 				
-				Bitmap tweets_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "tweets_shape");
+				Bitmap tweets_shape = Utils.deserializeBitmap(getApplicationContext(), "tweets_shape");
 				DataStorageClass.addData("tweets_shape", new BitmapDrawable(tweets_shape));
 				
-				Bitmap header_photo = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "header_photo_drawable");
+				Bitmap header_photo = Utils.deserializeBitmap(getApplicationContext(), "header_photo_drawable");
 				
 				if (header_photo != null) {
 					DataStorageClass.addData("header_photo_drawable", new BitmapDrawable(header_photo));
@@ -350,40 +350,40 @@ public class Norravia extends Activity {
 			  	if (DataStorageClass.getData("navigation_bar").toString().compareTo(navigation_bar_color) == 0 &&
 			  		DataStorageClass.getData("row_title").toString().compareTo(row_title_color) == 0) {
 			  		Log.w(log_dev, "DESERIALIZE IMAGES");
-			  		Bitmap add_comment_icon = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "add_comment_icon");
+			  		Bitmap add_comment_icon = Utils.deserializeBitmap(getApplicationContext(), "add_comment_icon");
 					DataStorageClass.addData("add_comment_icon", new BitmapDrawable(add_comment_icon));
 					
-					Bitmap comments_icon = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "comments_icon");
+					Bitmap comments_icon = Utils.deserializeBitmap(getApplicationContext(), "comments_icon");
 					DataStorageClass.addData("comments_icon", new BitmapDrawable(comments_icon));
 					
-					Bitmap button_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "button_shape");
+					Bitmap button_shape = Utils.deserializeBitmap(getApplicationContext(), "button_shape");
 					DataStorageClass.addData("button_shape", new BitmapDrawable(button_shape));
 					
-					Bitmap plus_icon = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "plus_icon");
+					Bitmap plus_icon = Utils.deserializeBitmap(getApplicationContext(), "plus_icon");
 					DataStorageClass.addData("plus_icon", new BitmapDrawable(plus_icon));
 					
-					Bitmap audio_buy_icon = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "audio_buy_icon");
+					Bitmap audio_buy_icon = Utils.deserializeBitmap(getApplicationContext(), "audio_buy_icon");
 					DataStorageClass.addData("audio_buy_icon", new BitmapDrawable(audio_buy_icon));
 					
-					Bitmap comments_header_icon = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "comments_header_icon");
+					Bitmap comments_header_icon = Utils.deserializeBitmap(getApplicationContext(), "comments_header_icon");
 					DataStorageClass.addData("comments_header_icon", new BitmapDrawable(comments_header_icon));
 					
-					Bitmap button_header_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "button_header_shape");
+					Bitmap button_header_shape = Utils.deserializeBitmap(getApplicationContext(), "button_header_shape");
 					DataStorageClass.addData("button_header_shape", new BitmapDrawable(button_header_shape));
 					
-					Bitmap share_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "share_shape");
+					Bitmap share_shape = Utils.deserializeBitmap(getApplicationContext(), "share_shape");
 					DataStorageClass.addData("share_shape", new BitmapDrawable(share_shape));
 					
-					Bitmap forward_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "forward_shape");
+					Bitmap forward_shape = Utils.deserializeBitmap(getApplicationContext(), "forward_shape");
 					DataStorageClass.addData("forward_shape", new BitmapDrawable(forward_shape));
 					
-					Bitmap previous_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "previous_shape");
+					Bitmap previous_shape = Utils.deserializeBitmap(getApplicationContext(), "previous_shape");
 					DataStorageClass.addData("previous_shape", new BitmapDrawable(previous_shape));
 					
-					Bitmap news_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "news_shape");
+					Bitmap news_shape = Utils.deserializeBitmap(getApplicationContext(), "news_shape");
 					DataStorageClass.addData("news_shape", new BitmapDrawable(news_shape));
 					
-					Bitmap tweets_shape = (Bitmap)Utils.deserializeBitmap(getApplicationContext(), "tweets_shape");
+					Bitmap tweets_shape = Utils.deserializeBitmap(getApplicationContext(), "tweets_shape");
 					DataStorageClass.addData("tweets_shape", new BitmapDrawable(tweets_shape));
 				 
 			  	}
