@@ -86,8 +86,8 @@ public class TabbedListListActivity extends TabActivity {
 				// current widget, so opening a detail inside the same tab keeps it. current_widget
 				// must already be set, since toString is called on it.
 				if (currentView.compareTo(ds.getData("current_widget").toString())!=0){
-					String tab1 = (String) new SearchClass(widgets, currentView).getTabIndex();
-					String tab2 = (String) new SearchClass(widgets, ds.getData("current_widget").toString()).getTabIndex();
+					String tab1 = new SearchClass(widgets, currentView).getTabIndex();
+					String tab2 = new SearchClass(widgets, ds.getData("current_widget").toString()).getTabIndex();
 					if (tab1.compareTo(tab2)!=0){
 						ds.addData("previous_widget",ds.getData("current_widget").toString());
 						ds.addData("current_widget",currentView);
@@ -293,7 +293,7 @@ public class TabbedListListActivity extends TabActivity {
 		// selected.
 		if (currentTab!=null && currentTab.compareTo("0")!=0)
 		{
-			tabHost.getTabWidget().getChildAt(0).setOnClickListener((android.view.View.OnClickListener) new View.OnClickListener(){
+			tabHost.getTabWidget().getChildAt(0).setOnClickListener(new View.OnClickListener(){
 
 				public void onClick(View v) {
 					Intent i = new Intent(TabbedListListActivity.this, TabbedListListActivity.class);
@@ -310,7 +310,7 @@ public class TabbedListListActivity extends TabActivity {
 		
 		if (currentTab==null || currentTab.compareTo("1")!=0)
 		{
-			tabHost.getTabWidget().getChildAt(1).setOnClickListener((android.view.View.OnClickListener) new View.OnClickListener(){
+			tabHost.getTabWidget().getChildAt(1).setOnClickListener(new View.OnClickListener(){
 
 				public void onClick(View v) {
 					Intent i = new Intent(TabbedListListActivity.this, TabbedListListActivity.class);
@@ -326,7 +326,7 @@ public class TabbedListListActivity extends TabActivity {
 		}
 		if (currentTab==null || currentTab.compareTo("2")!=0)
 		{
-			tabHost.getTabWidget().getChildAt(2).setOnClickListener((android.view.View.OnClickListener) new View.OnClickListener(){
+			tabHost.getTabWidget().getChildAt(2).setOnClickListener(new View.OnClickListener(){
 
 				public void onClick(View v) {
 					Intent i = new Intent(TabbedListListActivity.this, TabbedListListActivity.class);
@@ -343,7 +343,7 @@ public class TabbedListListActivity extends TabActivity {
 				 
 		if (currentTab==null || currentTab.compareTo("3")!=0)
 		{
-			tabHost.getTabWidget().getChildAt(3).setOnClickListener((android.view.View.OnClickListener) new View.OnClickListener(){
+			tabHost.getTabWidget().getChildAt(3).setOnClickListener(new View.OnClickListener(){
 
 				public void onClick(View v) {
 					Intent i = new Intent(TabbedListListActivity.this, TabbedListListActivity.class);
@@ -362,7 +362,7 @@ public class TabbedListListActivity extends TabActivity {
 		// Tapping it from a screen reached under "More" returns to the tab's root.
 		if (currentTab==null || currentTab.compareTo("4")!=0 || (getClassById(currentView)!=ViewMoreActivity.class) )
 		{
-			tabHost.getTabWidget().getChildAt(4).setOnClickListener((android.view.View.OnClickListener) new View.OnClickListener(){
+			tabHost.getTabWidget().getChildAt(4).setOnClickListener(new View.OnClickListener(){
 
 				public void onClick(View v) {
 					Intent i = new Intent(TabbedListListActivity.this, TabbedListListActivity.class);
