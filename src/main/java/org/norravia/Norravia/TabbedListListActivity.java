@@ -3,6 +3,7 @@ package org.norravia.Norravia;
 import android.app.PendingIntent;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -97,9 +98,8 @@ public class TabbedListListActivity extends TabActivity {
 		}
 		if (Config.show_tabs)
 		{
-			// Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Ads show only in portrait and
-			// never on the first tab.
-			if (Config.show_commercial==true && this.getResources().getConfiguration().orientation == 1)
+			// Ads show only in portrait and never on the first tab.
+			if (Config.show_commercial==true && this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
 				if (currentTab==null || currentTab.equals("0")) {
 					setContentView(R.layout.main_no_commercial);
