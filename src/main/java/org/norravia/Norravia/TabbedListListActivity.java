@@ -430,7 +430,7 @@ public class TabbedListListActivity extends TabActivity {
 								- last_z)
 								/ diffTime * 10000;
 
-						if (speed > 2000) {
+						if (speed > Config.SHAKE_THRESHOLD) {
 							// Result code 2, together with show_code_page, tells the caller to
 							// show its code page.
 							Norravia.show_code_page = true;
@@ -570,7 +570,7 @@ public class TabbedListListActivity extends TabActivity {
             									- last_z)
             									/ diffTime * 10000;
 
-            							if (speed > 2000) {
+            							if (speed > Config.SHAKE_THRESHOLD) {
             								Norravia.show_code_page = true;
             								Log.d(Config.log_dev, "SHAKE SHAKE SHAKE IT");
             								Intent intent = new Intent(TabbedListListActivity.this, Norravia.class);
