@@ -669,11 +669,11 @@ public class TabbedListListActivity extends TabActivity {
     	
 		Drawable dNew;
 		Bitmap bitmap;
-		Bitmap img2 =((BitmapDrawable)d).getBitmap();
+		Bitmap src =((BitmapDrawable)d).getBitmap();
 		
 		// Copied as mutable ARGB_8888 because setPixel needs a mutable bitmap, and the shared
 		// resource bitmap stays untouched.
-		bitmap = img2.copy(Bitmap.Config.ARGB_8888, true);
+		bitmap = src.copy(Bitmap.Config.ARGB_8888, true);
 		int x_sample=0;
 		int y_sample=0;
 		
