@@ -667,7 +667,6 @@ public class TabbedListListActivity extends TabActivity {
     	DataStorageClass ds = Norravia.ds;
     	int to_replace_color = Color.parseColor(ds.getData(color_code).toString());
     	
-		Drawable dNew;
 		Bitmap bitmap;
 		Bitmap src =((BitmapDrawable)d).getBitmap();
 		
@@ -694,8 +693,7 @@ public class TabbedListListActivity extends TabActivity {
 				}
 			}
 		}
-		dNew = new BitmapDrawable(bitmap);
-		return dNew;
+		return new BitmapDrawable(bitmap);
     }
     
     /**
