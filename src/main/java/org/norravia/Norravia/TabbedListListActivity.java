@@ -618,38 +618,38 @@ public class TabbedListListActivity extends TabActivity {
         		    	// recolour the shared icons only when the theme colours changed
         		    	if (ds.getData("navigation_bar").toString().compareTo(navigation_bar_color)!=0 || ds.getData("row_title").toString().compareTo(row_title_color)!=0){
         					Drawable icon;
-        					Drawable comment_icon;
+        					Drawable recoloured;
         					icon = getResources().getDrawable(getResources().getIdentifier("comment_icon_mask", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"row_title");
-        					DataStorageClass.addData("add_comment_icon", comment_icon);
+        					recoloured = adjust(icon, 1,1,"row_title");
+        					DataStorageClass.addData("add_comment_icon", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("number_of_comments_mask", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"row_title");
-        					DataStorageClass.addData("comments_icon", comment_icon);
+        					recoloured = adjust(icon, 1,1,"row_title");
+        					DataStorageClass.addData("comments_icon", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("number_of_comments_mask", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 0,0,"navigation_bar");
-        					DataStorageClass.addData("comments_header_icon", comment_icon);
+        					recoloured = adjust(icon, 0,0,"navigation_bar");
+        					DataStorageClass.addData("comments_header_icon", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("button_shape", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"row_title");
-        					DataStorageClass.addData("button_shape", comment_icon);
+        					recoloured = adjust(icon, 1,1,"row_title");
+        					DataStorageClass.addData("button_shape", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("button_shape", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"navigation_bar");
-        					DataStorageClass.addData("button_header_shape", comment_icon);
+        					recoloured = adjust(icon, 1,1,"navigation_bar");
+        					DataStorageClass.addData("button_header_shape", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("share_shape", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"navigation_bar");
-        					DataStorageClass.addData("share_shape", comment_icon);
+        					recoloured = adjust(icon, 1,1,"navigation_bar");
+        					DataStorageClass.addData("share_shape", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("plus_shape", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"row_title");
-        					DataStorageClass.addData("plus_icon", comment_icon);
+        					recoloured = adjust(icon, 1,1,"row_title");
+        					DataStorageClass.addData("plus_icon", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("audio_buy_shape", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"row_title");
-        					DataStorageClass.addData("audio_buy_icon", comment_icon);
+        					recoloured = adjust(icon, 1,1,"row_title");
+        					DataStorageClass.addData("audio_buy_icon", recoloured);
         		    	}
 					} catch (Exception err) {
 						Log.d(Config.log_dev, err.toString());
