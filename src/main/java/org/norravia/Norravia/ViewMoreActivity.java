@@ -192,12 +192,12 @@ public class ViewMoreActivity extends Activity
 	{	
 		// A two-stop gradient of one color draws a solid 1-pixel divider. Color.parseColor throws
 		// on a malformed color, which the catch in onCreate absorbs.
-		GradientDrawable gg = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
+		GradientDrawable divider = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
 				new int[] {
 				Color.parseColor(line_color),Color.parseColor(line_color) 
 			});
 
-		listView.setDivider(gg);
+		listView.setDivider(divider);
 		listView.setDividerHeight(1);
 
 		background_image = (ImageView) findViewById(R.id.background_image);
