@@ -277,7 +277,7 @@ public class ViewMoreActivity extends Activity
 				Log.d(Config.log_dev,item.getClass().toString());
 				Utils.destroyImage((ImageView) ((TwoLineListItem) item).findViewById(R.id.widget_image));
 				Utils.destroyImage((ImageView) ((TwoLineListItem) item).findViewById(R.id.arr1));
-				Utils.destroyBackground((TwoLineListItem) item);
+				Utils.destroyBackground(item);
 				((TwoLineListItem) item).removeAllViews();
 			} catch (Exception err) {
 				Log.d(Config.log_dev,"DESTROY MORE CACHE ERROR = "+err.toString());
