@@ -287,7 +287,7 @@ public class ViewMoreActivity extends Activity
 		Utils.destroyBackground(listView);
 		Utils.destroyImage(iv_header_photo);
 		Utils.destroyImage(background_image);	
-		setContentView(com.facebook.android.R.layout.blank);
+		setContentView(R.layout.blank);
 		System.gc();
 		super.onDestroy();
 	}
