@@ -210,7 +210,7 @@ public class ViewMoreActivity extends Activity
 
 		if(background_image_path.length() > 0){
 
-			ImageLoader temp = new ImageLoader(this, 500, "");
+			ImageLoader temp = new ImageLoader(this, Config.background, "");
 			temp.setStaticImage(true);
 			Bitmap photo = temp.getStaticBitmap(background_image_path);			
 			temp.stopThread();
