@@ -146,7 +146,7 @@ public class CodeLoginActivity extends Activity
 	    imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.code_input)).getWindowToken(), 0);
 	   }
 	   Intent intent = new Intent(this, Norravia.class);
-	   this.setResult(0, intent);
+	   this.setResult(RESULT_CANCELED, intent);
 	   this.finish();
 	  }
 	  return super.onKeyDown(0, event);
