@@ -397,9 +397,9 @@ public class TabbedListListActivity extends TabActivity {
         tv.setTextColor(Color.parseColor("#ffffff"));
         
 		 
-		View currentView2 = tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab());
+		View currentTabView = tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab());
 		 
-		currentView2.setBackgroundColor(Color.parseColor(ds.getData("navigation_bar").toString()));
+		currentTabView.setBackgroundColor(Color.parseColor(ds.getData("navigation_bar").toString()));
 		 
 		 
 	    if (Config.ask_for_code){ 
