@@ -3,6 +3,7 @@ package org.norravia.Norravia;
 import android.app.PendingIntent;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -86,8 +87,8 @@ public class TabbedListListActivity extends TabActivity {
 				// current widget, so opening a detail inside the same tab keeps it. current_widget
 				// must already be set, since toString is called on it.
 				if (currentView.compareTo(ds.getData("current_widget").toString())!=0){
-					String tab1 = (String) new SearchClass(widgets, currentView).getTabIndex();
-					String tab2 = (String) new SearchClass(widgets, ds.getData("current_widget").toString()).getTabIndex();
+					String tab1 = new SearchClass(widgets, currentView).getTabIndex();
+					String tab2 = new SearchClass(widgets, ds.getData("current_widget").toString()).getTabIndex();
 					if (tab1.compareTo(tab2)!=0){
 						ds.addData("previous_widget",ds.getData("current_widget").toString());
 						ds.addData("current_widget",currentView);
@@ -97,9 +98,8 @@ public class TabbedListListActivity extends TabActivity {
 		}
 		if (Config.show_tabs)
 		{
-			// Orientation 1 is Configuration.ORIENTATION_PORTRAIT. Ads show only in portrait and
-			// never on the first tab.
-			if (Config.show_commercial==true && this.getResources().getConfiguration().orientation == 1)
+			// Ads show only in portrait and never on the first tab.
+			if (Config.show_commercial==true && this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			{
 				if (currentTab==null || currentTab.equals("0")) {
 					setContentView(R.layout.main_no_commercial);
@@ -293,7 +293,7 @@ public class TabbedListListActivity extends TabActivity {
 		// selected.
 		if (currentTab!=null && currentTab.compareTo("0")!=0)
 		{
-			tabHost.getTabWidget().getChildAt(0).setOnClickListener((android.view.View.OnClickListener) new View.OnClickListener(){
+			tabHost.getTabWidget().getChildAt(0).setOnClickListener(new View.OnClickListener(){
 
 				public void onClick(View v) {
 					Intent i = new Intent(TabbedListListActivity.this, TabbedListListActivity.class);
@@ -310,7 +310,7 @@ public class TabbedListListActivity extends TabActivity {
 		
 		if (currentTab==null || currentTab.compareTo("1")!=0)
 		{
-			tabHost.getTabWidget().getChildAt(1).setOnClickListener((android.view.View.OnClickListener) new View.OnClickListener(){
+			tabHost.getTabWidget().getChildAt(1).setOnClickListener(new View.OnClickListener(){
 
 				public void onClick(View v) {
 					Intent i = new Intent(TabbedListListActivity.this, TabbedListListActivity.class);
@@ -326,7 +326,7 @@ public class TabbedListListActivity extends TabActivity {
 		}
 		if (currentTab==null || currentTab.compareTo("2")!=0)
 		{
-			tabHost.getTabWidget().getChildAt(2).setOnClickListener((android.view.View.OnClickListener) new View.OnClickListener(){
+			tabHost.getTabWidget().getChildAt(2).setOnClickListener(new View.OnClickListener(){
 
 				public void onClick(View v) {
 					Intent i = new Intent(TabbedListListActivity.this, TabbedListListActivity.class);
@@ -343,7 +343,7 @@ public class TabbedListListActivity extends TabActivity {
 				 
 		if (currentTab==null || currentTab.compareTo("3")!=0)
 		{
-			tabHost.getTabWidget().getChildAt(3).setOnClickListener((android.view.View.OnClickListener) new View.OnClickListener(){
+			tabHost.getTabWidget().getChildAt(3).setOnClickListener(new View.OnClickListener(){
 
 				public void onClick(View v) {
 					Intent i = new Intent(TabbedListListActivity.this, TabbedListListActivity.class);
@@ -362,7 +362,7 @@ public class TabbedListListActivity extends TabActivity {
 		// Tapping it from a screen reached under "More" returns to the tab's root.
 		if (currentTab==null || currentTab.compareTo("4")!=0 || (getClassById(currentView)!=ViewMoreActivity.class) )
 		{
-			tabHost.getTabWidget().getChildAt(4).setOnClickListener((android.view.View.OnClickListener) new View.OnClickListener(){
+			tabHost.getTabWidget().getChildAt(4).setOnClickListener(new View.OnClickListener(){
 
 				public void onClick(View v) {
 					Intent i = new Intent(TabbedListListActivity.this, TabbedListListActivity.class);
@@ -397,9 +397,9 @@ public class TabbedListListActivity extends TabActivity {
         tv.setTextColor(Color.parseColor("#ffffff"));
         
 		 
-		View currentView2 = tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab());
+		View currentTabView = tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab());
 		 
-		currentView2.setBackgroundColor(Color.parseColor(ds.getData("navigation_bar").toString()));
+		currentTabView.setBackgroundColor(Color.parseColor(ds.getData("navigation_bar").toString()));
 		 
 		 
 	    if (Config.ask_for_code){ 
@@ -430,7 +430,7 @@ public class TabbedListListActivity extends TabActivity {
 								- last_z)
 								/ diffTime * 10000;
 
-						if (speed > 2000) {
+						if (speed > Config.SHAKE_THRESHOLD) {
 							// Result code 2, together with show_code_page, tells the caller to
 							// show its code page.
 							Norravia.show_code_page = true;
@@ -570,7 +570,7 @@ public class TabbedListListActivity extends TabActivity {
             									- last_z)
             									/ diffTime * 10000;
 
-            							if (speed > 2000) {
+            							if (speed > Config.SHAKE_THRESHOLD) {
             								Norravia.show_code_page = true;
             								Log.d(Config.log_dev, "SHAKE SHAKE SHAKE IT");
             								Intent intent = new Intent(TabbedListListActivity.this, Norravia.class);
@@ -618,38 +618,38 @@ public class TabbedListListActivity extends TabActivity {
         		    	// recolour the shared icons only when the theme colours changed
         		    	if (ds.getData("navigation_bar").toString().compareTo(navigation_bar_color)!=0 || ds.getData("row_title").toString().compareTo(row_title_color)!=0){
         					Drawable icon;
-        					Drawable comment_icon;
+        					Drawable recoloured;
         					icon = getResources().getDrawable(getResources().getIdentifier("comment_icon_mask", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"row_title");
-        					DataStorageClass.addData("add_comment_icon", comment_icon);
+        					recoloured = adjust(icon, 1,1,"row_title");
+        					DataStorageClass.addData("add_comment_icon", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("number_of_comments_mask", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"row_title");
-        					DataStorageClass.addData("comments_icon", comment_icon);
+        					recoloured = adjust(icon, 1,1,"row_title");
+        					DataStorageClass.addData("comments_icon", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("number_of_comments_mask", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 0,0,"navigation_bar");
-        					DataStorageClass.addData("comments_header_icon", comment_icon);
+        					recoloured = adjust(icon, 0,0,"navigation_bar");
+        					DataStorageClass.addData("comments_header_icon", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("button_shape", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"row_title");
-        					DataStorageClass.addData("button_shape", comment_icon);
+        					recoloured = adjust(icon, 1,1,"row_title");
+        					DataStorageClass.addData("button_shape", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("button_shape", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"navigation_bar");
-        					DataStorageClass.addData("button_header_shape", comment_icon);
+        					recoloured = adjust(icon, 1,1,"navigation_bar");
+        					DataStorageClass.addData("button_header_shape", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("share_shape", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"navigation_bar");
-        					DataStorageClass.addData("share_shape", comment_icon);
+        					recoloured = adjust(icon, 1,1,"navigation_bar");
+        					DataStorageClass.addData("share_shape", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("plus_shape", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"row_title");
-        					DataStorageClass.addData("plus_icon", comment_icon);
+        					recoloured = adjust(icon, 1,1,"row_title");
+        					DataStorageClass.addData("plus_icon", recoloured);
         					
         					icon = getResources().getDrawable(getResources().getIdentifier("audio_buy_shape", "drawable", getPackageName()));
-        					comment_icon = adjust(icon, 1,1,"row_title");
-        					DataStorageClass.addData("audio_buy_icon", comment_icon);
+        					recoloured = adjust(icon, 1,1,"row_title");
+        					DataStorageClass.addData("audio_buy_icon", recoloured);
         		    	}
 					} catch (Exception err) {
 						Log.d(Config.log_dev, err.toString());
@@ -667,13 +667,12 @@ public class TabbedListListActivity extends TabActivity {
     	DataStorageClass ds = Norravia.ds;
     	int to_replace_color = Color.parseColor(ds.getData(color_code).toString());
     	
-		Drawable dNew;
 		Bitmap bitmap;
-		Bitmap img2 =((BitmapDrawable)d).getBitmap();
+		Bitmap src =((BitmapDrawable)d).getBitmap();
 		
 		// Copied as mutable ARGB_8888 because setPixel needs a mutable bitmap, and the shared
 		// resource bitmap stays untouched.
-		bitmap = img2.copy(Bitmap.Config.ARGB_8888, true);
+		bitmap = src.copy(Bitmap.Config.ARGB_8888, true);
 		int x_sample=0;
 		int y_sample=0;
 		
@@ -694,8 +693,7 @@ public class TabbedListListActivity extends TabActivity {
 				}
 			}
 		}
-		dNew = new BitmapDrawable(bitmap);
-		return dNew;
+		return new BitmapDrawable(bitmap);
     }
     
     /**

@@ -192,12 +192,12 @@ public class ViewMoreActivity extends Activity
 	{	
 		// A two-stop gradient of one color draws a solid 1-pixel divider. Color.parseColor throws
 		// on a malformed color, which the catch in onCreate absorbs.
-		GradientDrawable gg = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
+		GradientDrawable divider = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
 				new int[] {
 				Color.parseColor(line_color),Color.parseColor(line_color) 
 			});
 
-		listView.setDivider(gg);
+		listView.setDivider(divider);
 		listView.setDividerHeight(1);
 
 		background_image = (ImageView) findViewById(R.id.background_image);
@@ -210,7 +210,7 @@ public class ViewMoreActivity extends Activity
 
 		if(background_image_path.length() > 0){
 
-			ImageLoader temp = new ImageLoader(this, 500, "");
+			ImageLoader temp = new ImageLoader(this, Config.background, "");
 			temp.setStaticImage(true);
 			Bitmap photo = temp.getStaticBitmap(background_image_path);			
 			temp.stopThread();
@@ -277,7 +277,7 @@ public class ViewMoreActivity extends Activity
 				Log.d(Config.log_dev,item.getClass().toString());
 				Utils.destroyImage((ImageView) ((TwoLineListItem) item).findViewById(R.id.widget_image));
 				Utils.destroyImage((ImageView) ((TwoLineListItem) item).findViewById(R.id.arr1));
-				Utils.destroyBackground((TwoLineListItem) item);
+				Utils.destroyBackground(item);
 				((TwoLineListItem) item).removeAllViews();
 			} catch (Exception err) {
 				Log.d(Config.log_dev,"DESTROY MORE CACHE ERROR = "+err.toString());
@@ -287,7 +287,7 @@ public class ViewMoreActivity extends Activity
 		Utils.destroyBackground(listView);
 		Utils.destroyImage(iv_header_photo);
 		Utils.destroyImage(background_image);	
-		setContentView(com.facebook.android.R.layout.blank);
+		setContentView(R.layout.blank);
 		System.gc();
 		super.onDestroy();
 	}
