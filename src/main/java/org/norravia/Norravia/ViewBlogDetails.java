@@ -712,7 +712,7 @@ public class ViewBlogDetails extends Activity {
             // When news_image is null, this branch is also reached, so news_image must exist in
             // the layout.
             if (Config.show_app_ico_when_no_photo) {
-                news_image.setImageResource(com.facebook.android.R.drawable.app_ico);
+                news_image.setImageResource(R.drawable.app_ico);
             } else {
                 news_image.setVisibility(View.GONE);
             }
@@ -825,7 +825,7 @@ public class ViewBlogDetails extends Activity {
             news_details_photo_bitmap.recycle();
         }
 
-        setContentView(com.facebook.android.R.layout.blank);
+        setContentView(R.layout.blank);
 
         super.onDestroy();
     }

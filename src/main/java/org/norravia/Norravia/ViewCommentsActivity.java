@@ -613,7 +613,7 @@ public class ViewCommentsActivity extends Activity {
            	proc1.cancel(true);
            }
 	       
-	       setContentView(com.facebook.android.R.layout.blank);
+	       setContentView(R.layout.blank);
 	       
 	   	System.gc(); 		       	       
 		
@@ -776,12 +776,12 @@ public class ViewCommentsActivity extends Activity {
 						        	 }
 						        	 else
 						        	 {
-						        		 holder.comment_photo.setBackgroundResource(com.facebook.android.R.drawable.app_ico);
+						        		 holder.comment_photo.setBackgroundResource(R.drawable.app_ico);
 						        	 }
 						         }
 						         else
 						         {
-						        	 holder.comment_photo.setBackgroundResource(com.facebook.android.R.drawable.app_ico);
+						        	 holder.comment_photo.setBackgroundResource(R.drawable.app_ico);
 						         }						    	
 			        	
 						         // When an original post leads the list, row 0 gets row_odd and

@@ -574,7 +574,7 @@ public class ViewFanwallActivity extends Activity {
 		     		                	activity.imageLoader.DisplayImage(o.getImage(), activity, holder.fanwall_image  );
 		                        	}else{
 		                        		if (Config.show_app_ico_when_no_photo_listing)
-		                        			holder.fanwall_image.setBackgroundResource(com.facebook.android.R.drawable.app_ico);
+		                        			holder.fanwall_image.setBackgroundResource(R.drawable.app_ico);
 		                        		else
 		                        			holder.fanwall_image.setVisibility(View.INVISIBLE);	
 		                        			
@@ -584,7 +584,7 @@ public class ViewFanwallActivity extends Activity {
 		                        	{
 		                        			holder.fanwall_image.getDrawable().setCallback(null);
 		                        			holder.fanwall_image.setImageBitmap(null);
-		                        			holder.fanwall_image.setBackgroundResource(com.facebook.android.R.drawable.app_ico);
+		                        			holder.fanwall_image.setBackgroundResource(R.drawable.app_ico);
 		                        	}else{
 		            	          		holder.fanwall_image.setVisibility(View.INVISIBLE);	            	          		
 		            	          	}
@@ -756,7 +756,7 @@ public class ViewFanwallActivity extends Activity {
 	     	
 	     }
 	     
-	        setContentView(com.facebook.android.R.layout.blank);	
+	        setContentView(R.layout.blank);	
 		 System.gc();
 	     super.onDestroy();
 		}
