@@ -386,7 +386,7 @@ public class AddCommentClass extends Activity {
 		if (type.toString().compareTo("class java.lang.Integer") != 0) {
 			iv_header_photo.setImageDrawable((BitmapDrawable)DataStorageClass.getData("header_photo_drawable"));
 		} else {
-			iv_header_photo.setBackgroundColor(Color.parseColor((String)header_color));
+			iv_header_photo.setBackgroundColor(Color.parseColor(header_color));
 		}
 		
 		// Color.parseColor throws IllegalArgumentException on a malformed colour string.

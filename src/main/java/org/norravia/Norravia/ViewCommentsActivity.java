@@ -130,7 +130,7 @@ public class ViewCommentsActivity extends Activity {
 	    }
 	    else
 	    {
-	    	widget = (String) DataStorageClass.getData("back_widget").toString();
+	    	widget = DataStorageClass.getData("back_widget").toString();
 	    }	    	    
 	    
 		item_id = extras.getString("item_id");
@@ -602,7 +602,7 @@ public class ViewCommentsActivity extends Activity {
 		
 		   Utils.destroyViews(cached_views);	      	
 	      
-		   Utils.destroyImage((ImageView)iv_header_photo);          	           					
+		   Utils.destroyImage(iv_header_photo);          	           					
 		   
 	       Utils.destroyImage((ImageView)findViewById(R.id.button_add_shape));	          	           	       
 	       Utils.destroyBackground((TextView)(findViewById(R.id.button_add)));	          	           	   	       	       	       	       	         		                
