@@ -101,8 +101,7 @@ public class ViewFanwallActivity extends Activity {
         // Setup runs only when the stored comments icon is not an Integer. Otherwise the layout
         // shows with no list, loader task or image loader. The stored value must be non-null, or
         // getClass() throws.
-        String temp = DataStorageClass.getData("comments_icon").getClass().toString();
-    	if (temp.compareTo("class java.lang.Integer") != 0){
+    	if (DataStorageClass.getData("comments_icon").getClass().toString().compareTo("class java.lang.Integer") != 0){
         	
     	  
         // The arrays are static, so they are reset here. Otherwise slots from an earlier instance
@@ -189,8 +188,7 @@ public class ViewFanwallActivity extends Activity {
 	
 	public void addEventListener(){
 
-		Object temp = DataStorageClass.getData("widgets");
-		String [][] widgets = (String [][]) temp;
+		String [][] widgets = (String [][]) DataStorageClass.getData("widgets");
 		
 		if (Config.show_add_buttons){
 				button_add_fanwall.setOnClickListener(new View.OnClickListener() {
@@ -221,8 +219,7 @@ public class ViewFanwallActivity extends Activity {
 	
 	public void startPage3(String fanwall_id, int position){
 							
-		Object temp = DataStorageClass.getData("widgets");
-		String [][] widgets = (String [][]) temp;
+		String [][] widgets = (String [][]) DataStorageClass.getData("widgets");
 		
 		Intent intent = new Intent(ViewFanwallActivity.this, TabbedListListActivity.class);
 	    // The tab index is found by searching the widgets table for "1".
@@ -250,8 +247,7 @@ public class ViewFanwallActivity extends Activity {
 	public void startPageAddFanwall(){
 		
 
-		Object temp = DataStorageClass.getData("widgets");
-		String [][] widgets = (String [][]) temp;
+		String [][] widgets = (String [][]) DataStorageClass.getData("widgets");
 		
 		Intent intent = new Intent(ViewFanwallActivity.this, TabbedListListActivity.class);
 	    intent.putExtra("tab", new SearchClass(widgets, "1").getTabIndex());
@@ -334,8 +330,7 @@ public class ViewFanwallActivity extends Activity {
 	   
 		public void startPage4(String fanwall_id){
 
-			Object temp = DataStorageClass.getData("widgets");
-			String [][] widgets = (String [][]) temp;
+			String [][] widgets = (String [][]) DataStorageClass.getData("widgets");
 			
 			Intent intent = new Intent(ViewFanwallActivity.this, TabbedListListActivity.class);
 		    intent.putExtra("tab", new SearchClass(widgets, "1").getTabIndex());
@@ -382,8 +377,7 @@ public class ViewFanwallActivity extends Activity {
 		    	iv_header_title.setTextColor(Color.parseColor(header_title));
 		    	iv_header_title.setTypeface(Norravia.helvetica);
 		    	
-		    	Object temp = DataStorageClass.getData("widgets");
-				String [][] widgets = (String [][]) temp;
+				String [][] widgets = (String [][]) DataStorageClass.getData("widgets");
 				
 		    	
 		    	iv_header_title.setText(new SearchClass(widgets, "1").getWidgetName());
@@ -401,11 +395,10 @@ public class ViewFanwallActivity extends Activity {
 	     	ImageView button_add_shape = (ImageView)findViewById(R.id.button_add_shape);	 		
 	     	button_add_shape.setBackgroundDrawable((Drawable)(DataStorageClass.getData("button_header_shape")));	 			 				  
 	     	
-			Class temp_drawable = DataStorageClass.getData("header_photo_drawable").getClass();
-			String temp_img = temp_drawable.toString();
+			Class type = DataStorageClass.getData("header_photo_drawable").getClass();
 			// An Integer stored for the header drawable means no header image, so the header gets
 			// the plain header colour instead.
-			if (temp_img.compareTo("class java.lang.Integer") != 0){
+			if (type.toString().compareTo("class java.lang.Integer") != 0){
 	    	iv_header_photo.setImageDrawable((BitmapDrawable)(DataStorageClass.getData("header_photo_drawable")));
 			}else{
 				iv_header_photo.setBackgroundColor(Color.parseColor(header_color));
@@ -593,8 +586,7 @@ public class ViewFanwallActivity extends Activity {
 		                        if(holder.fanwall_comments != null) {
 		                        		
 		                        		
-		                        		Object temp = DataStorageClass.getData("comments_icon");	                        		
-		                        		holder.fanwall_comments_shape.setBackgroundDrawable((Drawable)temp);
+		                        		holder.fanwall_comments_shape.setBackgroundDrawable((Drawable)DataStorageClass.getData("comments_icon"));
 		                        		
 		                        		// The comments field must hold an integer string, or
 		                        		// parseInt throws. For example, "1" shows "1 comment", "3"
@@ -627,8 +619,7 @@ public class ViewFanwallActivity extends Activity {
 		                        if (Config.show_add_buttons){		                        	
 		                        
 			                        if(holder.fanwall_add_comments != null) {
-			                        		Object temp = DataStorageClass.getData("add_comment_icon");	                        			                        		
-			                        		holder.fanwall_add_comments.setBackgroundDrawable((Drawable)temp);
+			                        		holder.fanwall_add_comments.setBackgroundDrawable((Drawable)DataStorageClass.getData("add_comment_icon"));
 			                
 			                        		
 			                                holder.fanwall_add_comments.setOnClickListener(new View.OnClickListener() {
