@@ -658,7 +658,7 @@ public class ViewCommentsActivity extends Activity {
          * The adapter is created only here, after the data is loaded, so no rows exist before this
          * point.
          */
-        protected void onPostExecute(Void url) {	   
+        protected void onPostExecute(Void result) {	   
         	
 	        listView.setVisibility(View.VISIBLE);   		  
 

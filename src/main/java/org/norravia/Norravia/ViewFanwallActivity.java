@@ -756,7 +756,7 @@ public class ViewFanwallActivity extends Activity {
 		private class AsyncLoad extends AsyncTask<Void, Void, Void> {
 
 			@Override
-			protected Void doInBackground(Void... url) {
+			protected Void doInBackground(Void... params) {
 				
 				// This runs off the main thread. fanwall and listStrings are written here and read
 				// in onPostExecute on the main thread.
@@ -793,7 +793,7 @@ public class ViewFanwallActivity extends Activity {
 					}
 
 			@Override
-			protected void onPostExecute(Void url)
+			protected void onPostExecute(Void result)
 			{
 
 					// The list is rebuilt after a cached pass, or when the fresh post count
