@@ -378,8 +378,7 @@ public class AddCommentClass extends Activity {
 		comment = (TextView) findViewById(com.facebook.android.R.id.comment_text);
 		container = (RelativeLayout) findViewById(com.facebook.android.R.id.container);
 		
-		Object temp = DataStorageClass.getData("header_photo_drawable");
-		Class type = temp.getClass();
+		Class type = DataStorageClass.getData("header_photo_drawable").getClass();
 		
 		// An Integer under "header_photo_drawable" means there is no bitmap, so the navigation bar
 		// colour is used instead. Any other value must be a BitmapDrawable.
