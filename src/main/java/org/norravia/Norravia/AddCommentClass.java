@@ -60,7 +60,7 @@ public class AddCommentClass extends Activity {
 	
 	EditText comment_input;
 	
-	String video_id = "0";
+	String item_id = "0";
 	
 	String title = "Comments";
 	String[][] videos;
@@ -125,7 +125,7 @@ public class AddCommentClass extends Activity {
     		DataStorageClass.addData("back_view", "add_comments");
     		DataStorageClass.addData("back_title", title);
     		
-    		DataStorageClass.addData("back_item_id", video_id);
+    		DataStorageClass.addData("back_item_id", item_id);
     		    
 	    	Intent i = new Intent(AddCommentClass.this, TabbedListListActivity.class);
 			i.putExtra("tab", "4");
@@ -194,7 +194,7 @@ public class AddCommentClass extends Activity {
     	    		// title chooses the comment type by exact, case-sensitive match. A title
     	    		// matching none of these submits nothing, yet the social popup still shows.
     	    		if (title.compareTo("Videos") == 0) {
-    	    			dp.submitComment(user_name, user_link, comment_input.getText().toString(), video_id, "videos");
+    	    			dp.submitComment(user_name, user_link, comment_input.getText().toString(), item_id, "videos");
     	    		}
     	    		
     	    		if (title.compareTo("Add on Fanwall") == 0) {
@@ -208,9 +208,9 @@ public class AddCommentClass extends Activity {
     	    			// Twitter, hashtag and mention widgets send the widget name as the type;
     	    			// every other widget is sent as "news".
     	    			if (widget != null && (widget.compareTo("twitter") == 0 || widget.compareTo("twitter_hashtag") == 0 || widget.compareTo("twitter_mentions") == 0)) {
-    	    				answer = dp.submitComment(user_name, user_link, comment_input.getText().toString(), video_id, widget);
+    	    				answer = dp.submitComment(user_name, user_link, comment_input.getText().toString(), item_id, widget);
     	    			} else {
-    		    			answer = dp.submitComment(user_name, user_link, comment_input.getText().toString(), video_id, "news");
+    		    			answer = dp.submitComment(user_name, user_link, comment_input.getText().toString(), item_id, "news");
     			    		
     		    			if (title.compareTo("News") == 0 || title.compareTo("Twitter") == 0) {
     		    			}
@@ -220,15 +220,15 @@ public class AddCommentClass extends Activity {
     		    	}
     	    		
     	    		if (title.compareTo("Fanwall") == 0) {
-    	    			dp.submitComment(user_name, user_link, comment_input.getText().toString(), video_id, "fanwall");
+    	    			dp.submitComment(user_name, user_link, comment_input.getText().toString(), item_id, "fanwall");
     	    		}
     	    		
     	    		if (title.compareTo("Events") == 0) {
-    	    			dp.submitComment(user_name, user_link, comment_input.getText().toString(), video_id, "events");
+    	    			dp.submitComment(user_name, user_link, comment_input.getText().toString(), item_id, "events");
     	    		}
     	    		
     	    		if (title.compareTo("Photos") == 0) {
-    	    			dp.submitComment(user_name, user_link, comment_input.getText().toString(), video_id, "photo");
+    	    			dp.submitComment(user_name, user_link, comment_input.getText().toString(), item_id, "photo");
     	    		}
     	    		
     	    		InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -258,7 +258,7 @@ public class AddCommentClass extends Activity {
 		// an item id; any other view returns to the list with item_id.
 		if (back_view.compareTo("2d") != 0) {
 			i = new Intent(AddCommentClass.this, TabbedListListActivity.class);
-			i.putExtra("item_id", video_id);
+			i.putExtra("item_id", item_id);
 		} else {
 			i = new Intent(AddCommentClass.this, ViewBlogDetails.class);
 		}
@@ -296,7 +296,7 @@ public class AddCommentClass extends Activity {
 	            Intent i;
 	            if (back_view.compareTo("2d") != 0) {
 					i = new Intent(AddCommentClass.this, TabbedListListActivity.class);
-					i.putExtra("item_id", video_id);
+					i.putExtra("item_id", item_id);
 				} else {
 					i = new Intent(AddCommentClass.this, ViewBlogDetails.class);
 				}
@@ -327,7 +327,7 @@ public class AddCommentClass extends Activity {
     	
     	// Extras are required. item_id, title and back_view are read later without null checks.
     	Bundle incoming = getIntent().getExtras();
-    	video_id = incoming.getString("item_id");
+    	item_id = incoming.getString("item_id");
     	
     	title = incoming.getString("title");
     	
@@ -459,7 +459,7 @@ public class AddCommentClass extends Activity {
             Intent i;
             if (back_view.compareTo("2d") != 0) {
 				i = new Intent(AddCommentClass.this, TabbedListListActivity.class);
-				i.putExtra("item_id", video_id);
+				i.putExtra("item_id", item_id);
 			} else {
 				i = new Intent(AddCommentClass.this, ViewBlogDetails.class);
 			}
@@ -532,7 +532,7 @@ public class AddCommentClass extends Activity {
             Intent i;
             if (back_view.compareTo("2d") != 0) {
 				i = new Intent(AddCommentClass.this, TabbedListListActivity.class);
-				i.putExtra("item_id", video_id);
+				i.putExtra("item_id", item_id);
 			} else {
 				i = new Intent(AddCommentClass.this, ViewBlogDetails.class);
 			}
