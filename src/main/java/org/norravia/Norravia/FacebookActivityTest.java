@@ -342,7 +342,7 @@ public class FacebookActivityTest extends Activity {
 		DataProcessClass dp = new DataProcessClass();
 		String[] data_usernames = dp.getUsernames();
 		// Element 0 of getUsernames is the user name, and a null or empty value shows the sign-in
-		// prompt. Element 1 is read elsewhere as fb_name.
+		// prompt. Element 1 is the user's link.
 		String user_name = data_usernames[0];
 		
 		if (user_name!=null) {
@@ -395,7 +395,7 @@ public class FacebookActivityTest extends Activity {
 		    DataProcessClass dp = new DataProcessClass();
 			String[] data_usernames = dp.getUsernames();
 			String user_name = data_usernames[0];
-			String fb_name = data_usernames[1];
+			String user_link = data_usernames[1];
 		    
 			Intent i;
 			
@@ -528,7 +528,7 @@ public class FacebookActivityTest extends Activity {
 		 String back_view2 = DataStorageClass.getData("back_view2").toString();
 		 String back_item_id2 = DataStorageClass.getData("back_item_id2").toString();
 		   
-		   String fb_name = data_usernames[1];
+		   String user_link = data_usernames[1];
 		    
 			Intent i;
 			// When a user is logged in and back_view is set and not "0", this screen forwards to
@@ -675,8 +675,8 @@ public class FacebookActivityTest extends Activity {
             
             // The profile_image_url value is stored under twitter_link, with the same bad_value
             // fallback.
-            String name = credentials.optString("profile_image_url", getString(R.string.bad_value));
-            DataStorageClass.addData("twitter_link", name);
+            String photo = credentials.optString("profile_image_url", getString(R.string.bad_value));
+            DataStorageClass.addData("twitter_link", photo);
             
         }
     }
