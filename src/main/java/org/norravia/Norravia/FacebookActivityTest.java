@@ -331,8 +331,7 @@ public class FacebookActivityTest extends Activity {
 			public void onClick(View v) {
 				// Login and logout go through the LoginButton that onCreate set up with mFacebook
 				// and PERMISSIONS.
-				LoginButton mLoginButton = (LoginButton)findViewById(R.id.login);				
-				mLoginButton.clickOnLoginButton();
+				((LoginButton)findViewById(R.id.login)).clickOnLoginButton();
 			}
 		});
 
