@@ -225,33 +225,33 @@ public class ViewBlogDetails extends Activity {
         line_color = (String) DataStorageClass.getData("line_color");
         header_title = (String) DataStorageClass.getData("navigation_title");
         helvetica = DataStorageClass.getFont("helvetica");
-        Object temp2 = DataStorageClass.getData("blog");
+        Object temp_blog = DataStorageClass.getData("blog");
         // A stored value that is not an array means this list has not been built yet. It is built
         // once and stored back so later screens reuse it. DataStorageClass must return a non-null
         // object for each key, or getClass() throws.
-        if (temp2.getClass().isArray()) {
-            blog = (String[][]) temp2;
+        if (temp_blog.getClass().isArray()) {
+            blog = (String[][]) temp_blog;
         } else {
             blog = dp.processBlog();
             DataStorageClass.addData("blog", blog);
         }
-        Object temp = DataStorageClass.getData("twitter");
-        if (temp.getClass().isArray()) {
-            twitter = (String[][]) temp;
+        Object temp_twitter = DataStorageClass.getData("twitter");
+        if (temp_twitter.getClass().isArray()) {
+            twitter = (String[][]) temp_twitter;
         } else {
             twitter = dp.processTwitter();
             DataStorageClass.addData("twitter", twitter);
         }
-        Object temp3 = DataStorageClass.getData("twitter_hashtags");
-        if (temp3.getClass().isArray()) {
-            twitter_hashtags = (String[][]) temp3;
+        Object temp_twitter_hashtags = DataStorageClass.getData("twitter_hashtags");
+        if (temp_twitter_hashtags.getClass().isArray()) {
+            twitter_hashtags = (String[][]) temp_twitter_hashtags;
         } else {
             twitter_hashtags = dp.processHashtags();
             DataStorageClass.addData("twitter_hashtags", twitter_hashtags);
         }
-        Object temp4 = DataStorageClass.getData("twitter_mentions");
-        if (temp4.getClass().isArray()) {
-            twitter_mentions = (String[][]) temp4;
+        Object temp_twitter_mentions = DataStorageClass.getData("twitter_mentions");
+        if (temp_twitter_mentions.getClass().isArray()) {
+            twitter_mentions = (String[][]) temp_twitter_mentions;
         } else {
             twitter_mentions = dp.processMentions();
             DataStorageClass.addData("twitter_mentions", twitter_mentions);
