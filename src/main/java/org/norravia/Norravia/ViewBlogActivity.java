@@ -970,8 +970,7 @@ public class ViewBlogActivity extends Activity
 		    
 		    background_image = (ImageView) findViewById(com.facebook.android.R.id.background_image);
 		    
-    		Object data = ds.getData("widget_background_2");
-    		String background_image_path = data.toString();
+    		String background_image_path = ds.getData("widget_background_2").toString();
     		
     		Log.d(Config.log_dev,"News background =  " + background_image_path);
     		
