@@ -1324,9 +1324,9 @@ public class ViewBlogActivity extends Activity
 				
 				// getView throws once the position passes the adapter's end. The catch logs this,
 				// and the adapter is still detached below.
-				for (int data = 0; data < 100; data++)
+				for (int position = 0; position < 100; position++)
 	    		{
-						View elem = blog_adapter.getView(data, null, null);
+						View elem = blog_adapter.getView(position, null, null);
 						ImageView news_img = (ImageView) ((TwoLineListItem) elem).findViewById(com.facebook.android.R.id.fanwall_photo);
 						Utils.destroyLightImage(news_img);
 						
