@@ -807,39 +807,39 @@ public class ViewBlogActivity extends Activity
 	 {
 		 String widgets[][] = (String[][]) ds.getData("widgets");
 		 
-		 Intent startPage2 = new Intent(ViewBlogActivity.this, TabbedListListActivity.class);
-		 startPage2.putExtra("tab", new SearchClass(widgets,"2").getTabIndex());
-		 startPage2.putExtra("view", "add_comments");
-		 startPage2.putExtra("item_id",item_id);
+		 Intent intent = new Intent(ViewBlogActivity.this, TabbedListListActivity.class);
+		 intent.putExtra("tab", new SearchClass(widgets,"2").getTabIndex());
+		 intent.putExtra("view", "add_comments");
+		 intent.putExtra("item_id",item_id);
 		 
 		 if (news == 2)
      	 {
-     	 	startPage2.putExtra("widget", "twitter_mentions");
+     	 	intent.putExtra("widget", "twitter_mentions");
      	 } else if (news == 3)
      	 {
-     		startPage2.putExtra("widget", "twitter_hashtag");
+     		intent.putExtra("widget", "twitter_hashtag");
      	 } else if (news == 0)
      	 {
-     		startPage2.putExtra("widget", "twitter");
+     		intent.putExtra("widget", "twitter");
      	 } else
      	 {
-     		startPage2.putExtra("widget", "news");
+     		intent.putExtra("widget", "news");
      	 }
 		 
 		 if (news == 1)
 		 {
-			 startPage2.putExtra("title","News");
+			 intent.putExtra("title","News");
 		 } else {
-			 startPage2.putExtra("title","Twitter");
+			 intent.putExtra("title","Twitter");
 		 }
 		 
-		 startPage2.putExtra("back_tab", new SearchClass(widgets,"2").getTabIndex());
-		 startPage2.putExtra("back_view","2");
+		 intent.putExtra("back_tab", new SearchClass(widgets,"2").getTabIndex());
+		 intent.putExtra("back_view","2");
 		 // back_switch carries the current tab value so the comment screen can send the user back
 		 // to the same list.
-		 startPage2.putExtra("back_switch",Integer.toString(news));
+		 intent.putExtra("back_switch",Integer.toString(news));
 		 
-		 startActivity(startPage2);
+		 startActivity(intent);
 		 finish();
 	 }
 	    
@@ -847,44 +847,44 @@ public class ViewBlogActivity extends Activity
 	 {
 		 String widgets[][] = (String[][]) ds.getData("widgets");
 		 
-		 Intent startPage2 = new Intent(ViewBlogActivity.this, TabbedListListActivity.class);
-		 startPage2.putExtra("tab", new SearchClass(widgets,"2").getTabIndex());
-		 startPage2.putExtra("view", "comments");
-		 startPage2.putExtra("item_id",item_id);
+		 Intent intent = new Intent(ViewBlogActivity.this, TabbedListListActivity.class);
+		 intent.putExtra("tab", new SearchClass(widgets,"2").getTabIndex());
+		 intent.putExtra("view", "comments");
+		 intent.putExtra("item_id",item_id);
 		 
      	 if (news == 2)
      	 {
-     	 	startPage2.putExtra("widget", "twitter_mentions");
+     	 	intent.putExtra("widget", "twitter_mentions");
      	 } else if (news == 3)
      	 {
-     		startPage2.putExtra("widget", "twitter_hashtag");
+     		intent.putExtra("widget", "twitter_hashtag");
      	 } else if (news == 0)
      	 {
-     		startPage2.putExtra("widget", "twitter");
+     		intent.putExtra("widget", "twitter");
      	 } else
      	 {
-     		startPage2.putExtra("widget", "news");
+     		intent.putExtra("widget", "news");
      	 }
      	 
-     	 startPage2.putExtra("position",Integer.toString(position));
+     	 intent.putExtra("position",Integer.toString(position));
      	 
      	 // FLAG_ACTIVITY_CLEAR_TOP reuses an existing comment activity instance and drops the
      	 // activities above it. This screen also finishes, so it is rebuilt on return.
-     	 startPage2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+     	 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		 
 		 if (news == 1)
 		 {
-			 startPage2.putExtra("title","News");
+			 intent.putExtra("title","News");
 		 } else {
-			 startPage2.putExtra("title","Twitter");
+			 intent.putExtra("title","Twitter");
 		 }
 		 
-		 startPage2.putExtra("back_item_id",item_id);
-		 startPage2.putExtra("back_tab", new SearchClass(widgets,"2").getTabIndex());
-		 startPage2.putExtra("back_view","2");
-		 startPage2.putExtra("back_switch",Integer.toString(news));
+		 intent.putExtra("back_item_id",item_id);
+		 intent.putExtra("back_tab", new SearchClass(widgets,"2").getTabIndex());
+		 intent.putExtra("back_view","2");
+		 intent.putExtra("back_switch",Integer.toString(news));
 		 
-		 startActivity(startPage2);
+		 startActivity(intent);
 		 finish();
 	 }
 	 
@@ -1365,13 +1365,13 @@ public class ViewBlogActivity extends Activity
 	{
 		 String widgets[][] = (String[][]) ds.getData("widgets");
 			 
-		 Intent startPage2 = new Intent(ViewBlogActivity.this, ViewBlogDetails.class);
-		 startPage2.putExtra("item_id", Integer.toString(item_id));
+		 Intent intent = new Intent(ViewBlogActivity.this, ViewBlogDetails.class);
+		 intent.putExtra("item_id", Integer.toString(item_id));
 		 // The current tab goes out as "switch", the same extra onPostExecute reads, so the detail
 		 // screen can return to this tab. item_id is the list position as a string.
-		 startPage2.putExtra("switch", Integer.toString(news));
+		 intent.putExtra("switch", Integer.toString(news));
 		 
-		 startActivity(startPage2);
+		 startActivity(intent);
 		 finish();
 	}
 	
