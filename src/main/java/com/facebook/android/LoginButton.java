@@ -252,7 +252,7 @@ public class LoginButton extends ImageButton {
         /**
          * Toggles login or logout without the connectivity check done in clickOnLoginButton.
          */
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (mFb.isSessionValid()) {
                 SessionEvents.onLogoutBegin();
         		
