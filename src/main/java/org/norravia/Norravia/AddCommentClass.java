@@ -135,7 +135,7 @@ public class AddCommentClass extends Activity {
 			// path with comment_input left unset.
 			finish();
     	} else {
-    		comment_input = (EditText) findViewById(com.facebook.android.R.id.comment_input);
+    		comment_input = (EditText) findViewById(R.id.comment_input);
     		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(comment_input, 0);
             
@@ -148,10 +148,10 @@ public class AddCommentClass extends Activity {
             }
     	}
     	
-    	Button cancel_btn = (Button) findViewById(com.facebook.android.R.id.cancel_btn);
-    	Button submit_btn = (Button) findViewById(com.facebook.android.R.id.submit_btn);
+    	Button cancel_btn = (Button) findViewById(R.id.cancel_btn);
+    	Button submit_btn = (Button) findViewById(R.id.submit_btn);
     	
-    	back_button = (Button) findViewById(com.facebook.android.R.id.button_back);
+    	back_button = (Button) findViewById(R.id.button_back);
 		// The back button appears only when widget names are hidden, and it leads to the HTML
 		// screen rather than go_back.
 		if (!Config.show_widget_name) {
@@ -362,7 +362,7 @@ public class AddCommentClass extends Activity {
 			DataStorageClass.addData("videos", videos);
 		}
 		
-		TextView title_text = (TextView) findViewById(com.facebook.android.R.id.header_title);
+		TextView title_text = (TextView) findViewById(R.id.header_title);
 		
 		if (Config.show_widget_name)
 			title_text.setText(title);
@@ -373,10 +373,10 @@ public class AddCommentClass extends Activity {
     }
     
     public void setTheme() {
-    	iv_header_photo = (ImageView) findViewById(com.facebook.android.R.id.header_photo);
-		iv_header_title = (TextView) findViewById(com.facebook.android.R.id.header_title);
-		comment = (TextView) findViewById(com.facebook.android.R.id.comment_text);
-		container = (RelativeLayout) findViewById(com.facebook.android.R.id.container);
+    	iv_header_photo = (ImageView) findViewById(R.id.header_photo);
+		iv_header_title = (TextView) findViewById(R.id.header_title);
+		comment = (TextView) findViewById(R.id.comment_text);
+		container = (RelativeLayout) findViewById(R.id.container);
 		
 		Class type = DataStorageClass.getData("header_photo_drawable").getClass();
 		
