@@ -130,7 +130,7 @@ public class ViewCommentsActivity extends Activity {
 	    }
 	    else
 	    {
-	    	widget = (String) DataStorageClass.getData("back_widget").toString();
+	    	widget = DataStorageClass.getData("back_widget").toString();
 	    }	    	    
 	    
 		item_id = extras.getString("item_id");
@@ -602,7 +602,7 @@ public class ViewCommentsActivity extends Activity {
 		
 		   Utils.destroyViews(cached_views);	      	
 	      
-		   Utils.destroyImage((ImageView)iv_header_photo);          	           					
+		   Utils.destroyImage(iv_header_photo);          	           					
 		   
 	       Utils.destroyImage((ImageView)findViewById(R.id.button_add_shape));	          	           	       
 	       Utils.destroyBackground((TextView)(findViewById(R.id.button_add)));	          	           	   	       	       	       	       	         		                
@@ -613,7 +613,7 @@ public class ViewCommentsActivity extends Activity {
            	proc1.cancel(true);
            }
 	       
-	       setContentView(com.facebook.android.R.layout.blank);
+	       setContentView(R.layout.blank);
 	       
 	   	System.gc(); 		       	       
 		
@@ -658,7 +658,7 @@ public class ViewCommentsActivity extends Activity {
          * The adapter is created only here, after the data is loaded, so no rows exist before this
          * point.
          */
-        protected void onPostExecute(Void url) {	   
+        protected void onPostExecute(Void result) {	   
         	
 	        listView.setVisibility(View.VISIBLE);   		  
 
@@ -776,12 +776,12 @@ public class ViewCommentsActivity extends Activity {
 						        	 }
 						        	 else
 						        	 {
-						        		 holder.comment_photo.setBackgroundResource(com.facebook.android.R.drawable.app_ico);
+						        		 holder.comment_photo.setBackgroundResource(R.drawable.app_ico);
 						        	 }
 						         }
 						         else
 						         {
-						        	 holder.comment_photo.setBackgroundResource(com.facebook.android.R.drawable.app_ico);
+						        	 holder.comment_photo.setBackgroundResource(R.drawable.app_ico);
 						         }						    	
 			        	
 						         // When an original post leads the list, row 0 gets row_odd and
