@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.text.format.Time;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -707,8 +706,6 @@ public class FacebookActivityTest extends Activity {
         }
         
         public String getCreatedAt() {
-            Time t = new Time();
-            
             return mStatus.optString("created_at", getString(R.string.bad_value));
         }
     }

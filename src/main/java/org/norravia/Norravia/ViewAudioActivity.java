@@ -276,7 +276,7 @@ public class ViewAudioActivity extends Activity {
 						if (audios[position] != null) {
 
 							play_image
-									.setBackgroundResource(com.facebook.android.R.drawable.audio_pause);
+									.setBackgroundResource(R.drawable.audio_pause);
 
 							if (mp != null) {
 
@@ -292,7 +292,7 @@ public class ViewAudioActivity extends Activity {
 								// Later taps interrupt and stop it instead of making a new one.
 								mp = new StreamingMediaPlayer(ViewAudioActivity.this,
 
-								(ImageView) findViewById(com.facebook.android.R.id.audio1));
+								(ImageView) findViewById(R.id.audio1));
 							}
 
 							// Streaming starts 500 ms later on a timer thread, not on the UI
@@ -324,7 +324,7 @@ public class ViewAudioActivity extends Activity {
 										.parseColor(row_title));
 
 							previous_track_title = (TextView) view
-									.findViewById(com.facebook.android.R.id.audio_title);
+									.findViewById(R.id.audio_title);
 
 							previous_track_title.setTextColor(Color
 									.parseColor(row_description));
@@ -348,11 +348,11 @@ public class ViewAudioActivity extends Activity {
 
 							mp.getMediaPlayer().pause();
 							play_image
-									.setBackgroundResource(com.facebook.android.R.drawable.audio_play);
+									.setBackgroundResource(R.drawable.audio_play);
 						} else {
 							mp.getMediaPlayer().start();
 							play_image
-									.setBackgroundResource(com.facebook.android.R.drawable.audio_pause);
+									.setBackgroundResource(R.drawable.audio_pause);
 							if (mp.getMediaPlayer().isPlaying() == false) {
 								Toast.makeText(ViewAudioActivity.this,
 										"Unable to download file",
@@ -362,7 +362,7 @@ public class ViewAudioActivity extends Activity {
 					} catch (Exception e) {
 
 						// Any exception from the player leaves the button showing the play icon.
-						play_image.setBackgroundResource(com.facebook.android.R.drawable.audio_play);
+						play_image.setBackgroundResource(R.drawable.audio_play);
 					}
 			}
 
@@ -375,7 +375,7 @@ public class ViewAudioActivity extends Activity {
 				// Re-enables starting a track, hides the audio panel and interrupts the stream.
 				can_play = 1;
 
-				LinearLayout ll = (LinearLayout) findViewById(com.facebook.android.R.id.margin_audio);
+				LinearLayout ll = (LinearLayout) findViewById(R.id.margin_audio);
 				ll.setVisibility(View.GONE);
 				if (mp != null) {
 
@@ -385,7 +385,7 @@ public class ViewAudioActivity extends Activity {
 
 					}
 				}
-				play_image.setBackgroundResource(com.facebook.android.R.drawable.audio_play);
+				play_image.setBackgroundResource(R.drawable.audio_play);
 
 			}
 
@@ -403,17 +403,17 @@ public class ViewAudioActivity extends Activity {
 		int[] colors = { Color.parseColor(line_color),
 				Color.parseColor(line_color) };
 
-		listView = (ListView) findViewById(com.facebook.android.R.id.list_audio);
+		listView = (ListView) findViewById(R.id.list_audio);
 		listView.setScrollingCacheEnabled(true);
 		// Both ends of the gradient use the same color, so the divider draws as a solid 1-pixel
 		// line.
 		listView.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors));
 		listView.setDividerHeight(1);
 
-		iv_header_photo = (ImageView) findViewById(com.facebook.android.R.id.header_photo);
-		iv_header_title = (TextView) findViewById(com.facebook.android.R.id.header_title);
+		iv_header_photo = (ImageView) findViewById(R.id.header_photo);
+		iv_header_title = (TextView) findViewById(R.id.header_title);
 
-		back_button = (Button) findViewById(com.facebook.android.R.id.button_back);
+		back_button = (Button) findViewById(R.id.button_back);
 
 		if (Config.show_widget_name) {
 
@@ -430,11 +430,11 @@ public class ViewAudioActivity extends Activity {
 			iv_header_title.setVisibility(View.INVISIBLE);
 		}
 
-		background_image = (ImageView) findViewById(com.facebook.android.R.id.background_image);
+		background_image = (ImageView) findViewById(R.id.background_image);
 
-		play_image = (ImageView) findViewById(com.facebook.android.R.id.audio1);
-		stop_image = (ImageView) findViewById(com.facebook.android.R.id.audio2);
-		loader = (RelativeLayout) findViewById(com.facebook.android.R.id.loader);
+		play_image = (ImageView) findViewById(R.id.audio1);
+		stop_image = (ImageView) findViewById(R.id.audio2);
+		loader = (RelativeLayout) findViewById(R.id.loader);
 
 		DataStorageClass ds = Norravia.ds;
 		Class type = ds.getData(
@@ -528,7 +528,7 @@ public class ViewAudioActivity extends Activity {
 					&& listStrings.size() == audios_in_cache) {
 				addEventListener();
 			} else {
-				RelativeLayout loader = (RelativeLayout) findViewById(com.facebook.android.R.id.loader);
+				RelativeLayout loader = (RelativeLayout) findViewById(R.id.loader);
 				loader.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 
@@ -537,7 +537,7 @@ public class ViewAudioActivity extends Activity {
 				if (audios_in_cache != listStrings.size()) {
 
 					audio_adapter = new AudioListClass(ViewAudioActivity.this,
-							com.facebook.android.R.layout.simple_list_audio, listStrings);
+							R.layout.simple_list_audio, listStrings);
 					listView.setAdapter(audio_adapter);
 
 				}
@@ -596,19 +596,19 @@ public class ViewAudioActivity extends Activity {
 				convertView = inflater.inflate(resourceId, parent, false);
 				holder = new ViewHolder();
 				holder.audio_title = (TextView) convertView
-						.findViewById(com.facebook.android.R.id.audio_title);
+						.findViewById(R.id.audio_title);
 				holder.audio_photo = (ImageView) convertView
-						.findViewById(com.facebook.android.R.id.audio_image);
+						.findViewById(R.id.audio_image);
 				holder.audio_description = (TextView) convertView
-						.findViewById(com.facebook.android.R.id.audio_details);
+						.findViewById(R.id.audio_details);
 
 				holder.audio_price = (TextView) convertView
-						.findViewById(com.facebook.android.R.id.audio_price);
+						.findViewById(R.id.audio_price);
 				holder.audio_price_shape = (ImageView) convertView
-						.findViewById(com.facebook.android.R.id.audio_price_shape);
+						.findViewById(R.id.audio_price_shape);
 
 				holder.layout_element = (RelativeLayout) convertView
-						.findViewById(com.facebook.android.R.id.background_layout);
+						.findViewById(R.id.background_layout);
 
 				convertView.setTag(holder);
 			} else {
@@ -726,7 +726,7 @@ public class ViewAudioActivity extends Activity {
 					TwoLineListItem view = (TwoLineListItem) v;
 
 					ImageView img_photo = (ImageView) view
-							.findViewById(com.facebook.android.R.id.audio_photo);
+							.findViewById(R.id.audio_photo);
 
 					Utils.destroyImage(img_photo);
 					temp++;
@@ -819,9 +819,9 @@ public class ViewAudioActivity extends Activity {
 		}
 		clearListAdapter(audio_adapter);
 
-		Utils.destroyImage((ImageView) findViewById(com.facebook.android.R.id.header_shine));
+		Utils.destroyImage((ImageView) findViewById(R.id.header_shine));
 
-		Utils.destroyImage((ImageView) findViewById(com.facebook.android.R.id.header_photo));
+		Utils.destroyImage((ImageView) findViewById(R.id.header_photo));
 		Utils.destroyImage(background_image);
 
 		// Pending loads are cancelled so they do not update views that have been torn down.

@@ -106,7 +106,7 @@ public class ViewBlogActivity extends Activity
 		 	if (Config.show_widget_name)
 		 		setContentView(R.layout.blog_list);
 		 	else
-		 		setContentView(com.facebook.android.R.layout.blog_list_no_widget_name);
+		 		setContentView(R.layout.blog_list_no_widget_name);
 		 	
 		 	// Theming, the image loader and the data load run only when the stored comments_icon
 		 	// is not an Integer. Otherwise the screen keeps the bare layout with no list data.
@@ -219,12 +219,12 @@ public class ViewBlogActivity extends Activity
 			    			clearListAdapter(blog_adapter);
 			    			clearListView(listView);
 			    			
-			    			blog_adapter = new BlogListClass(ViewBlogActivity.this, com.facebook.android.R.layout.simple_list_blog, listStrings);
+			    			blog_adapter = new BlogListClass(ViewBlogActivity.this, R.layout.simple_list_blog, listStrings);
 			    			listView.setAdapter(blog_adapter);
 			    			listView.refreshDrawableState();
 			    			
-			    			button_news.setBackgroundResource(com.facebook.android.R.drawable.news_highlight);
-			    			button_twitter.setBackgroundResource(com.facebook.android.R.drawable.tweets_highlight_off);
+			    			button_news.setBackgroundResource(R.drawable.news_highlight);
+			    			button_twitter.setBackgroundResource(R.drawable.tweets_highlight_off);
 			    			margin_twitter.setVisibility(View.GONE);
 						}
 			    	});
@@ -242,11 +242,11 @@ public class ViewBlogActivity extends Activity
 			    			clearListAdapter(blog_adapter);
 			    			clearListView(listView);
 			    			
-			    			blog_adapter = new BlogListClass(ViewBlogActivity.this, com.facebook.android.R.layout.simple_list_blog, listTwitterStrings);
+			    			blog_adapter = new BlogListClass(ViewBlogActivity.this, R.layout.simple_list_blog, listTwitterStrings);
 			    			listView.setAdapter(blog_adapter);
 			    			
-			    			button_news.setBackgroundResource(com.facebook.android.R.drawable.news_highlight_off);
-			    			button_twitter.setBackgroundResource(com.facebook.android.R.drawable.tweets_highlight);
+			    			button_news.setBackgroundResource(R.drawable.news_highlight_off);
+			    			button_twitter.setBackgroundResource(R.drawable.tweets_highlight);
 			    			
 			    			// The sub-tab bar appears only if mentions or hashtags exist. The
 			    			// twitter button always returns to the first sub-tab, the plain tweet
@@ -254,7 +254,7 @@ public class ViewBlogActivity extends Activity
 			    			if (listTwitterHashtagsStrings.size() != 0 || listTwitterMentionsStrings.size() != 0)
 			    				margin_twitter.setVisibility(View.VISIBLE);
 			    			
-			    			twitter1.setBackgroundResource(com.facebook.android.R.drawable.twitter_bar_selected);
+			    			twitter1.setBackgroundResource(R.drawable.twitter_bar_selected);
 			    			twitter2.setBackgroundDrawable(null);
 			    			twitter3.setBackgroundDrawable(null);
 						}
@@ -284,11 +284,11 @@ public class ViewBlogActivity extends Activity
 				    			clearListAdapter(blog_adapter);
 				    			clearListView(listView);
 				    			
-				    			twitter1.setBackgroundResource(com.facebook.android.R.drawable.twitter_bar_selected);
+				    			twitter1.setBackgroundResource(R.drawable.twitter_bar_selected);
 				    			twitter2.setBackgroundDrawable(null);
 				    			twitter3.setBackgroundDrawable(null);
 				    			
-				    			blog_adapter = new BlogListClass(ViewBlogActivity.this, com.facebook.android.R.layout.simple_list_blog, listTwitterStrings);
+				    			blog_adapter = new BlogListClass(ViewBlogActivity.this, R.layout.simple_list_blog, listTwitterStrings);
 				    			listView.setAdapter(blog_adapter);
 							}
 				    	});
@@ -307,11 +307,11 @@ public class ViewBlogActivity extends Activity
 				    			clearListAdapter(twitter_adapter);
 				    			clearListView(listView);
 				    			
-				    			twitter2.setBackgroundResource(com.facebook.android.R.drawable.twitter_bar_selected);
+				    			twitter2.setBackgroundResource(R.drawable.twitter_bar_selected);
 				    			twitter1.setBackgroundDrawable(null);
 				    			twitter3.setBackgroundDrawable(null);
 				    			
-				    			twitter_adapter = new TwitterListClass(ViewBlogActivity.this, com.facebook.android.R.layout.simple_list_blog, listTwitterMentionsStrings);
+				    			twitter_adapter = new TwitterListClass(ViewBlogActivity.this, R.layout.simple_list_blog, listTwitterMentionsStrings);
 				    			listView.setAdapter(twitter_adapter);
 							}
 				    	});
@@ -329,13 +329,13 @@ public class ViewBlogActivity extends Activity
 				    			clearListAdapter(twitter_adapter);
 				    			clearListView(listView);
 				    			
-				    			twitter3.setBackgroundResource(com.facebook.android.R.drawable.twitter_bar_selected);
+				    			twitter3.setBackgroundResource(R.drawable.twitter_bar_selected);
 				    			twitter2.setBackgroundDrawable(null);
 				    			twitter1.setBackgroundDrawable(null);
 				    			
 				    			Log.d(Config.log_dev,"Hashtags in list = " + listTwitterHashtagsStrings.size());
 				    			
-				    			twitter_adapter = new TwitterListClass(ViewBlogActivity.this, com.facebook.android.R.layout.simple_list_blog, listTwitterHashtagsStrings);
+				    			twitter_adapter = new TwitterListClass(ViewBlogActivity.this, R.layout.simple_list_blog, listTwitterHashtagsStrings);
 				    			listView.setAdapter(twitter_adapter);
 							}
 				    	});
@@ -375,14 +375,14 @@ public class ViewBlogActivity extends Activity
 	    	            v = inflater.inflate(resourceId, null);
 	    	        }
 
-	    	        TextView fanwall_title = (TextView) v.findViewById(com.facebook.android.R.id.fanwall_title); 
-	    	        TextView fanwall_description = (TextView) v.findViewById(com.facebook.android.R.id.fanwall_details); 
-	    	        TextView fanwall_date = (TextView) v.findViewById(com.facebook.android.R.id.fanwall_date); 
-	    	        RelativeLayout layout_element = (RelativeLayout) v.findViewById(com.facebook.android.R.id.background_layout); 
-	    	        TextView fanwall_comments = (TextView) v.findViewById(com.facebook.android.R.id.fanwall_comments); 
-	    	        ImageView fanwall_image = (ImageView) v.findViewById(com.facebook.android.R.id.fanwall_photo); 
-	    	        ImageView fanwall_comments_add = (ImageView) v.findViewById(com.facebook.android.R.id.fanwall_img_comments); 
-	    	        ImageView fanwall_comments_shape = (ImageView) v.findViewById(com.facebook.android.R.id.fanwall_comments_shape); 
+	    	        TextView fanwall_title = (TextView) v.findViewById(R.id.fanwall_title); 
+	    	        TextView fanwall_description = (TextView) v.findViewById(R.id.fanwall_details); 
+	    	        TextView fanwall_date = (TextView) v.findViewById(R.id.fanwall_date); 
+	    	        RelativeLayout layout_element = (RelativeLayout) v.findViewById(R.id.background_layout); 
+	    	        TextView fanwall_comments = (TextView) v.findViewById(R.id.fanwall_comments); 
+	    	        ImageView fanwall_image = (ImageView) v.findViewById(R.id.fanwall_photo); 
+	    	        ImageView fanwall_comments_add = (ImageView) v.findViewById(R.id.fanwall_img_comments); 
+	    	        ImageView fanwall_comments_shape = (ImageView) v.findViewById(R.id.fanwall_comments_shape); 
 
 	    	        TwitterListingClass i = items.get(position);
 	    	        
@@ -609,14 +609,14 @@ public class ViewBlogActivity extends Activity
 	    	            v = inflater.inflate(resourceId, null);
 	    	        }
 
-	    	        TextView fanwall_title = (TextView) v.findViewById(com.facebook.android.R.id.fanwall_title); 
-	    	        TextView fanwall_description = (TextView) v.findViewById(com.facebook.android.R.id.fanwall_details); 
-	    	        TextView fanwall_date = (TextView) v.findViewById(com.facebook.android.R.id.fanwall_date); 
-	    	        RelativeLayout layout_element = (RelativeLayout) v.findViewById(com.facebook.android.R.id.background_layout); 
-	    	        TextView fanwall_comments = (TextView) v.findViewById(com.facebook.android.R.id.fanwall_comments); 
-	    	        ImageView fanwall_image = (ImageView) v.findViewById(com.facebook.android.R.id.fanwall_photo); 
-	    	        ImageView fanwall_comments_add = (ImageView) v.findViewById(com.facebook.android.R.id.fanwall_img_comments); 
-	    	        ImageView fanwall_comments_shape = (ImageView) v.findViewById(com.facebook.android.R.id.fanwall_comments_shape); 
+	    	        TextView fanwall_title = (TextView) v.findViewById(R.id.fanwall_title); 
+	    	        TextView fanwall_description = (TextView) v.findViewById(R.id.fanwall_details); 
+	    	        TextView fanwall_date = (TextView) v.findViewById(R.id.fanwall_date); 
+	    	        RelativeLayout layout_element = (RelativeLayout) v.findViewById(R.id.background_layout); 
+	    	        TextView fanwall_comments = (TextView) v.findViewById(R.id.fanwall_comments); 
+	    	        ImageView fanwall_image = (ImageView) v.findViewById(R.id.fanwall_photo); 
+	    	        ImageView fanwall_comments_add = (ImageView) v.findViewById(R.id.fanwall_img_comments); 
+	    	        ImageView fanwall_comments_shape = (ImageView) v.findViewById(R.id.fanwall_comments_shape); 
 
 	    	        BlogListingClass i = items.get(position);
 	    	        
@@ -896,19 +896,19 @@ public class ViewBlogActivity extends Activity
 			// 1 below.
 			int[] colors = new int[] { Color.parseColor(line_color), Color.parseColor(line_color) };
 		      
-			listView = (ListView) findViewById(com.facebook.android.R.id.list_blog);
+			listView = (ListView) findViewById(R.id.list_blog);
 			listView.setScrollingCacheEnabled(true);
 		  
 		    GradientDrawable grad = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
 		    listView.setDivider(grad);
 		    listView.setDividerHeight(1);
 		    
-		    button_div = (LinearLayout) findViewById(com.facebook.android.R.id.buttons_div);
+		    button_div = (LinearLayout) findViewById(R.id.buttons_div);
 		    button_div.setVisibility(View.GONE);
 		    
-		    iv_header_photo = (ImageView) findViewById(com.facebook.android.R.id.header_photo);
+		    iv_header_photo = (ImageView) findViewById(R.id.header_photo);
 		    
-		    iv_header_title = (TextView) findViewById(com.facebook.android.R.id.header_title); 
+		    iv_header_title = (TextView) findViewById(R.id.header_title); 
 		    
 		    if (Config.show_widget_name)
 		    {
@@ -922,31 +922,31 @@ public class ViewBlogActivity extends Activity
 		    	iv_header_title.setVisibility(View.INVISIBLE);
 		    }
 		    
-		    margin_twitter = (LinearLayout) findViewById(com.facebook.android.R.id.margin_twitter);
+		    margin_twitter = (LinearLayout) findViewById(R.id.margin_twitter);
 		    
-		    twitter1 = (TextView) findViewById(com.facebook.android.R.id.twitter1); 
-		    twitter2 = (TextView) findViewById(com.facebook.android.R.id.twitter2); 
-		    twitter3 = (TextView) findViewById(com.facebook.android.R.id.twitter3); 
-		    divider2 = (TextView) findViewById(com.facebook.android.R.id.divider2); 
+		    twitter1 = (TextView) findViewById(R.id.twitter1); 
+		    twitter2 = (TextView) findViewById(R.id.twitter2); 
+		    twitter3 = (TextView) findViewById(R.id.twitter3); 
+		    divider2 = (TextView) findViewById(R.id.divider2); 
 		    
-		    button_news = (TextView) findViewById(com.facebook.android.R.id.button_news); 
+		    button_news = (TextView) findViewById(R.id.button_news); 
 		    
 		    String widgets[][] = (String[][]) ds.getData("widgets");
     		SearchClass sc = new SearchClass(widgets,"2");
 		    
 		    button_news.setText(sc.getWidgetName());
 		    
-		    button_twitter = (TextView) findViewById(com.facebook.android.R.id.button_twitter); 
-		    back_button = (Button) findViewById(com.facebook.android.R.id.button_back);
-		    button_more = (Button) findViewById(com.facebook.android.R.id.news_url);
+		    button_twitter = (TextView) findViewById(R.id.button_twitter); 
+		    back_button = (Button) findViewById(R.id.button_back);
+		    button_more = (Button) findViewById(R.id.news_url);
 		    
 		    button_news.setTextColor(Color.parseColor(header_title));
 		    button_twitter.setTextColor(Color.parseColor(header_title));
 		    
-		    loader = (ProgressBar) findViewById(com.facebook.android.R.id.loader);
+		    loader = (ProgressBar) findViewById(R.id.loader);
 		    
-		    news_shape = (TextView) findViewById(com.facebook.android.R.id.button_news_shape);
-		    twitter_shape = (TextView) findViewById(com.facebook.android.R.id.button_twitter_shape);
+		    news_shape = (TextView) findViewById(R.id.button_news_shape);
+		    twitter_shape = (TextView) findViewById(R.id.button_twitter_shape);
 		    
 		    Log.d(Config.log_dev,ds.getData("tweets_shape").getClass().toString());
 		    Log.d(Config.log_dev,ds.getData("news_shape").getClass().toString());
@@ -968,7 +968,7 @@ public class ViewBlogActivity extends Activity
     			 iv_header_photo.setBackgroundColor(Color.parseColor(header_color));
     		 }
 		    
-		    background_image = (ImageView) findViewById(com.facebook.android.R.id.background_image);
+		    background_image = (ImageView) findViewById(R.id.background_image);
 		    
     		String background_image_path = ds.getData("widget_background_2").toString();
     		
@@ -1122,7 +1122,7 @@ public class ViewBlogActivity extends Activity
 	        		clearListAdapter(blog_adapter);
 	        		news = 1;
 	        		
-	        		blog_adapter = new BlogListClass(ViewBlogActivity.this, com.facebook.android.R.layout.simple_list_blog, listStrings);
+	        		blog_adapter = new BlogListClass(ViewBlogActivity.this, R.layout.simple_list_blog, listStrings);
 	        		listView.setAdapter(blog_adapter);
 	        		listView.setOnItemClickListener(listClickListener);
 	        		
@@ -1141,11 +1141,11 @@ public class ViewBlogActivity extends Activity
 	    	        		if (getIntent().getExtras().getString("switch").compareTo("0") == 0)
 	        				{
 	    	        			news = 0;
-	    	        			blog_adapter = new BlogListClass(ViewBlogActivity.this, com.facebook.android.R.layout.simple_list_blog, listTwitterStrings);
+	    	        			blog_adapter = new BlogListClass(ViewBlogActivity.this, R.layout.simple_list_blog, listTwitterStrings);
 	        					listView.setAdapter(blog_adapter);
 	        					
-	    		    			button_news.setBackgroundResource(com.facebook.android.R.drawable.news_highlight_off);
-	    		    			button_twitter.setBackgroundResource(com.facebook.android.R.drawable.tweets_highlight);
+	    		    			button_news.setBackgroundResource(R.drawable.news_highlight_off);
+	    		    			button_twitter.setBackgroundResource(R.drawable.tweets_highlight);
 	    		    			
 	    		    			if (listTwitterHashtagsStrings.size() != 0 || listTwitterMentionsStrings.size() != 0)
 	    		    				margin_twitter.setVisibility(View.VISIBLE);
@@ -1154,15 +1154,15 @@ public class ViewBlogActivity extends Activity
 	    	        		if (getIntent().getExtras().getString("switch").compareTo("2") == 0)
 	        				{
 	    	        			news = 2;
-	        					twitter_adapter = new TwitterListClass(ViewBlogActivity.this, com.facebook.android.R.layout.simple_list_blog, listTwitterMentionsStrings);
+	        					twitter_adapter = new TwitterListClass(ViewBlogActivity.this, R.layout.simple_list_blog, listTwitterMentionsStrings);
 	        					listView.setAdapter(twitter_adapter);
 	        					
-	    		    			button_news.setBackgroundResource(com.facebook.android.R.drawable.news_highlight_off);
-	    		    			button_twitter.setBackgroundResource(com.facebook.android.R.drawable.tweets_highlight);
+	    		    			button_news.setBackgroundResource(R.drawable.news_highlight_off);
+	    		    			button_twitter.setBackgroundResource(R.drawable.tweets_highlight);
 	    		    			
 	    		    			margin_twitter.setVisibility(View.VISIBLE);
 	    		    			
-	    		    			twitter2.setBackgroundResource(com.facebook.android.R.drawable.twitter_bar_selected);
+	    		    			twitter2.setBackgroundResource(R.drawable.twitter_bar_selected);
 	    		    			twitter1.setBackgroundDrawable(null);
 	    		    			twitter3.setBackgroundDrawable(null); 		    			
 	        				}
@@ -1170,15 +1170,15 @@ public class ViewBlogActivity extends Activity
 	    	        		if (getIntent().getExtras().getString("switch").compareTo("3") == 0)
 	        				{
 	    	        			news = 3;
-	        					twitter_adapter = new TwitterListClass(ViewBlogActivity.this, com.facebook.android.R.layout.simple_list_blog, listTwitterHashtagsStrings);
+	        					twitter_adapter = new TwitterListClass(ViewBlogActivity.this, R.layout.simple_list_blog, listTwitterHashtagsStrings);
 	        					listView.setAdapter(twitter_adapter);
 	        					
-	    		    			button_news.setBackgroundResource(com.facebook.android.R.drawable.news_highlight_off);
-	    		    			button_twitter.setBackgroundResource(com.facebook.android.R.drawable.tweets_highlight);
+	    		    			button_news.setBackgroundResource(R.drawable.news_highlight_off);
+	    		    			button_twitter.setBackgroundResource(R.drawable.tweets_highlight);
 	    		    			
 	    		    			margin_twitter.setVisibility(View.VISIBLE);
 
-	    		    			twitter3.setBackgroundResource(com.facebook.android.R.drawable.twitter_bar_selected); 
+	    		    			twitter3.setBackgroundResource(R.drawable.twitter_bar_selected); 
 	    		    			twitter1.setBackgroundDrawable(null);
 	    		    			twitter2.setBackgroundDrawable(null);
 	        				}
@@ -1327,16 +1327,16 @@ public class ViewBlogActivity extends Activity
 				for (int position = 0; position < 100; position++)
 	    		{
 						View elem = blog_adapter.getView(position, null, null);
-						ImageView news_img = (ImageView) ((TwoLineListItem) elem).findViewById(com.facebook.android.R.id.fanwall_photo);
+						ImageView news_img = (ImageView) ((TwoLineListItem) elem).findViewById(R.id.fanwall_photo);
 						Utils.destroyLightImage(news_img);
 						
-						news_img = (ImageView) ((TwoLineListItem) elem).findViewById(com.facebook.android.R.id.fanwall_comments_shape);
+						news_img = (ImageView) ((TwoLineListItem) elem).findViewById(R.id.fanwall_comments_shape);
 						Utils.destroyLightImage(news_img);
 						
-						news_img = (ImageView) ((TwoLineListItem) elem).findViewById(com.facebook.android.R.id.fanwall_img_comments);
+						news_img = (ImageView) ((TwoLineListItem) elem).findViewById(R.id.fanwall_img_comments);
 						Utils.destroyLightImage(news_img);
 						
-						Utils.destroyBackground((TextView) ((TwoLineListItem) elem).findViewById(com.facebook.android.R.id.fanwall_comments));
+						Utils.destroyBackground((TextView) ((TwoLineListItem) elem).findViewById(R.id.fanwall_comments));
 	    		}	
 				
 			} catch (Exception err)
