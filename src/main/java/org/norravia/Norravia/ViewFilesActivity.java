@@ -465,24 +465,24 @@ public class ViewFilesActivity extends Activity {
 	    return super.onKeyDown(keyCode, event);
 	}
 	
-	static void sendEmail(String photo_path){
+	static void sendEmail(String url){
 		// The file is fetched off the UI thread; the toast or the mail chooser then follows on it.
 		new AsyncTask<Void, Void, File>(){
 		protected File doInBackground(Void... params){
 	  	//Get the PDF from the cache or download it
-		File pdf_file = Utils.getFileFromCache(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", ".pdf");
+		File pdf_file = Utils.getFileFromCache(activity, url, Config.app_storage+"/"+Config.api_key+"/pdf", ".pdf");
 		if (pdf_file == null){
 			
-			pdf_file = Utils.downloadFile(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", photo_path.hashCode()+".dat");
+			pdf_file = Utils.downloadFile(activity, url, Config.app_storage+"/"+Config.api_key+"/pdf", url.hashCode()+".dat");
 			
 			try {
 		          // If downloadFile returned null, getParent throws here, the catch absorbs it,
 		          // pdf_file stays null and the toast below reports the failure.
-		          Utils.copyFile(pdf_file,new File(pdf_file.getParent()+"/"+Config.file_prefix+photo_path.hashCode()+".pdf"));
+		          Utils.copyFile(pdf_file,new File(pdf_file.getParent()+"/"+Config.file_prefix+url.hashCode()+".pdf"));
 		          
 		          // The attachment points at the ".pdf" copy, not at the ".dat" download. If the copy
 		          // fails, the ".dat" file is sent instead.
-		          pdf_file = new File(pdf_file.getParent()+"/"+Config.file_prefix+photo_path.hashCode()+".pdf");
+		          pdf_file = new File(pdf_file.getParent()+"/"+Config.file_prefix+url.hashCode()+".pdf");
 				  
 		          
 		  	}catch (Exception err){
@@ -497,7 +497,7 @@ public class ViewFilesActivity extends Activity {
         	Toast.makeText(activity, "The PDF file could not be downloaded", Toast.LENGTH_SHORT).show();
         else{
         	//Send Email
-		        	String [] name_tokens = photo_path.split("\\.");
+		        	String [] name_tokens = url.split("\\.");
 					String extension = name_tokens[name_tokens.length-1];
 					
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);

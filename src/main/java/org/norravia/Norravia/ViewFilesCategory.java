@@ -378,18 +378,18 @@ public class ViewFilesCategory  extends Activity{
 	 /**
 	  * Sending PDF.
 	  */
-	 static void sendEmail(String photo_path){
+	 static void sendEmail(String url){
 			// The file is fetched off the UI thread; the toast or the mail chooser then follows on it.
 			new AsyncTask<Void, Void, File>(){
 			protected File doInBackground(Void... params){
-			File pdf_file = Utils.getFileFromCache(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", ".pdf");
+			File pdf_file = Utils.getFileFromCache(activity, url, Config.app_storage+"/"+Config.api_key+"/pdf", ".pdf");
 			if(pdf_file==null){
-				pdf_file = Utils.downloadFile(activity, photo_path, Config.app_storage+"/"+Config.api_key+"/pdf", photo_path.hashCode()+".dat");
+				pdf_file = Utils.downloadFile(activity, url, Config.app_storage+"/"+Config.api_key+"/pdf", url.hashCode()+".dat");
 				try{
-					Utils.copyFile(pdf_file, new File(pdf_file.getParent()+"/"+Config.file_prefix+photo_path.hashCode()+".pdf"));
+					Utils.copyFile(pdf_file, new File(pdf_file.getParent()+"/"+Config.file_prefix+url.hashCode()+".pdf"));
 					// This reassignment is skipped when copyFile throws, so pdf_file then still
 					// points at the ".dat" download.
-					pdf_file = new File(pdf_file.getParent()+"/"+Config.file_prefix+photo_path.hashCode()+".pdf");
+					pdf_file = new File(pdf_file.getParent()+"/"+Config.file_prefix+url.hashCode()+".pdf");
 				}catch(Exception e){}
 			}
 			return pdf_file;
@@ -399,7 +399,7 @@ public class ViewFilesCategory  extends Activity{
 				 Toast.makeText(ViewFilesActivity.activity, "The PDF file could not be downloaded", Toast.LENGTH_SHORT).show();
 			 }else{ 
 			     //Extracting Extension from file path  
-				 String[] name_tokens = photo_path.split("\\.");
+				 String[] name_tokens = url.split("\\.");
 				 @SuppressWarnings("unused")
 				 String ext = name_tokens[name_tokens.length-1]; 
 			     
