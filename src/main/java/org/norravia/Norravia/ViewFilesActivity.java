@@ -226,8 +226,7 @@ public class ViewFilesActivity extends Activity {
 	public void startPage3(String category){
 		Log.d(Config.log_dev+" FILES CATEGORY", "START CATEGORY -> "+category);
 		
-		Object temp = Norravia.ds.getData("widgets");
-		String[][] widgets = (String[][])temp;
+		String[][] widgets = (String[][])Norravia.ds.getData("widgets");
 		Intent myIntent = new Intent(this, TabbedListListActivity.class);
 		// The category list opens in the tab found for widget "14". Finishing here keeps this
 		// screen out of the back stack.
@@ -241,8 +240,7 @@ public class ViewFilesActivity extends Activity {
 	
 	public void addEventListener(){
 		
-		Object temp = Norravia.ds.getData("widgets");
-		String[][] data = (String[][]) temp;
+		String[][] widgets = (String[][]) Norravia.ds.getData("widgets");
 		
 		// The back button appears only when the widget name is hidden in the header.
 		if (!Config.show_widget_name){
@@ -399,9 +397,8 @@ public class ViewFilesActivity extends Activity {
         if (Config.show_widget_name){
 	        iv_header_title.setTextColor(Color.parseColor(navigation_title));
 	        iv_header_title.setTypeface(Norravia.helvetica);
-	        Object temp = Norravia.ds.getData("widgets");
-			String[][] data = (String[][]) temp;
-	        iv_header_title.setText(new SearchClass(data, "14").getWidgetName());
+	        String[][] widgets = (String[][]) Norravia.ds.getData("widgets");
+	        iv_header_title.setText(new SearchClass(widgets, "14").getWidgetName());
         }
         else
         	iv_header_title.setVisibility(View.INVISIBLE);

@@ -96,8 +96,7 @@ public class ViewFilesCategory  extends Activity{
 	public void getData() {
     	//Getting the list of files
     	listStrings = new ArrayList<FilesListingClass>();
-    	Object temp = Norravia.ds.getData("files");
-    	files = (String[][])temp;
+    	files = (String[][])Norravia.ds.getData("files");
     	// The list always comes from the stored files, so it is drawn even when nothing matches.
     	from_cache = true;
     	
