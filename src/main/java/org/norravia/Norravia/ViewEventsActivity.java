@@ -442,7 +442,7 @@ public class ViewEventsActivity extends Activity {
 		 * Runs off the UI thread. Only data is built here, and all view changes wait for
 		 * onPostExecute.
 		 */
-		protected Void doInBackground(Void... url) {
+		protected Void doInBackground(Void... params) {
 			getData();			
 			listStrings = new ArrayList<EventsListingClass>();
 			
@@ -464,7 +464,7 @@ public class ViewEventsActivity extends Activity {
 		protected void onProgressUpdate(Integer... progress) {
         }
 		
-		protected void onPostExecute(Void url) {
+		protected void onPostExecute(Void result) {
 			// This is the fresh pass (proc2) with the same count as the cached pass, so the list
 			// already shown is kept and only listeners are attached. For example, 12 cached and 12
 			// fresh keeps the rows, while 13 fresh rebuilds the adapter. The comparison is by count
@@ -574,8 +574,8 @@ public class ViewEventsActivity extends Activity {
 		                	ds = Norravia.ds;
 		                	event_date_background.setBackgroundColor(Color.parseColor(ds.getData("navigation_bar").toString()));
 		                	
-		                	AppDateFormatter dp = new AppDateFormatter(o.getDate());
-		                	event_date.setText(dp.showFullDay());		                	
+		                	AppDateFormatter adf = new AppDateFormatter(o.getDate());
+		                	event_date.setText(adf.showFullDay());		                	
 		                }else{	
 		                	DataStorageClass ds = Norravia.ds;
 		                	event_date.setTextColor(Color.parseColor(ds.getData("navigation_title").toString()));	                	
