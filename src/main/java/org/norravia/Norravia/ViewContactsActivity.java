@@ -95,7 +95,7 @@ import org.meldevo.Norravia.Norravia;
 			String[] contacts; //name, email, phone, address, text
 			ArrayList<String> temp_list = new ArrayList<String>();
 			
-			Object temp = (Object) DataStorageClass.getData("contacts");
+			Object temp = DataStorageClass.getData("contacts");
 			Class type = temp.getClass();
 			
 			// The cache is used only if the previous load did not come from it, caching is

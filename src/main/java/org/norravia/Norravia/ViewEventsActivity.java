@@ -374,8 +374,8 @@ public class ViewEventsActivity extends Activity {
 			if (i%4==0)
 			{
 				Utils.destroyImage((ImageView)views[i].findViewById(R.id.event_image));
-				Utils.destroyBackground((View)views[i].findViewById(R.id.event_date));
-				Utils.destroyBackground((View)views[i].findViewById(R.id.event_date_background));
+				Utils.destroyBackground(views[i].findViewById(R.id.event_date));
+				Utils.destroyBackground(views[i].findViewById(R.id.event_date_background));
 			}else{
 				Log.d(Config.log_dev,"VIEWS LEN = "+views_count + " " + views.length);
 				if (views[i]!=null)

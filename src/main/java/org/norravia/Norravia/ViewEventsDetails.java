@@ -372,7 +372,7 @@ public class ViewEventsDetails extends Activity{
 			event_image.setTag(events[event_id][3]+"?300");
 			
 			imageLoader = new ImageLoader (
-					(Activity)this, 
+					this, 
 					100, 
 					(String)null
 			);	

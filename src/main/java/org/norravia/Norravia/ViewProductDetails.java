@@ -235,7 +235,7 @@ public class ViewProductDetails extends Activity {
 			
 			// Kept in a field so onDestroy can stop it. When there is no image it stays null, and
 			// the try block in onDestroy absorbs the failing calls.
-			imageLoader = new ImageLoader((Activity) this, 150, (String) null);
+			imageLoader = new ImageLoader(this, 150, (String) null);
             imageLoader.setStaticImage(true);
             imageLoader.DisplayImage(products[product_id][5] + "?300", ViewProductDetails.this, product_image);	            		
 
