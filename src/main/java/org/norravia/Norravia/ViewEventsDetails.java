@@ -19,8 +19,6 @@ import android.widget.Toast;
 
 import com.facebook.android.R;
 
-import java.lang.reflect.Array;
-
 import org.meldevo.Norravia.Norravia;
 
 /**
@@ -452,10 +450,9 @@ public class ViewEventsDetails extends Activity{
 		if (isArray){		
 			maps =(String[][])object;			
 		}else{
-			int[] dims = {0,0};
 			// A 0x0 array stands in for non-array data so the length check below always reloads
 			// it.
-			maps = (String[][])Array.newInstance(String.class, dims);
+			maps = new String[0][0];
 		}  
 		
     	// An empty map table, cached or not, is rebuilt and stored so later clicks reuse it.
