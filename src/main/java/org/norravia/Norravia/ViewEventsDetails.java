@@ -103,8 +103,8 @@ public class ViewEventsDetails extends Activity{
     	
     	//check the events 
     	Object object = Norravia.ds.getData ("events");
-		Class c = object.getClass();		
-		boolean isArray = c.isArray();		
+		Class type = object.getClass();		
+		boolean isArray = type.isArray();		
 		// Cached events are reused only when caching is on and the store holds an array; otherwise
 		// they are rebuilt and written back for later screens.
 		if(Config.cache_data && isArray){
@@ -259,8 +259,8 @@ public class ViewEventsDetails extends Activity{
   		
 		// An Integer here means no header image is available
   		Object object = Norravia.ds.getData("header_photo_drawable");
-		Class c = object.getClass();
-		String obj_type= c.toString();
+		Class type = object.getClass();
+		String obj_type= type.toString();
 		
 		if(obj_type.compareTo("class java.lang.Integer")!=0){
 			iv_header_photo.setImageDrawable(
@@ -392,7 +392,7 @@ public class ViewEventsDetails extends Activity{
 		
 		
 		background_image = (ImageView)findViewById(R.id.background_image);
-		ScrollView scroll1  = (ScrollView) findViewById(R.id.ScrollView01);
+		ScrollView scroll = (ScrollView) findViewById(R.id.ScrollView01);
 		
 		
 		
@@ -428,7 +428,7 @@ public class ViewEventsDetails extends Activity{
 				
 				// With a background image, the scroll view takes a colour ImageProcessor derives
 				// from row_odd.
-				scroll1.setBackgroundColor(Color.parseColor(imgp.getTransparency()));	
+				scroll.setBackgroundColor(Color.parseColor(imgp.getTransparency()));	
 				
 			}else{
 				background_image.setBackgroundColor(Color.parseColor(row_even));	
@@ -444,8 +444,8 @@ public class ViewEventsDetails extends Activity{
 	
 	public void getMapsData(){
     	Object object = Norravia.ds.getData ("maps");
-		Class c = object.getClass();		
-		boolean isArray = c.isArray();	
+		Class type = object.getClass();		
+		boolean isArray = type.isArray();	
 		
 		if (isArray){		
 			maps =(String[][])object;			
