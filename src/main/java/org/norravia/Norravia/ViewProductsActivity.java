@@ -171,8 +171,8 @@ public class ViewProductsActivity extends Activity {
 	{
 		listStrings = new  ArrayList<ProductsListingClass>();
 		Object temp = DataStorageClass.getData("products");
-		Class list = temp.getClass();
-		if (from_cache == false && list.isArray() )
+		Class type = temp.getClass();
+		if (from_cache == false && type.isArray() )
 		{
 			products = (String[][])temp;
 			from_cache = true;
@@ -265,9 +265,9 @@ public class ViewProductsActivity extends Activity {
 			iv_header_title.setVisibility(View.INVISIBLE);
 
 		loader = (ProgressBar) findViewById(R.id.loader);
-		Class photos = DataStorageClass.getData("header_photo_drawable").getClass();
+		Class type = DataStorageClass.getData("header_photo_drawable").getClass();
 		// A stored Integer means there is no header drawable, so the bar color is used instead.
-		if (photos.toString().compareTo("class java.lang.Integer")!=0)
+		if (type.toString().compareTo("class java.lang.Integer")!=0)
 			iv_header_photo.setImageDrawable((BitmapDrawable)DataStorageClass.getDrawable("header_photo_drawable"));
 		else
 			iv_header_photo.setBackgroundColor(Color.parseColor(header_color));
