@@ -242,11 +242,9 @@ public class ViewInformationActivity extends Activity {
 
 		 Utils.destroyImage (iv_header_photo);
 
-		 RelativeLayout relativeLayout1 = (RelativeLayout) findViewById (R.id.loader);
-		 Utils.destroyBackground (relativeLayout1);
+		 Utils.destroyBackground ((RelativeLayout) findViewById (R.id.loader));
 
-		 View scrollView1 = findViewById (R.id.ScrollView01);
-		 Utils.destroyBackground (scrollView1);
+		 Utils.destroyBackground (findViewById (R.id.ScrollView01));
 
 		 // Cancelling skips onPostExecute, which would otherwise touch views after destroy.
 		 if (proc1 != null) { proc1.cancel (true); }
