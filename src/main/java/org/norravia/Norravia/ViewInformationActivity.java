@@ -24,8 +24,8 @@ import com.facebook.android.R;
 import org.meldevo.Norravia.Norravia;
 
 /**
- * Shows the information text. It is loaded in the background and reloaded once after a fresh
- * fetch.
+ * Shows the information text. It is loaded in the background; a stored text is shown first and
+ * then fetched fresh once.
  */
 public class ViewInformationActivity extends Activity {
 
