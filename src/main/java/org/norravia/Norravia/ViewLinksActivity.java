@@ -198,8 +198,8 @@ public class ViewLinksActivity extends Activity {
         	Intent myTabView = new Intent(this, TabbedListListActivity.class); 
         	ds = Norravia.ds;
         	// previous_widget serves both to find the tab and as the view to open on it.
-        	String temp = ds.getData("previous_widget").toString();
-            myTabView.putExtra("tab", new SearchClass(widgets, temp).getTabIndex());
+        	String previous_widget = ds.getData("previous_widget").toString();
+            myTabView.putExtra("tab", new SearchClass(widgets, previous_widget).getTabIndex());
             ds = Norravia.ds;
             myTabView.putExtra("view", ds.getData("previous_widget").toString() );    
             
@@ -273,8 +273,8 @@ public class ViewLinksActivity extends Activity {
   	  		iv_header_title.setTypeface(Norravia.helvetica); 
   	  		
   	  		DataStorageClass ds = Norravia.ds;
-  	    	String[][] data = (String[][]) ds.getData("widgets");
-  	  		iv_header_title.setText( new SearchClass(data, "11").getWidgetName() );
+  	    	String[][] widgets = (String[][]) ds.getData("widgets");
+  	  		iv_header_title.setText( new SearchClass(widgets, "11").getWidgetName() );
   	  	} //end if
   	  	else
   	  	{
