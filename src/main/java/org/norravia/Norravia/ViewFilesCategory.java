@@ -194,7 +194,7 @@ public class ViewFilesCategory  extends Activity{
     }
     
     public void addEventListener(){
-    	final String[][] data = (String[][])Norravia.ds.getData("widgets");
+    	final String[][] widgets = (String[][])Norravia.ds.getData("widgets");
     	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { 
             @Override
             public void onItemClick(AdapterView parent, View view, 
