@@ -19,8 +19,6 @@ import android.widget.Toast;
 
 import com.facebook.android.R;
 
-import java.lang.reflect.Array;
-
 import org.meldevo.Norravia.Norravia;
 
 /**
@@ -105,8 +103,8 @@ public class ViewEventsDetails extends Activity{
     	
     	//check the events 
     	Object object = Norravia.ds.getData ("events");
-		Class c = object.getClass();		
-		boolean isArray = c.isArray();		
+		Class type = object.getClass();		
+		boolean isArray = type.isArray();		
 		// Cached events are reused only when caching is on and the store holds an array; otherwise
 		// they are rebuilt and written back for later screens.
 		if(Config.cache_data && isArray){
@@ -261,8 +259,8 @@ public class ViewEventsDetails extends Activity{
   		
 		// An Integer here means no header image is available
   		Object object = Norravia.ds.getData("header_photo_drawable");
-		Class c = object.getClass();
-		String obj_type= c.toString();
+		Class type = object.getClass();
+		String obj_type= type.toString();
 		
 		if(obj_type.compareTo("class java.lang.Integer")!=0){
 			iv_header_photo.setImageDrawable(
@@ -372,7 +370,7 @@ public class ViewEventsDetails extends Activity{
 			event_image.setTag(events[event_id][3]+"?300");
 			
 			imageLoader = new ImageLoader (
-					(Activity)this, 
+					this, 
 					100, 
 					(String)null
 			);	
@@ -394,7 +392,7 @@ public class ViewEventsDetails extends Activity{
 		
 		
 		background_image = (ImageView)findViewById(R.id.background_image);
-		ScrollView scroll1  = (ScrollView) findViewById(R.id.ScrollView01);
+		ScrollView scroll = (ScrollView) findViewById(R.id.ScrollView01);
 		
 		
 		
@@ -430,7 +428,7 @@ public class ViewEventsDetails extends Activity{
 				
 				// With a background image, the scroll view takes a colour ImageProcessor derives
 				// from row_odd.
-				scroll1.setBackgroundColor(Color.parseColor(imgp.getTransparency()));	
+				scroll.setBackgroundColor(Color.parseColor(imgp.getTransparency()));	
 				
 			}else{
 				background_image.setBackgroundColor(Color.parseColor(row_even));	
@@ -446,16 +444,15 @@ public class ViewEventsDetails extends Activity{
 	
 	public void getMapsData(){
     	Object object = Norravia.ds.getData ("maps");
-		Class c = object.getClass();		
-		boolean isArray = c.isArray();	
+		Class type = object.getClass();		
+		boolean isArray = type.isArray();	
 		
 		if (isArray){		
 			maps =(String[][])object;			
 		}else{
-			int[] dims = {0,0};
 			// A 0x0 array stands in for non-array data so the length check below always reloads
 			// it.
-			maps = (String[][])Array.newInstance(String.class, dims);
+			maps = new String[0][0];
 		}  
 		
     	// An empty map table, cached or not, is rebuilt and stored so later clicks reuse it.
