@@ -176,7 +176,7 @@ import org.meldevo.Norravia.Norravia;
 			if(proc2 != null) proc2.cancel(true);
 			
 			Utils.destroyBackground(iv_header_photo);
-			setContentView(com.facebook.android.R.layout.blank);
+			setContentView(R.layout.blank);
 			System.gc();
 			super.onDestroy();
 		}

@@ -429,7 +429,7 @@ public class ViewEventsActivity extends Activity {
 			proc2.cancel(true);
 		}
 		
-		setContentView(com.facebook.android.R.layout.blank);
+		setContentView(R.layout.blank);
 
 		System.gc();
 	    super.onDestroy();
@@ -555,7 +555,7 @@ public class ViewEventsActivity extends Activity {
 		                }else{	                	  
 		                	if (Config.show_app_ico_when_no_photo_listing)
 		                	{
-		                		event_image.setImageResource(com.facebook.android.R.drawable.app_ico);
+		                		event_image.setImageResource(R.drawable.app_ico);
 		                	}else{
 		                		event_image.setVisibility(View.INVISIBLE);
 		                	}		                	

@@ -384,7 +384,7 @@ public class ViewEventsDetails extends Activity{
 				event_image.setVisibility(ImageView.GONE);
 			}else{
 				
-				event_image.setImageResource(com.facebook.android.R.drawable.app_ico);				
+				event_image.setImageResource(R.drawable.app_ico);				
 				event_image.setMaxHeight(50);
 				event_image.setMaxWidth(50);										
 			}
@@ -523,7 +523,7 @@ public class ViewEventsDetails extends Activity{
     		 photo_page_container_background.recycle();
     	 }
     	
-    	setContentView(com.facebook.android.R.layout.blank);
+    	setContentView(R.layout.blank);
     	
     	
     	System.gc();

@@ -638,7 +638,7 @@ public class ViewFilesActivity extends Activity {
 		if (proc2 != null)
 			proc2.cancel(true);
 		
-		setContentView(com.facebook.android.R.layout.blank);
+		setContentView(R.layout.blank);
 		System.gc();
 		super.onDestroy();
 	}

@@ -439,7 +439,7 @@ public class ViewFilesCategory  extends Activity{
 		    	if(proc1!=null)
 		    		proc1.cancel(true);
 		    	
-		    	setContentView(com.facebook.android.R.layout.blank);
+		    	setContentView(R.layout.blank);
 		    	System.gc();
 			super.onDestroy();
 		}

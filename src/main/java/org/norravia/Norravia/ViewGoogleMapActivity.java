@@ -247,7 +247,7 @@ public class ViewGoogleMapActivity extends MapActivity {
 		if (proc1 != null) { proc1.cancel (true); }
 		if (proc2 != null) { proc2.cancel (true); }
 		
-		setContentView (com.facebook.android.R.layout.blank);
+		setContentView (R.layout.blank);
 		System.gc ();
 		
 		super.onDestroy ();

@@ -72,7 +72,7 @@ public class ViewInformationActivity extends Activity {
 
 		// A stored Integer under "comments_icon" replaces the layout and starts no load.
 		if (temp.compareTo ("class java.lang.Integer") == 0) {
-			setContentView (com.facebook.android.R.layout.blank);
+			setContentView (R.layout.blank);
 		}
 		else {
 			getThemeData ();
@@ -250,7 +250,7 @@ public class ViewInformationActivity extends Activity {
 		 if (proc1 != null) { proc1.cancel (true); }
 		 if (proc2 != null) { proc2.cancel (true); }
 
-		 setContentView (com.facebook.android.R.layout.blank);
+		 setContentView (R.layout.blank);
 
 		 System.gc ();
 		

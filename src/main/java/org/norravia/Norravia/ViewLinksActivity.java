@@ -81,7 +81,7 @@ public class ViewLinksActivity extends Activity {
         // background_image stay null.
         if ( ds.getData("comments_icon").getClass().toString().compareTo("class java.lang.Integer") == 0 )
         {
-        	setContentView(com.facebook.android.R.layout.blank);
+        	setContentView(R.layout.blank);
         } //end if 
         else
         {        
@@ -448,7 +448,7 @@ public class ViewLinksActivity extends Activity {
     		proc2.cancel(true);
     	} //end if 
     	
-    	setContentView(com.facebook.android.R.layout.blank);
+    	setContentView(R.layout.blank);
 		System.gc();
     	
     	

@@ -242,7 +242,7 @@ public class ViewProductDetails extends Activity {
 		} else {
 			
 			if(Config.show_app_ico_when_no_photo){
-				product_image.setImageResource(com.facebook.android.R.drawable.app_ico);
+				product_image.setImageResource(R.drawable.app_ico);
 			} else {
 				product_image.setVisibility(View.GONE);
 			}

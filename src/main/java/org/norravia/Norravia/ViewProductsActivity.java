@@ -391,7 +391,7 @@ public class ViewProductsActivity extends Activity {
 					else
 					{
 						if (Config.show_app_ico_when_no_photo_listing)
-							holder.product_image.setBackgroundResource(com.facebook.android.R.drawable.app_ico);
+							holder.product_image.setBackgroundResource(R.drawable.app_ico);
 
 						else
 							holder.product_image.setVisibility(View.INVISIBLE);
@@ -447,7 +447,7 @@ public class ViewProductsActivity extends Activity {
 		if (proc2!=null)
 			proc2.cancel(true);
 		
-		ViewProductsActivity.this.setContentView(com.facebook.android.R.layout.blank);
+		ViewProductsActivity.this.setContentView(R.layout.blank);
 		System.gc();
 		super.onDestroy();
 
