@@ -130,7 +130,7 @@ public class ShowPhotoActivity extends Activity {
 		// used below.
 		setTheme();
 
-		imageLoader = new ImageLoader(this, 300, loader);
+		imageLoader = new ImageLoader(this, Config.big_photo_details, loader);
 
 		// Current photo Full Size
 		image.setTag(photosArray.get(position));
@@ -337,7 +337,7 @@ public class ShowPhotoActivity extends Activity {
 				if (imageLoader != null){
 					imageLoader.stopThread();
 				}
-				imageLoader = new ImageLoader(ShowPhotoActivity.this, 300, loader);		
+				imageLoader = new ImageLoader(ShowPhotoActivity.this, Config.big_photo_details, loader);		
 				image.setTag(photo_path);
 				image.setVisibility(View.GONE);
 				imageLoader.DisplayImage(photo_path, ShowPhotoActivity.this, image);
@@ -422,7 +422,7 @@ public class ShowPhotoActivity extends Activity {
 		if (imageLoader != null){
 			imageLoader.stopThread();
 		}
-		imageLoader = new ImageLoader(this, 300, loader);
+		imageLoader = new ImageLoader(this, Config.big_photo_details, loader);
 		image.setTag(photo_path);
 		image.setVisibility(View.GONE);
 		imageLoader.DisplayImage(photo_path, this, image);

@@ -139,7 +139,7 @@ public class ViewAudioActivity extends Activity {
 
 			can_play = 1;
 
-			imageLoader = new ImageLoader(this, 100, "");
+			imageLoader = new ImageLoader(this, Config.small_photo_listing, "");
 			imageLoader.setStaticImage(true);
 			imageLoader.setForListing(true);
 
@@ -173,7 +173,7 @@ public class ViewAudioActivity extends Activity {
 		if (background_image_path.length() > 0) {
 			// This loader is used for a single fetch and is then stopped and emptied, so it holds
 			// nothing afterwards.
-			ImageLoader temp = new ImageLoader(this, 500, "");
+			ImageLoader temp = new ImageLoader(this, Config.background, "");
 			Bitmap photo = temp.getStaticBitmap(background_image_path);
 			temp.stopThread();
 			temp.clearCache();

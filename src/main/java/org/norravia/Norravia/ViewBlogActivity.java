@@ -125,7 +125,7 @@ public class ViewBlogActivity extends Activity
 		 		mentions_in_cache = 0;
 		 		hashtags_in_cache = 0;
 		 		
-		 		imageLoader = new ImageLoader(ViewBlogActivity.this,100,"");
+		 		imageLoader = new ImageLoader(ViewBlogActivity.this,Config.small_photo_listing,"");
 		 		imageLoader.setStaticImage(true);
 		 		imageLoader.setForListing(Config.show_app_ico_when_no_photo_listing);
 		 		
@@ -978,7 +978,7 @@ public class ViewBlogActivity extends Activity
     		{
     			// A separate loader fetches this single bitmap. It is stopped and its cache
     			// cleared right away, so it stays apart from the list's imageLoader.
-    			ImageLoader temp = new ImageLoader(this,500,"");
+    			ImageLoader temp = new ImageLoader(this,Config.background,"");
     			Bitmap photo = temp.getStaticBitmap(background_image_path);
     			temp.stopThread();
     			temp.clearCache();

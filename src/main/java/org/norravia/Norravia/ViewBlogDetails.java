@@ -704,7 +704,7 @@ public class ViewBlogDetails extends Activity {
             // The tag and the requested URL are built the same way with the "?300" suffix, so keep
             // them identical if either changes.
             news_image.setTag(news_array[6] + "?300");
-            imageLoader = new ImageLoader(this, 300, "");
+            imageLoader = new ImageLoader(this, Config.big_photo_details, "");
             imageLoader.setStaticImage(true);
             imageLoader.DisplayImage(news_array[6] + "?300", this,
                     news_image);
@@ -734,7 +734,7 @@ public class ViewBlogDetails extends Activity {
 
             // The background bitmap is fetched through a temporary loader whose thread and cache
             // are released right away. Only the bitmap itself is kept, and onDestroy recycles it.
-            ImageLoader temp = new ImageLoader(this, 500, "");
+            ImageLoader temp = new ImageLoader(this, Config.background, "");
             temp.setStaticImage(true);
             news_details_photo_bitmap = temp.getStaticBitmap(url);
             temp.stopThread();

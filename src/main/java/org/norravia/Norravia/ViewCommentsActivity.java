@@ -255,7 +255,7 @@ public class ViewCommentsActivity extends Activity {
         }		
 		
 		// Setup the images loaded and autoscale
-		imageLoader=new ImageLoader(this, 100, "");
+		imageLoader=new ImageLoader(this, Config.small_photo_listing, "");
 		imageLoader.setStaticImage(true);
 		imageLoader.setForListing(true);		
 		

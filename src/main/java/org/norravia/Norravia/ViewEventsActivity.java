@@ -215,7 +215,7 @@ public class ViewEventsActivity extends Activity {
 	    {
 	    	// The background bitmap is loaded synchronously with a throwaway loader, which is
 	    	// stopped and cleared as soon as the bitmap is returned.
-	    	ImageLoader temp = new ImageLoader(this, 500, "");
+	    	ImageLoader temp = new ImageLoader(this, Config.background, "");
 	    	temp.setStaticImage(true);
 	    	Bitmap photo = temp.getStaticBitmap(background_image_path);
 	    	temp.stopThread();

@@ -117,7 +117,7 @@ public class ViewFanwallActivity extends Activity {
   		activity = this;
 
       
-        imageLoader = new ImageLoader(this, 100,"");
+        imageLoader = new ImageLoader(this, Config.small_photo_listing,"");
         imageLoader.setStaticImage(true);
         imageLoader.setForListing(Config.show_app_ico_when_no_photo_listing);
        
@@ -419,7 +419,7 @@ public class ViewFanwallActivity extends Activity {
 	    	// row_even and rows stay opaque.
 	    	if (background_image_path.length() > 0){
 	        	
-	        	ImageLoader imageLoader = new ImageLoader(this, 500,"");
+	        	ImageLoader imageLoader = new ImageLoader(this, Config.background,"");
 	        	imageLoader.setStaticImage(true);
 	        	// This loads the bitmap synchronously on the calling thread, then stops the
 	        	// temporary loader's thread.

@@ -430,7 +430,7 @@ public class ViewFilesActivity extends Activity {
 		if (background_image_path.length() > 0){
 			
 			
-			ImageLoader imageLoader = new ImageLoader(this, 500, "");
+			ImageLoader imageLoader = new ImageLoader(this, Config.background, "");
 			imageLoader.setStaticImage(true);
 			Bitmap bm = imageLoader.getStaticBitmap(background_image_path);
 			imageLoader.stopThread();

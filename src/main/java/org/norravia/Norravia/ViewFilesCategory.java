@@ -251,7 +251,7 @@ public class ViewFilesCategory  extends Activity{
 	        Log.d(Config.log_dev,"Audio background =  "+background_image_path);
 	        if(background_image_path.length()>0){
 	             // The loader is used for a single bitmap, then stopped and its cache cleared.
-	             ImageLoader temp = new ImageLoader(this,500,"");
+	             ImageLoader temp = new ImageLoader(this,Config.background,"");
 	             temp.setStaticImage(true);
 	 	        Bitmap photo = temp.getStaticBitmap(background_image_path);
 	 	        temp.stopThread();

@@ -312,7 +312,7 @@ public class ViewLinksActivity extends Activity {
         // make_transparent is cleared so rows are drawn without transparency.
         if (background_image_path.length() > 0)
         {        	
-        	ImageLoader il = new ImageLoader(this, 500, "");
+        	ImageLoader il = new ImageLoader(this, Config.background, "");
         	il.setStaticImage(true);
         	Bitmap photo = il.getStaticBitmap(background_image_path);
  	    	il.stopThread();

@@ -256,7 +256,7 @@ public class ViewProductDetails extends Activity {
         if(background_image_path.length() > 0){
         	// This loader is used once: the bitmap is fetched, then the loader is stopped and
         	// cleared at once. The bitmap stays in a field so onDestroy can recycle it.
-        	ImageLoader iml = new ImageLoader(this, 500, "");
+        	ImageLoader iml = new ImageLoader(this, Config.background, "");
             iml.setStaticImage(true);            
             product_photo_background_bitmap = iml.getStaticBitmap(background_image_path);
             iml.stopThread();

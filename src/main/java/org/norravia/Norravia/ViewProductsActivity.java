@@ -280,7 +280,7 @@ public class ViewProductsActivity extends Activity {
 
 		if (background_image_path.length()>0)
 		{
-			ImageLoader temp = new ImageLoader(ViewProductsActivity.this, 500, "");
+			ImageLoader temp = new ImageLoader(ViewProductsActivity.this, Config.background, "");
 			temp.setStaticImage(true);
 			Bitmap photo = temp.getStaticBitmap(background_image_path);
 			temp.stopThread();

@@ -192,7 +192,7 @@ public class ViewRadioActivity extends Activity {
     	
     	if(background_image_path.length() > 0) {
     		//If something has been passed then initialize it.
-    		ImageLoader temp = new ImageLoader(this, 500, "");
+    		ImageLoader temp = new ImageLoader(this, Config.background, "");
            		temp.setStaticImage(true);
            	
            		Bitmap b = temp.getBitmap(background_image_path);

@@ -79,7 +79,7 @@ public class ViewVideosActivity extends Activity {
 			ViewVideosActivity.views= new View[5000];
 			
 			// CREATE IMAGE LOADER	
-			imageLoader=new ImageLoader(this,100,"");
+			imageLoader=new ImageLoader(this,Config.small_photo_listing,"");
 	        imageLoader.setForListing(true);
 			
 			getThemeData();
