@@ -211,9 +211,6 @@ public class AddCommentClass extends Activity {
     	    				answer = dp.submitComment(user_name, user_link, comment_input.getText().toString(), item_id, widget);
     	    			} else {
     		    			answer = dp.submitComment(user_name, user_link, comment_input.getText().toString(), item_id, "news");
-    			    		
-    		    			if (title.compareTo("News") == 0 || title.compareTo("Twitter") == 0) {
-    		    			}
     	    			}
     		    		
     		    		Log.d(Config.log_dev, "ADD COMMENT ANSWER = " + answer);

@@ -393,7 +393,6 @@ public class FacebookActivityTest extends Activity {
 		    DataProcessClass dp = new DataProcessClass();
 			String[] data_usernames = dp.getUsernames();
 			String user_name = data_usernames[0];
-			String user_link = data_usernames[1];
 		    
 			Intent i;
 			
@@ -526,7 +525,6 @@ public class FacebookActivityTest extends Activity {
 		 String back_view2 = DataStorageClass.getData("back_view2").toString();
 		 String back_item_id2 = DataStorageClass.getData("back_item_id2").toString();
 		   
-		   String user_link = data_usernames[1];
 		    
 			Intent i;
 			// When a user is logged in and back_view is set and not "0", this screen forwards to

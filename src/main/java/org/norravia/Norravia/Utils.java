@@ -46,7 +46,6 @@ public class Utils {
 	           final int buffer_size=1024;
 	          
 	           byte[] bytes=new byte[buffer_size];
-	           long current_time = System.currentTimeMillis();
 	           for(;;)
 	           {
 	              //Read bytes from input stream
@@ -109,7 +108,6 @@ public class Utils {
 				int min_timeout = 1000;		
 				long total_bytes_read = 0;
 				long incremental_bytes_read = 0;
-				long current_time = System.currentTimeMillis();
 				if (tries < maxRetries) {
 					// The read timeout grows with each retry. With tries = 0, 1, 2, 3 it is 1000,
 					// 1000, 9000 and 37000 ms, since (tries - 1) * tries * tries * 2000 is 0 for
@@ -203,7 +201,6 @@ public class Utils {
 				int min_timeout = 2000;		
 				long total_bytes_read = 0;
 				long incremental_bytes_read = 0;
-				long current_time = System.currentTimeMillis();
 				min_timeout = 2000;
 				// The read timeout grows linearly with each retry: 2000, 4000 and 6000 ms for
 				// tries = 0, 1, 2.

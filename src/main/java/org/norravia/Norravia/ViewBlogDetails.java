@@ -373,8 +373,6 @@ public class ViewBlogDetails extends Activity {
             @Override
             public void onClick(View v) {
 
-                String[][] data = (String[][]) DataStorageClass
-                        .getData("widgets");
                 Intent intent_ess = new Intent(ViewBlogDetails.this,
                         ViewBlogDetails.class);
                 int next_position = position;

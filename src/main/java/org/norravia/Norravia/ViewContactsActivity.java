@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.facebook.android.R;
 
-import java.util.ArrayList;
 
 import org.meldevo.Norravia.Norravia;
 
@@ -93,7 +92,6 @@ import org.meldevo.Norravia.Norravia;
 		public void getData()
 		{
 			String[] contacts; //name, email, phone, address, text
-			ArrayList<String> temp_list = new ArrayList<String>();
 			
 			Object temp = DataStorageClass.getData("contacts");
 			Class type = temp.getClass();
@@ -322,7 +320,6 @@ import org.meldevo.Norravia.Norravia;
 				if(contacts_text != null && default_text != null)
 					contacts_text.setText(default_text);
 				
-				String[][] widgets = (String[][]) DataStorageClass.getData("widgets");
 				
 				// The back button is shown only when the header title is hidden. Otherwise it is
 				// removed from the layout.

@@ -628,7 +628,6 @@ public class ViewFanwallActivity extends Activity {
 			                                    if (v1 != null){
 			                                            ViewGroup p = (ViewGroup)v1.getParent();
 			                                            if (p != null){
-			                                                    v.getParent().getParent();
 			                                    				int post = activity.fanwallIndex(position);
 			                                    				if (activity.fanwall[post] != null){
 			                                    					activity.startPage4(activity.fanwall[post][0]);

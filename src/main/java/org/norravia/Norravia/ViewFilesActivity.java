@@ -294,7 +294,6 @@ public class ViewFilesActivity extends Activity {
 							// "docs/12_Reports-annual.pdf" gives tokens ["12", "Reports",
 							// "annual.pdf"].
 							files_name_tokens[files_name_tokens.length-1] = files_name_tokens[files_name_tokens.length-1].replaceFirst("_", "-");
-							String [] files_tokens = files_name_tokens[files_name_tokens.length-1].split("-");
 							// The noshare markers are removed before counting, so they never add a
 							// token. Three or more tokens make a category row; exactly two, as in
 							// "12_file.pdf", make a plain file row.
@@ -494,8 +493,6 @@ public class ViewFilesActivity extends Activity {
         	Toast.makeText(activity, "The PDF file could not be downloaded", Toast.LENGTH_SHORT).show();
         else{
         	//Send Email
-		        	String [] name_tokens = url.split("\\.");
-					String extension = name_tokens[name_tokens.length-1];
 					
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

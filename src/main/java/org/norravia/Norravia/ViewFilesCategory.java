@@ -308,7 +308,6 @@ public class ViewFilesCategory  extends Activity{
 		@Override
 		         public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder holder;
-			FilesListingClass data = (FilesListingClass)getItem(position);
 		    
 
 		    LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -397,11 +396,6 @@ public class ViewFilesCategory  extends Activity{
 			 if(pdf_file==null){
 				 Toast.makeText(ViewFilesActivity.activity, "The PDF file could not be downloaded", Toast.LENGTH_SHORT).show();
 			 }else{ 
-			     //Extracting Extension from file path  
-				 String[] name_tokens = url.split("\\.");
-				 @SuppressWarnings("unused")
-				 String ext = name_tokens[name_tokens.length-1]; 
-			     
 			     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			     
 			     // The start comes from the static activity reference and not from an activity

@@ -210,7 +210,6 @@ public class ViewGoogleMapActivity extends MapActivity {
 	};
 
 	public void go_back () {
-        final String[][] widgets = (String[][]) DataStorageClass.getData ("widgets"); 
 
 		Intent i = new Intent (ViewGoogleMapActivity.this, TabbedListListActivity.class);
 

@@ -54,7 +54,6 @@ public class ViewHTMLActivity extends DroidGap {
         
         DataStorageClass ds = Norravia.ds;
        
-        String data = (String) ds.getData("row_even");
         
         proc1 = new AsyncLoad();
         proc1.execute();
